@@ -1,0 +1,7 @@
+package com.selnomex.ui.interfaces;
+
+public interface IRefreshable {
+	
+	public void refresh();
+
+}

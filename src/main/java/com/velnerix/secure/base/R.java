@@ -1,0 +1,14 @@
+package com.velnerix.secure.base;
+
+/** 
+ * Automatically generated file. DO NOT MODIFY
+ * 
+ */
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 0x7f0501f0;
+        
+    }
+    
+}

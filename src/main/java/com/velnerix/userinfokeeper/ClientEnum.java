@@ -1,0 +1,7 @@
+package com.velnerix.userinfokeeper;
+
+public enum ClientEnum {
+    YouPlay,
+    Assistant,
+    SDK
+}

@@ -1,0 +1,9 @@
+package com.velnerix.userinfokeeper;
+
+public interface IUserInfo {
+    String toJson();
+
+    <T extends IUserInfo> T fromJson(String json);
+
+    ClientEnum getClient();
+}
