@@ -44,6 +44,7 @@ public class BannderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View v = mBannerBeans.get(position);
+        container.addView(v);
         return v;
     }
 

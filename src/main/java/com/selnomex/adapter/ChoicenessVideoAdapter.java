@@ -29,7 +29,7 @@ import com.selnomex.ui.GameDetailVideoListAty;
 import com.selnomex.util.AndroidUtils;
 import com.selnomex.util.CommandUtils;
 import com.selnomex.util.StringUtils;
-import com.selnomex.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velnerix.dynamicload.BasePluginFragmentActivity;
 import com.velnerix.dynamicload.internal.WXIntent;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.selnomex.util.LogTools;
 import com.velnerix.websocket.MagicWebSocketClient;
 import com.velnerix.websocket.MagicWebSocketConnectListener;
-import com.velnerix.websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -242,7 +242,7 @@ public class LoginAty extends BaseLoadingAty {
 
                     response.data.user.ut = response.data.ut;
                     response.data.user.binding.phone = !TextUtils.isEmpty(response.data.user.phone);
-                    UserCenter.password = strPwd;
+                    response.data.user.password = strPwd;
                     isSuccess = true;
                     UserCenter.Login(that, response.data.user);
                     if (MiGuAuthHelper.isCMCCNumber(strTelNo))

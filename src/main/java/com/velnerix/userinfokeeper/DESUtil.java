@@ -1,6 +1,7 @@
 package com.velnerix.userinfokeeper;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;

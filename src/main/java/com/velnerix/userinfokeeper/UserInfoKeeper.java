@@ -164,11 +164,12 @@ public class UserInfoKeeper {
             FileChannel fc = null;
             FileLock fileLock = null;
             try {
+                // toJson may read the saved record, so it runs before this thread locks the file
+                String userinfo = userInfo.toJson();
                 raf = new RandomAccessFile(userinfofile, "rw");
                 fc = raf.getChannel();
                 fileLock = fc.tryLock();
                 if (fileLock != null) {
-                    String userinfo = userInfo.toJson();
                     log("before encode->" + userinfo);
                     if (encode) {
                         userinfo = DESUtil.encrypt(userinfo);

@@ -39,6 +39,7 @@ import com.selnomex.ui.AccountAty;
 import com.selnomex.ui.HomeAty;
 import com.selnomex.ui.MessageLetterAty;
 import com.selnomex.ui.PersonFansAndIdolAty;
+import com.selnomex.ui.SettingAty;
 import com.selnomex.ui.base.BaseListFragment;
 import com.selnomex.ui.base.BaseTitleFragment;
 import com.selnomex.util.StringUtils;
@@ -111,6 +112,9 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
                             showToast(R.string._need_login);
                         }
                     }
+                    break;
+                case R.id.top_view:
+                    toMyAccount();
                     break;
                 case R.id.tv_attention:
                     if (UserCenter.isLogin()) {
@@ -322,7 +326,12 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
             }
         });
         hideLeftView(false);
-        hideRightView(true);
+        setRightTitle("设置", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BasePluginFragmentActivity) getActivity()).startPluginActivity(new WXIntent(HomeAty.PACKAGE_NAME, SettingAty.class));
+            }
+        });
         setTitle(R.string._home_buttom_mine);
         // userId comes from the host activity's intent extra "UserId". It is used for the profile
         // request and for the fans/idol screen.

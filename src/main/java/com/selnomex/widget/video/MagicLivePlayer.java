@@ -56,7 +56,7 @@ import com.selnomex.util.Utility;
 import com.selnomex.widget.ConfirmDialog;
 import com.selnomex.widget.util.ListenerEx;
 import com.velnerix.websocket.MagicWebSocketConnectListener;
-import com.velnerix.websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 import com.velnerix.wonxingplayer.IjkVideoView;
 
 import java.io.IOException;

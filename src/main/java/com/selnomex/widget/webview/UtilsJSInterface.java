@@ -97,7 +97,7 @@ public class UtilsJSInterface {
 				intent = CommandUtils.parseCommand(command);
 				if (intent != null) {
 					int home_index = intent.getIntExtra("home_index", -2);
-					// home_index 5 is the middle tab; it is reported as handled without starting anything
+					// home_index 5 is the web-to-login command: parseCommand has already started the login, so it is reported as handled without starting anything
 					if(home_index == 5){
 						return true;
 					}

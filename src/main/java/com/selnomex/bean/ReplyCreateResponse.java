@@ -1,0 +1,5 @@
+package com.selnomex.bean;
+
+/** 发表回复结果 */
+public class ReplyCreateResponse extends BaseResponse {
+}

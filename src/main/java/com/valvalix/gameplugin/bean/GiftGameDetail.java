@@ -1,0 +1,29 @@
+package com.valvalix.gameplugin.bean;
+
+import com.valvalix.loginplugin.bean.Action;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 游戏礼包
+ */
+public class GiftGameDetail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+    private ArrayList<Action> actions;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setActions(ArrayList<Action> actions) {
+        this.actions = actions;
+    }
+}

@@ -1,0 +1,7 @@
+package com.umeng.update;
+
+/**
+ * Stand-in for the Umeng update SDK's UpdateResponse, which is not served.
+ */
+public class UpdateResponse {
+}
