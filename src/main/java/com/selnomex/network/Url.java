@@ -190,7 +190,7 @@ public class Url {
 
     //分享获得礼物的规则
     public static final String SHARE = HOSTNAME + "users/share";
-    public static final String LIVE_SHARE = HOSTNAME + "/lives/share";
+    public static final String LIVE_SHARE = HOSTNAME + "lives/share";
 
     //评论列表
     public static final String REPLY_LIST = HOSTNAME + "comment/%s/replies";

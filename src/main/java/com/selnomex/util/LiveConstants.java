@@ -16,7 +16,7 @@ public class LiveConstants {
     public static final String FINISH_EVENT = EVENT + "/%s/finish";
     public static final String GET_EVENT = EVENT + "/%s";
     public static final String LIST_EVENT = EVENT;
-    public static final String SEND_DANMU = EVENT + "/%S/danmu";
+    public static final String SEND_DANMU = EVENT + "/%s/danmu";
     public static final String LIST_DANMU = SEND_DANMU;
 
     public static final String WS_URL = "ws://" + sHostName;

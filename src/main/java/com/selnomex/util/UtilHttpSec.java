@@ -27,7 +27,7 @@ public class UtilHttpSec extends UtilSec
     private static final String APP_VERSION = "1.0";
 
     /** <li>obj: 加密的标记日期格式化 */
-    public static final SimpleDateFormat gDFormat_stamp = new SimpleDateFormat("yyyyMMddHHMMssSSS");
+    public static final SimpleDateFormat gDFormat_stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     
     /** <li>desc: 对参数串计算指纹，并且添加公共参数 */
     @NonNull

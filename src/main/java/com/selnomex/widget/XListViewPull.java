@@ -176,6 +176,8 @@ class XListViewPull {
         footerProgress.setVisibility(View.GONE);
         footerHint.setText(R.string.xlistview_footer_hint_normal);
         footerHint.setVisibility(View.VISIBLE);
+        footerContent.setOnClickListener(null);
+        footerContent.setClickable(false);
         footerContent.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 

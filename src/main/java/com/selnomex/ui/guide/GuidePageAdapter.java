@@ -1,5 +1,6 @@
 package com.selnomex.ui.guide;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zendarel.yiyue.R;
 import com.selnomex.ui.HomeAty;
-import com.velnerix.dynamicload.internal.WXIntent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class GuidePageAdapter extends PagerAdapter implements View.OnClickListen
 		list.add(v);
 		MobileDispatcher.monitorListener(list, "com/selnomex/ui/guide/GuidePageAdapter", "onClick",
 				"onClick(Landroid/view/View;)V");
-		activity.startActivity(new WXIntent(HomeAty.PACKAGE_NAME, HomeAty.class).toHostIntent(activity));
+		activity.startActivity(new Intent(activity, HomeAty.class));
 		activity.finish();
 	}
 }

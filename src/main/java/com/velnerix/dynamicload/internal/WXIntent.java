@@ -10,11 +10,8 @@ import android.content.Intent;
  */
 public class WXIntent extends Intent {
 
-	private String mPluginPackage;
-
 	public WXIntent(String pluginPackage, Class<?> clazz) {
 		super();
-		mPluginPackage = pluginPackage;
 		setClassName(pluginPackage, clazz.getName());
 	}
 
@@ -23,13 +20,9 @@ public class WXIntent extends Intent {
 	 */
 	public WXIntent(Intent intent) {
 		super(intent);
-		if (intent.getComponent() != null) {
-			mPluginPackage = intent.getComponent().getPackageName();
-		}
 	}
 
 	public void setPluginPackage(String pluginPackage) {
-		mPluginPackage = pluginPackage;
 		if (getComponent() != null) {
 			setClassName(pluginPackage, getComponent().getClassName());
 		}

@@ -3,6 +3,7 @@ package com.zendarel.youplay.download;
 import android.content.Context;
 
 import com.zendarel.youplay.download.bean.DownloadTaskInfo;
+import com.zendarel.youplay.download.network.HttpConn;
 import com.zendarel.youplay.download.util.NetUtil;
 
 import java.io.File;
@@ -63,6 +64,7 @@ class DownloadTask implements Runnable {
         try {
             long offset = file.length();
             conn = NetUtil.buildConnection(info.dlUri);
+            conn.setReadTimeout(Integer.parseInt(HttpConn.CONNECT_TIMEOUT.content));
             if (offset > 0) {
                 conn.setRequestProperty("Range", "bytes=" + offset + "-");
             }

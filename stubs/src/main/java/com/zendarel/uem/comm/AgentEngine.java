@@ -1,16 +1,17 @@
 package com.zendarel.uem.comm;
 
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
+
+import com.zendarel.uem.manager.Logger;
 
 /**
- * Stand-in for the "UEM" monitoring SDK's engine, which is not served. Starting it only keeps the
- * app key and logs the start.
+ * Stand-in for the "UEM" monitoring SDK's engine (not served): starting it starts the SDK's
+ * AgentService.
  */
 public class AgentEngine {
 
 	private static AgentEngine sInstance;
-	private String appKey;
 
 	public static synchronized AgentEngine getInstance() {
 		if (sInstance == null) {
@@ -20,7 +21,7 @@ public class AgentEngine {
 	}
 
 	public void start(Context context, String appKey) {
-		this.appKey = appKey;
-		Log.d("AgentEngine", "start " + context.getPackageName() + " key " + this.appKey);
+		Logger.i("AgentEngine", "start, app key " + appKey);
+		context.startService(new Intent(context, AgentService.class));
 	}
 }

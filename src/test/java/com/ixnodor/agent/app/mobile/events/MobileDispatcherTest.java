@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
 import com.ixnodor.agent.app.mobile.db.MEvent;
+import com.ixnodor.agent.app.mobile.delegate.CWWebViewClient;
 import com.melnevo.miguqingonglib.R;
 import com.melnevo.miguqingonglib.activity.MiGuQinGongActivity;
 
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -52,6 +57,33 @@ public class MobileDispatcherTest {
 		assertEquals("退出", click.getString("action_tile"));
 		assertEquals("android.widget.Button", click.getString("sender_name"));
 		assertEquals("退出", MUserEvent.globalEventTag);
+	}
+
+	@Test
+	public void stoppingTheLastTrackedScreenRecordsTheSession() throws Exception {
+		Robolectric.buildActivity(MiGuQinGongActivity.class).setup().pause().stop();
+
+		JSONObject session = waitForRow("nest_sessions", "is_setup", "1");
+		assertTrue(session.getLong("durationMicro") >= 0);
+	}
+
+	@Test
+	public void finishedPageLoadsBecomeRequestRows() throws Exception {
+		Robolectric.buildActivity(MiGuQinGongActivity.class).setup();
+		WebView webView = new WebView(RuntimeEnvironment.getApplication());
+		CWWebViewClient client = new CWWebViewClient();
+
+		client.onPageStarted(webView, "https://ok.example/", null);
+		client.onPageFinished(webView, "https://ok.example/");
+		client.onPageStarted(webView, "https://down.example/", null);
+		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "https://down.example/");
+		client.onPageFinished(webView, "https://down.example/");
+
+		assertEquals(0, waitForRow("requests", "url", "https://ok.example/").getInt("is_error"));
+		JSONObject failed = waitForRow("requests", "url", "https://down.example/");
+		assertEquals(1, failed.getInt("is_error"));
+		assertEquals("network", failed.getString("error_type"));
+		assertEquals("" + WebViewClient.ERROR_HOST_LOOKUP, failed.getString("error_code"));
 	}
 
 	@Test
