@@ -38,7 +38,7 @@ public class BannderAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mBannerBeans.get(position));
+        container.removeView((View) object);
     }
 
     @Override

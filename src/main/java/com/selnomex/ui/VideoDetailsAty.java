@@ -197,7 +197,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				initShareBtn(ll_share);
 				// Stores the loaded bean under the same key as VIDEOITEM, so later readers of the
 				// intent get it.
-				getIntent().putExtra("videoItem", videoBean);
+				getIntent().putExtra("videoItem", (android.os.Parcelable) videoBean);
 				gameBean = videoBean.game;
 				userBean = videoBean.author;
 				//是否是在线视频

@@ -123,7 +123,7 @@ class XListViewPull {
 
     private void startRefresh() {
         refreshing = true;
-        setHeaderHeight(headerHeight);
+        setHeaderHeight(pullRefresh ? headerHeight : 0);
         setHeaderState();
         if (listener != null) {
             listener.onRefresh();
@@ -139,9 +139,9 @@ class XListViewPull {
         }
     }
 
-    /** Opens the header and refreshes as a full pull would. */
+    /** Refreshes as a full pull would (also while pulling is off, for reloads the screen starts). */
     void toRefreshing() {
-        if (pullRefresh && !refreshing) {
+        if (!refreshing) {
             list.setSelection(0);
             startRefresh();
         }

@@ -119,13 +119,16 @@ public class XListViewTest {
     }
 
     @Test
-    public void toRefreshingRefreshesAsAFullPullWould() {
+    public void toRefreshingRefreshesEvenWhilePullingIsOff() {
+        list.setPullRefreshEnable(false);
+        drag(200);
+        assertEquals(0, refreshes);
+        list.toRefreshing(); // the comment list reloads this way after a new comment
+        assertEquals(1, refreshes);
         list.toRefreshing();
         assertEquals(1, refreshes);
-        list.setPullRefreshEnable(false);
         list.stopRefresh();
         list.toRefreshing();
-        drag(200);
-        assertEquals(1, refreshes);
+        assertEquals(2, refreshes);
     }
 }

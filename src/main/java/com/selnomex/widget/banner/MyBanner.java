@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.androidex.widget.asyncimage.AsyncImageView;
 import com.selnomex.adapter.BannderAdapter;
 import com.selnomex.bean.BannerBean;
-import com.selnomex.util.AndroidUtils;
 import com.selnomex.util.CommandUtils;
 import com.velnerix.dynamicload.BasePluginFragmentActivity;
 import com.velnerix.dynamicload.internal.WXIntent;
@@ -59,7 +58,7 @@ public class MyBanner extends FrameLayout implements ViewPager.OnPageChangeListe
         List<View> views = new ArrayList<View>();
         dots.removeAllViews();
         if (banners != null) {
-            int size = AndroidUtils.dip2px(getContext(), 6);
+            int size = (int) (6 * getResources().getDisplayMetrics().density);
             for (final BannerBean banner : banners) {
                 AsyncImageView image = new AsyncImageView(getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -82,6 +81,7 @@ public class MyBanner extends FrameLayout implements ViewPager.OnPageChangeListe
             }
         }
         adapter.setmBannerBeans(views);
+        adapter.notifyDataSetChanged();
         vp.setCurrentItem(0, false);
         onPageSelected(0);
     }

@@ -103,7 +103,7 @@ public class BulletScreenView extends SurfaceView {
                 text.remove();
             }
         }
-        if (!getHolder().getSurface().isValid()) {
+        if (getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
             return;
         }
         Canvas canvas = getHolder().lockCanvas();

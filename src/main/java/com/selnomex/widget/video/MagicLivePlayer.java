@@ -130,6 +130,7 @@ public class MagicLivePlayer extends LinearLayout implements View.OnClickListene
 	private static final int TIME = 6868;
 	private static final String IMG_COVER = "http://video.cmgame.com/image/logo.png";
 	private DanmakuContext mDanmakuContext;
+	private BaseDanmakuParser mParser;
 	private LiveEvent event;
 	private boolean isControllerShow = true;
 	private Size screenSize = null;

@@ -20,11 +20,11 @@ public class MobclickAgent {
 	}
 
 	public static void onResume(Context context) {
-		Log.d(TAG, "resume " + context.getClass().getName());
+		Log.d(TAG, "resume " + context);
 	}
 
 	public static void onPause(Context context) {
-		Log.d(TAG, "pause " + context.getClass().getName());
+		Log.d(TAG, "pause " + context);
 	}
 
 	public static void onEvent(Context context, String eventId, String label) {

@@ -33,11 +33,11 @@ public class MgAgent {
 	}
 
 	public static void onResume(Context context) {
-		Log.d(TAG, "resume " + context.getClass().getName());
+		Log.d(TAG, "resume " + context);
 	}
 
 	public static void onPause(Context context) {
-		Log.d(TAG, "pause " + context.getClass().getName());
+		Log.d(TAG, "pause " + context);
 	}
 
 	public static void bindUserid(Context context, String userId, String phone) {

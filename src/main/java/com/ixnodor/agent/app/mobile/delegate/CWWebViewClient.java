@@ -50,7 +50,7 @@ public class CWWebViewClient  extends WebViewClient{
 		MRequest req = new MRequest();
 		req.url = url;
 		req.httpMethod = "";				
-		req.execute_time = (int)started;
+		req.execute_time = started;
 		// If onPageStarted never ran, started is 0 and this value is the full clock reading.
 		req.response_time = (int) (IxnodorTimer.getIxnodorTimeMilli() - started);
 		// WebViewClient error codes are negative ERROR_* constants, so any error received since

@@ -298,10 +298,10 @@ public class MobileDispatcher extends Thread {
 		String className = (act.getClass().getName() == null) ? "N" : act
 				.getClass().getName();
 
-		// This overload uses enter_time, set by enterActivityLifeCycleMethod, as the timestamp,
-		// and computes every duration from it.
+		// This overload uses enter_time, set by enterActivityLifeCycleMethod, as the timestamp
+		// (in microseconds for the session observer), and computes every duration from it.
 		sessionObserver.addActivityLifecycleEvent(act.getApplicationContext(),
-				isMainActivity, cName, methodName, enter_time);
+				isMainActivity, cName, methodName, enter_time * 1000);
 
 		// onCreate事件的特殊处理，做标记，到onStart的时候，一起做入库
 		if (methodName.equals("onCreate")) {
@@ -707,7 +707,7 @@ public class MobileDispatcher extends Thread {
 		}
 		sessionObserver.addActivityLifecycleEvent(act.getApplicationContext(),
 				true, act.getClass().getName(), "onCreate",
-				IxnodorTimer.getIxnodorTimeMilli());
+				IxnodorTimer.getIxnodorTimeMilli() * 1000);
 
 		created = true;
 	}
@@ -805,7 +805,7 @@ public class MobileDispatcher extends Thread {
 		}
 		sessionObserver.addActivityLifecycleEvent(act.getApplicationContext(),
 				true, act.getClass().getName(), "onCreate",
-				IxnodorTimer.getIxnodorTimeMilli());
+				IxnodorTimer.getIxnodorTimeMilli() * 1000);
 
 		created = true;
 

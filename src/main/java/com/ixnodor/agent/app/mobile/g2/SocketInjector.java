@@ -308,7 +308,7 @@ public class SocketInjector {
             // Stamped when the event is built, after the attempt has failed.
             mse.startConnectTimeMilli = IxnodorTimer.getIxnodorTimeMilli();
             mse.socketStatus = "1";
-            mse.mDNSTimeMilli = 0;
+            mse.mDNSTimeMilli = dnsdur;
             mse.mConnectDurationTimeMilli = dur;
             mse.errorCode = 0;
             mse.exceptionInfo = "";

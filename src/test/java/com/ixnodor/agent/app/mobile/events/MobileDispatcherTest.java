@@ -1,8 +1,8 @@
 package com.ixnodor.agent.app.mobile.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,10 +61,13 @@ public class MobileDispatcherTest {
 
 	@Test
 	public void stoppingTheLastTrackedScreenRecordsTheSession() throws Exception {
+		long before = System.currentTimeMillis();
 		Robolectric.buildActivity(MiGuQinGongActivity.class).setup().pause().stop();
 
 		JSONObject session = waitForRow("nest_sessions", "is_setup", "1");
-		assertTrue(session.getLong("durationMicro") >= 0);
+		long startMilli = session.getLong("startMilli");
+		assertTrue(startMilli >= before && startMilli <= session.getLong("endMilli"));
+		assertEquals(session.getLong("endMicro") - session.getLong("startMicro"), session.getLong("durationMicro"));
 	}
 
 	@Test
@@ -72,6 +75,7 @@ public class MobileDispatcherTest {
 		Robolectric.buildActivity(MiGuQinGongActivity.class).setup();
 		WebView webView = new WebView(RuntimeEnvironment.getApplication());
 		CWWebViewClient client = new CWWebViewClient();
+		long before = System.currentTimeMillis();
 
 		client.onPageStarted(webView, "https://ok.example/", null);
 		client.onPageFinished(webView, "https://ok.example/");
@@ -79,7 +83,9 @@ public class MobileDispatcherTest {
 		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "https://down.example/");
 		client.onPageFinished(webView, "https://down.example/");
 
-		assertEquals(0, waitForRow("requests", "url", "https://ok.example/").getInt("is_error"));
+		JSONObject ok = waitForRow("requests", "url", "https://ok.example/");
+		assertEquals(0, ok.getInt("is_error"));
+		assertTrue(ok.getLong("execute_time") >= before);
 		JSONObject failed = waitForRow("requests", "url", "https://down.example/");
 		assertEquals(1, failed.getInt("is_error"));
 		assertEquals("network", failed.getString("error_type"));
@@ -110,7 +116,7 @@ public class MobileDispatcherTest {
 			}
 			Thread.sleep(50);
 		}
-		assertNotNull("no " + type + " row with " + key + "=" + value, null);
+		fail("no " + type + " row with " + key + "=" + value);
 		return null;
 	}
 }
