@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.selnomex.base.UserCenter;
+import com.selnomex.crash.CrashHandler;
 
 /**
  * The app's Application: keeps the app context for the static helpers, sets up the image loader
@@ -23,6 +24,7 @@ public class SelnomexApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sAppContext = getApplicationContext();
+		CrashHandler.getInstance().init(sAppContext);
 		// Same configuration as GamePluginApplication: 10 MB disk cache, 12% of memory, newest
 		// requests first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

@@ -37,6 +37,9 @@ public class SRObject implements Serializable {
         Context context = SelnomexApplication.getAppContext();
         // A new application context (e.g. a new process) gets its own helper.
         if (sHelper == null || sHelperContext != context) {
+            if (sHelper != null) {
+                sHelper.close();
+            }
             sHelper = new SelnomexDBHelper(context);
             sHelperContext = context;
         }

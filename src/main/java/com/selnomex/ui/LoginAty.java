@@ -31,7 +31,9 @@ import com.selnomex.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.velnerix.dynamicload.internal.WXIntent;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class LoginAty extends BaseLoadingAty {
     public static final String TAG = "Login2Aty";
@@ -164,6 +166,7 @@ public class LoginAty extends BaseLoadingAty {
         EventBus.getDefault().post(getLoginResultEvent(isSuccess));
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event) {
         if (event instanceof LoginStateEvent) {
             LoginStateEvent evt = (LoginStateEvent) event;

@@ -24,7 +24,7 @@ public class GamePluginApplication extends Application {
                 .diskCacheSize(10*1024*1024)
                 .memoryCacheSizePercentage(12)
                 .imageDownloader(new ExtraSourceImageDownloader(this))
-                .build(getResources());
+                .build();
         // This runs once per process, so the singleton is ready before any activity asks for
         // images.
         ImageLoader.getInstance().init(config);

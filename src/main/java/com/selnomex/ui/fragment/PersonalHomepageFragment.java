@@ -325,7 +325,8 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        hideLeftView(false);
+        // As a tab of the home screen there is nothing to go back to.
+        hideLeftView(getActivity() instanceof HomeAty);
         setRightTitle("设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

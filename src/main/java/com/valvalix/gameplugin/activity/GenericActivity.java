@@ -86,7 +86,7 @@ public class GenericActivity extends FragmentActivity {
 		ImageView ivShare = (ImageView)findViewById(R.id.share);
 		ImageView ivDownload = (ImageView)findViewById(R.id.download);
 		ivSearch.setVisibility(isShowSearch ? View.VISIBLE : View.GONE);
-		// These listeners only hand the clicked view to MobileDispatcher.monitorListener.
+		// The search and download listeners only hand the clicked view to MobileDispatcher.monitorListener; back also closes the screen.
 		ivSearch.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View view) {
@@ -114,6 +114,7 @@ public class GenericActivity extends FragmentActivity {
 				list.add(view);
 				MobileDispatcher.monitorListener(list, "com/valvalix/gameplugin/activity/GenericActivity$3", "onClick",
 						"onClick(Landroid/view/View;)V");
+				finish();
 			}
 		});
 		// A resource id wins over EXTRA_TITLE_NAME. With neither, the layout's own text stays.

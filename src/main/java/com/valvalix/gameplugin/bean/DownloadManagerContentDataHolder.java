@@ -94,6 +94,7 @@ public class DownloadManagerContentDataHolder extends DataHolder {
          * View 与 Data数据绑定
          */
         ViewHolder vh = new ViewHolder(downloadIcon, downloadTitle, downloadSpeed, downloadPercent, downloadProgress, actionButton, clearButton);
+        contentLayout.setTag(vh);
 
         /**
          * 根据Data数据不同，对View进行处理

@@ -152,6 +152,7 @@ public class GameDetailDownloadClickListener implements View.OnClickListener{
             req.rqUrl = url;
             if(!req.isValid()){
                 Toast.makeText(context, context.getString(R.string.get_download_address_failure), Toast.LENGTH_SHORT).show();
+                return;
             }
             DownloadManager.Default(context).start(req, mDownloadListener);
         }

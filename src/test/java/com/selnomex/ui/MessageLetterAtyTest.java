@@ -1,0 +1,76 @@
+package com.selnomex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selnomex.AppRunner;
+import com.selnomex.base.UserCenter;
+import com.selnomex.bean.MessageLetterBean;
+import com.selnomex.bean.UserBean;
+import com.selnomex.service.MessageService;
+import com.zendarel.yiyue.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Sending a private letter: the letter goes out through the message service and is marked sent
+ * once the stand-in server has stored it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageLetterAtyTest {
+
+    @After
+    public void logout() {
+        if (UserCenter.isLogin()) {
+            UserCenter.logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    static MessageLetterBean last(Activity a) {
+        ListAdapter la = ((ListView) a.findViewById(R.id.listview)).getAdapter();
+        if (la instanceof HeaderViewListAdapter) {
+            la = ((HeaderViewListAdapter) la).getWrappedAdapter();
+        }
+        return la.getCount() == 0 ? null : (MessageLetterBean) la.getItem(la.getCount() - 1);
+    }
+
+    @Test
+    public void sendsALetterAndMarksItSent() throws Exception {
+        AppRunner app = new AppRunner();
+        LoginAtyTest.loggedOut(app);
+        VideoDetailsAtyTest.login(app, "liuyang", "pass1234");
+        // the system's part: binding hands the activity the service's binder
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), MessageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MessageService.class),
+                Robolectric.buildService(MessageService.class, bind).create().get().onBind(bind));
+
+        UserBean target = new UserBean();
+        target.user_id = "u2";
+        target.nickname = "李娜";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MessageLetterAty.class);
+        i.putExtra("target", target);
+        Activity a = app.start(i);
+        app.run(500);
+        ((EditText) a.findViewById(R.id.et_input)).setText("周末一起开黑吗");
+        a.findViewById(R.id.btn_submit).performClick();
+
+        assertTrue(app.runUntil(() -> last(a) != null && last(a).state_send == 1, 10000));
+        assertEquals("周末一起开黑吗", last(a).content);
+        assertEquals("u2", last(a).getTargetId());
+    }
+}

@@ -1,0 +1,159 @@
+package com.selnomex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.selnomex.AppRunner;
+import com.selnomex.base.UserCenter;
+import com.selnomex.bean.UserInfoResponse;
+import com.selnomex.manager.HttpManager;
+import com.selnomex.network.OnRequestListener;
+import com.selnomex.network.Url;
+import com.selnomex.ui.fragment.PersonalHomepageFragment;
+import com.selnomex.util.PrefrenceUtil;
+import com.selnomex.widget.TableCell;
+import com.selnomex.widget.UpdateConfirmDialog;
+import com.zendarel.yiyue.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * Settings (SettingAty with MoreFragment) and the user's own page that opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingAtyTest {
+
+    private static Activity settings(AppRunner app) throws Exception {
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), SettingAty.class));
+        app.run(200);
+        return a;
+    }
+
+    /** Logs in at the stand-in server as one of its users, as the login screen does. */
+    private static void login(AppRunner app) throws Exception {
+        final UserInfoResponse[] got = new UserInfoResponse[1];
+        HttpManager.loadData("post", Url.HOSTNAME + "users/login", HttpManager.getLoginParams("zhangwei", "pass1234"),
+                new OnRequestListener<UserInfoResponse>() {
+                    @Override
+                    public void loadDataSuccess(UserInfoResponse r) {
+                        got[0] = r;
+                    }
+
+                    @Override
+                    public void loadDataError(Throwable t) {
+                    }
+                }, UserInfoResponse.class);
+        assertTrue(app.runUntil(() -> got[0] != null, 10000));
+        assertTrue(got[0].isSuccess());
+        got[0].data.user.ut = got[0].data.ut;
+        UserCenter.Login(RuntimeEnvironment.getApplication(), got[0].data.user);
+        assertTrue(UserCenter.isLogin());
+    }
+
+    /** A login ends with the test: the next test starts logged out. */
+    @After
+    public void logOut() {
+        if (UserCenter.isLogin()) {
+            UserCenter.logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        d.findViewById(R.id.btnMGCNoticeDlgPositive).performClick();
+    }
+
+    @Test
+    public void autoplaySwitchFlipsTheSavedChoice() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = settings(app);
+        boolean before = PrefrenceUtil.getAutoPlayInWifi(a);
+        TableCell cell = (TableCell) a.findViewById(R.id.tc_switch_autoplay);
+        assertEquals(before, cell.getIbAccessory().isSelected());
+        cell.getIbAccessory().performClick();
+        assertEquals(!before, PrefrenceUtil.getAutoPlayInWifi(a));
+        assertEquals(!before, cell.getIbAccessory().isSelected());
+    }
+
+    @Test
+    public void clearCacheAsksThenEmptiesTheCache() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = settings(app);
+        File cached = new File(a.getCacheDir(), "some.cache");
+        assertTrue(cached.createNewFile());
+        a.findViewById(R.id.tc_clear_cache).performClick();
+        assertTrue(cached.exists());
+        confirm();
+        assertTrue(app.runUntil(() -> a.getString(R.string._more_clear_cache_successed).equals(AppRunner.latestToast()), 5000));
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void updateCheckOffersTheServersNewerVersion() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = settings(app);
+        a.findViewById(R.id.tc_check_new_version).performClick();
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateConfirmDialog, 10000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void logOutAsksThenEndsTheSession() throws Exception {
+        AppRunner app = new AppRunner();
+        login(app);
+        Activity a = settings(app);
+        Button logout = (Button) a.findViewById(R.id.btn_logout);
+        assertEquals(a.getString(R.string._settings_logout), logout.getText().toString());
+        logout.performClick();
+        assertTrue(UserCenter.isLogin());
+        confirm();
+        assertFalse(UserCenter.isLogin());
+        assertTrue(a.isFinishing());
+
+        // logged out, the button reads "log in"
+        Activity again = settings(app);
+        assertEquals(again.getString(R.string._settings_login), ((Button) again.findViewById(R.id.btn_logout)).getText().toString());
+    }
+
+    @Test
+    public void ownPageInHomeOpensSettingsAndAccount() throws Exception {
+        AppRunner app = new AppRunner();
+        login(app);
+        HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
+        home.findViewById(R.id.rb_mine).performClick();
+        PersonalHomepageFragment mine = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalHomepageFragment) {
+                mine = (PersonalHomepageFragment) f;
+            }
+        }
+        assertNotNull(mine);
+        assertFalse(mine.isHidden());
+        app.run(1000);
+        assertFalse(home.isFinishing());
+
+        ((android.view.ViewGroup) mine.getNavigationBar().findViewById(R.id.fl_navi_right)).getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SettingAty.class.getName(), next.getComponent().getClassName());
+
+        mine.getView().findViewById(R.id.top_view).performClick();
+        assertEquals(AccountAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

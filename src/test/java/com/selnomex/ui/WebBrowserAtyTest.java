@@ -1,0 +1,47 @@
+package com.selnomex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.selnomex.AppRunner;
+import com.selnomex.widget.webview.UtilsJSInterface;
+import com.zendarel.yiyue.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The in-app browser's "utils" bridge, called as a page's script would call it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBrowserAtyTest {
+
+    @Test
+    public void pageScriptsRunCommandsAndShowToasts() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = app.start(WebBrowserAty.getLaunchIntent("活动", "https://api.videoapp.example/page/h5/event.html", false)
+                .toHostIntent(RuntimeEnvironment.getApplication()));
+        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildAt(0);
+        assertEquals("https://api.videoapp.example/page/h5/event.html", shadowOf(web).getLastLoadedUrl());
+        UtilsJSInterface utils = (UtilsJSInterface) shadowOf(web).getJavascriptInterface("utils");
+
+        assertTrue(utils.command("playsdk://videos/elite"));
+        assertEquals(ELiteAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        assertFalse(utils.command("no command"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        utils.showToast("{\"msg\":\"已复制\"}");
+        app.run(100);
+        assertEquals("已复制", AppRunner.latestToast());
+    }
+}
