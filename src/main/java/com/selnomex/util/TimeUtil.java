@@ -136,11 +136,11 @@ public class TimeUtil {
             int lastDay = getDay(lastModMillis);
             int d = getDay(curTime);
             if(m != lastMonth){
-                result += lastMonth + "月" + lastDay + "日";
+                result += (lastMonth + 1) + "月" + lastDay + "日";
                 return result;
             }else{//同月
                 if(d != lastDay){
-                    result += lastMonth + "月" + lastDay + "日";
+                    result += (lastMonth + 1) + "月" + lastDay + "日";
                     return result;
                 }else{//同天
                     int lastHour = getHours(lastModMillis);

@@ -24,4 +24,12 @@ public class TimeUtilTest {
         assertEquals(2024, TimeUtil.getYear(thursday));
         assertEquals(Calendar.MARCH, TimeUtil.getMonth(thursday));
     }
+
+    @Test
+    public void anotherMonthOfThisYearShowsItsCalendarMonthAndDay() {
+        Calendar c = Calendar.getInstance();
+        int month = c.get(Calendar.MONTH) == Calendar.JANUARY ? Calendar.DECEMBER : Calendar.JANUARY;
+        c.set(c.get(Calendar.YEAR), month, 15, 12, 0, 0);
+        assertEquals((month + 1) + "月15日", TimeUtil.getTimeDistanceFromLastMod(c.getTimeInMillis()));
+    }
 }
