@@ -50,6 +50,7 @@ public class SelnomexUpdateHelper {
 						}
 						boolean hasUpdate = AndroidUtils.needUpdate(activity, activity.getPackageName(),
 								response.data.version_name);
+						PrefrenceUtil.putUpdateVersionUrl(activity, response.data.url);
 						listener.checkUpdateSuccess(hasUpdate, response);
 						if (hasUpdate && !activity.isFinishing()) {
 							confirm(activity, response);

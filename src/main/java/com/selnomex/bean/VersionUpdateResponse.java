@@ -13,5 +13,6 @@ public class VersionUpdateResponse extends BaseResponse {
         //更新内容, 每行一条
         public List<String> version_content;
         public boolean isForcibleUpdate;
+        public String url;
     }
 }

@@ -111,6 +111,7 @@ public class SettingAtyTest {
         a.findViewById(R.id.tc_check_new_version).performClick();
         assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateConfirmDialog, 10000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("http://cdn.example/pkg/update-3.3.0.apk", PrefrenceUtil.getUpdateVersionUrl(a));
     }
 
     @Test
