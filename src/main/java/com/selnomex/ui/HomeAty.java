@@ -1,7 +1,10 @@
 package com.selnomex.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -23,6 +26,7 @@ import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
 import com.selnomex.service.DownloadSplashImageService;
+import com.selnomex.service.util.NotificationUtil;
 import com.selnomex.ui.fragment.ChannelFragment2;
 import com.selnomex.ui.fragment.DynamicFragment;
 import com.selnomex.ui.fragment.HomePageFragment;
@@ -70,6 +74,16 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 	private RadioGroup mTabs;
 	private int currentIndex = -1;
 	private boolean toMineAfterLogin = false;
+	/** Keeps the game download service (resumes tasks, reports finished downloads) running with home. */
+	private final ServiceConnection downloadConn = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +100,7 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		state = State.READY;
 		loadLaunchAds();
 		loadPopup();
+		NotificationUtil.notificationForDLAPK(that, downloadConn);
 	}
 
 	@Override
@@ -273,5 +288,6 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		NotificationUtil.unBindDownloadService(that, downloadConn);
 	}
 }

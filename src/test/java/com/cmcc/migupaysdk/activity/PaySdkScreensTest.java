@@ -1,0 +1,55 @@
+package com.cmcc.migupaysdk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cmcc.migupaysdk.PayManager;
+import com.cmcc.migupaysdk.bean.PayAskResponse;
+import com.cmcc.migupaysdk.bean.PayRequest;
+import com.cmcc.util.ResourceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The payment SDK screens: the wallet shows the balance the billing stand-in keeps, and a payment
+ * attempt ends unpaid (no payment channel exists).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaySdkScreensTest {
+
+    @Test
+    public void myMiguShowsZeroBalance() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMiGuActivity.class)
+                .putExtra("passId", "p1").putExtra("accountName", "tester");
+        MyMiGuActivity activity = Robolectric.buildActivity(MyMiGuActivity.class, intent).setup().get();
+        TextView total = activity.findViewById(ResourceUtil.getId(activity, "tv_total_migu"));
+        assertEquals("0", total.getText().toString());
+    }
+
+    @Test
+    public void alipayAttemptEndsUnpaid() {
+        PayRequest request = new PayRequest();
+        request.producatInfo = "game";
+        request.totalPrice = "100";
+        request.transactionId = "t1";
+        request.isPhonePayNeeded = "false";
+        PayAskResponse response = new PayAskResponse();
+        response.orderId = "o1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayTypeActivity.class)
+                .putExtra("entrance_type", 4).putExtra("payRequestParams", request)
+                .putExtra("payAskResponseParams", response);
+        PayTypeActivity activity = Robolectric.buildActivity(PayTypeActivity.class, intent).setup().get();
+        PayManager.lastResult = null;
+        activity.findViewById(ResourceUtil.getId(activity, "ll_alipay")).performClick();
+        activity.findViewById(ResourceUtil.getId(activity, "bt_goToPay")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", PayManager.lastResult.getOrderResult());
+    }
+}

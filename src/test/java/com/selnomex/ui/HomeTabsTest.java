@@ -1,0 +1,191 @@
+package com.selnomex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnomex.AppRunner;
+import com.selnomex.base.UserCenter;
+import com.selnomex.bean.GameHomeTypeBean;
+import com.selnomex.bean.UserInfoResponse;
+import com.selnomex.bean.VideoBean;
+import com.selnomex.manager.HttpManager;
+import com.selnomex.network.OnRequestListener;
+import com.selnomex.network.Url;
+import com.selnomex.ui.fragment.ChannelFragment2;
+import com.selnomex.ui.fragment.Dynamic_Attention_VideoListFragment;
+import com.selnomex.ui.fragment.DynamicFragment;
+import com.selnomex.ui.fragment.EliteFragment;
+import com.selnomex.ui.fragment.LiveListFragment;
+import com.selnomex.ui.fragment.LiveTabFragment;
+import com.zendarel.yiyue.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The channel, live and follow tabs of the home screen, the elite list and the about page, against
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private static JSONObject server(String path) throws Exception {
+        try (InputStream in = new URL("https://api.videoapp.example/" + path).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static HomeAty home(AppRunner app, int index) throws Exception {
+        return (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class).putExtra("home_index", index));
+    }
+
+    /** Logs in at the stand-in server as zhangwei (who follows wangfang), as the login screen does. */
+    private static void login(AppRunner app) throws Exception {
+        final UserInfoResponse[] got = new UserInfoResponse[1];
+        HttpManager.loadData("post", Url.HOSTNAME + "users/login", HttpManager.getLoginParams("zhangwei", "pass1234"),
+                new OnRequestListener<UserInfoResponse>() {
+                    @Override
+                    public void loadDataSuccess(UserInfoResponse r) {
+                        got[0] = r;
+                    }
+
+                    @Override
+                    public void loadDataError(Throwable t) {
+                    }
+                }, UserInfoResponse.class);
+        assertTrue(app.runUntil(() -> got[0] != null, 10000));
+        got[0].data.user.ut = got[0].data.ut;
+        UserCenter.Login(RuntimeEnvironment.getApplication(), got[0].data.user);
+    }
+
+    @After
+    public void logOut() {
+        if (UserCenter.isLogin()) {
+            UserCenter.logout(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void channelPageShowsTheServersGameModules() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = home(app, HomeAty.INDEX_CHANNEL);
+        ChannelFragment2 channel = find(home.getSupportFragmentManager().getFragments(), ChannelFragment2.class);
+        assertNotNull(channel);
+        JSONArray modules = server("games/home").getJSONArray("modules");
+        // the hot group comes first, then one group a module
+        assertTrue(app.runUntil(() -> channel.getXListView().getExpandableListAdapter() != null
+                && channel.getXListView().getExpandableListAdapter().getGroupCount() == modules.length() + 1, 10000));
+        ExpandableListAdapter adapter = channel.getXListView().getExpandableListAdapter();
+        for (int i = 0; i < modules.length(); i++) {
+            assertEquals(modules.getJSONObject(i).getString("name"), ((GameHomeTypeBean) adapter.getGroup(i + 1)).name);
+        }
+    }
+
+    @Test
+    public void liveTabHasTheRecommendTabAndOneTabAGame() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = home(app, HomeAty.INDEX_LIVE);
+        LiveTabFragment live = find(home.getSupportFragmentManager().getFragments(), LiveTabFragment.class);
+        JSONArray games = server("lives/cate-games").getJSONArray("games");
+        ViewPager pager = (ViewPager) live.getView().findViewById(R.id.vPager);
+        assertTrue(app.runUntil(() -> pager.getAdapter().getCount() == games.length() + 1, 10000));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            ids.add(((LiveListFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i)).getGameId());
+        }
+        assertEquals(LiveListFragment.GAME_ID_RECOMMEND, ids.get(0));
+        for (int i = 0; i < games.length(); i++) {
+            assertEquals(games.getJSONObject(i).getString("game_id"), ids.get(i + 1));
+        }
+    }
+
+    private static Dynamic_Attention_VideoListFragment followFeed(HomeAty home) {
+        DynamicFragment dynamic = find(home.getSupportFragmentManager().getFragments(), DynamicFragment.class);
+        return find(dynamic.getChildFragmentManager().getFragments(), Dynamic_Attention_VideoListFragment.class);
+    }
+
+    @Test
+    public void followFeedAsksForALoginThenListsTheFollowedUsersVideos() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = home(app, HomeAty.INDEX_DYNAMIC);
+        app.run(300);
+        Dynamic_Attention_VideoListFragment feed = followFeed(home);
+        assertNotNull(feed);
+        assertEquals(View.VISIBLE, feed.getFl_content().getVisibility());
+        assertEquals("亲，赶快登录查看更多精彩内容吧~", ((TextView) feed.getFl_content().findViewById(R.id.tv_err)).getText().toString());
+        assertEquals(View.VISIBLE, feed.getFl_content().findViewById(R.id.btn_err).getVisibility());
+
+        // zhangwei follows wangfang; the login's event reloads the feed
+        login(app);
+        JSONArray videos = server("users/" + UserCenter.user().user_id + "/followings/videos?maxs=0&ut=" + UserCenter.user().ut)
+                .getJSONArray("videos");
+        assertTrue(videos.length() > 0);
+        HeaderViewListAdapter list = (HeaderViewListAdapter) feed.getListView().getAdapter();
+        assertTrue(app.runUntil(() -> list.getWrappedAdapter().getCount() == videos.length(), 10000));
+        for (int i = 0; i < videos.length(); i++) {
+            assertEquals(videos.getJSONObject(i).getString("video_id"), ((VideoBean) list.getWrappedAdapter().getItem(i)).video_id);
+        }
+        assertEquals(View.GONE, feed.getFl_content().getVisibility());
+    }
+
+    @Test
+    public void eliteListPagesToTheEnd() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity elite = app.start(new Intent(RuntimeEnvironment.getApplication(), ELiteAty.class));
+        EliteFragment fragment = find(((ELiteAty) elite).getSupportFragmentManager().getFragments(), EliteFragment.class);
+        JSONObject page = server("videos/elite/?maxs=0");
+        assertTrue(page.getBoolean("end_page"));
+        String noMore = elite.getString(R.string.xlistview_footer_hint_no_more);
+        ListView list = fragment.getXListView();
+        TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+        assertTrue(app.runUntil(() -> noMore.equals(hint.getText().toString()), 10000));
+        // two videos a row
+        int rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        assertEquals((page.getJSONArray("videos").length() + 1) / 2, rows);
+    }
+
+    @Test
+    public void aboutPageShowsTheVersion() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity about = app.start(new Intent(RuntimeEnvironment.getApplication(), AboutUsAty.class));
+        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+        assertEquals("版本号：V" + version, ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+    }
+}
