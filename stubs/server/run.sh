@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
 # Stand-in for the app's backend: builds and starts the local server (stubs/server) on 127.0.0.1:443 and :80,
 # writes target/hosts (every host the app names -> 127.0.0.1), the server's key and target/truststore.p12.
+# STANDIN_ADDR=127.0.0.N picks another loopback address (one server for each work tree).
 set -e
 cd "$(dirname "$0")"
 T=target
+A=${STANDIN_ADDR:-127.0.0.1}
 TLS_HOSTS="api.videoapp.example api.service.example liveapi.example log.videoapp.example share.videoapp.example
  api.weixin.qq.com"
 HOSTS="$TLS_HOSTS cdn.example plaza.cmgame.com plaza.portal.example api.example service.example video.cmgame.com
@@ -11,7 +13,7 @@ HOSTS="$TLS_HOSTS cdn.example plaza.cmgame.com plaza.portal.example api.example 
 if [ -f $T/server.pid ]; then kill "$(cat $T/server.pid)" 2>/dev/null || true; rm -f $T/server.pid; sleep 1; fi
 mvn -q -o -B compile >/dev/null 2>&1 || mvn -q -B compile
 mkdir -p $T
-{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "127.0.0.1 $h"; done; } > $T/hosts
+{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "$A $h"; done; } > $T/hosts
 SANS=$(for h in $TLS_HOSTS; do printf 'dns:%s,' $h; done); SANS=${SANS%,}
 if [ "$(cat $T/san 2>/dev/null)" != "$SANS" ] || [ ! -f $T/truststore.p12 ]; then
   rm -f $T/server.p12 $T/truststore.p12 $T/server.crt
@@ -22,7 +24,7 @@ if [ "$(cat $T/san 2>/dev/null)" != "$SANS" ] || [ ! -f $T/truststore.p12 ]; the
     -storepass changeit >/dev/null 2>&1
   echo "$SANS" > $T/san
 fi
-nohup java -Djava.awt.headless=true -cp "$T/classes:$T/lib/*" standin.Backend data.json $T > $T/server.log 2>&1 &
+nohup java -Djava.awt.headless=true -Dstandin.addr=$A -cp "$T/classes:$T/lib/*" standin.Backend data.json $T > $T/server.log 2>&1 &
 echo $! > $T/server.pid
 for i in $(seq 1 50); do
   if grep -q "listening" $T/server.log 2>/dev/null; then echo "stand-in server up (pid $(cat $T/server.pid))"; exit 0; fi
