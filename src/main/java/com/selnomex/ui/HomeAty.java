@@ -26,12 +26,13 @@ import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
 import com.selnomex.service.DownloadSplashImageService;
+import com.selnomex.service.MessageService;
 import com.selnomex.service.util.NotificationUtil;
 import com.selnomex.ui.fragment.ChannelFragment2;
 import com.selnomex.ui.fragment.DynamicFragment;
 import com.selnomex.ui.fragment.HomePageFragment;
 import com.selnomex.ui.fragment.LiveTabFragment;
-import com.selnomex.ui.fragment.PersonalHomepageFragment;
+import com.selnomex.ui.fragment.PersonalSelfHomepage2Fragment;
 import com.selnomex.ui.interfaces.IRefreshable;
 import com.selnomex.util.CommandUtils;
 import com.selnomex.util.CommonUnity;
@@ -84,6 +85,16 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		public void onServiceDisconnected(ComponentName name) {
 		}
 	};
+	/** Keeps the message service's long poll running with home: it sets the own page's new-item tips. */
+	private final ServiceConnection messageConn = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +112,7 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		loadLaunchAds();
 		loadPopup();
 		NotificationUtil.notificationForDLAPK(that, downloadConn);
+		bindPluginService(new WXIntent(PACKAGE_NAME, MessageService.class), messageConn, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -147,9 +159,7 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		case INDEX_LIVE:
 			return new LiveTabFragment();
 		case INDEX_MINE:
-			// The own page reads the user id from this activity's intent, as in PersonalHomepageAty.
-			getIntent().putExtra(PersonalHomepageAty.UserIdFlag, UserCenter.user().user_id);
-			return new PersonalHomepageFragment();
+			return new PersonalSelfHomepage2Fragment();
 		default:
 			return new HomePageFragment();
 		}
@@ -289,5 +299,6 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		NotificationUtil.unBindDownloadService(that, downloadConn);
+		unbindService(messageConn);
 	}
 }

@@ -13,7 +13,7 @@ import com.zendarel.yiyue.R;
 import com.selnomex.base.UserCenter;
 import com.selnomex.ui.base.BaseLoadingAty;
 import com.selnomex.ui.fragment.PersonalHomepage2Fragment;
-import com.selnomex.ui.fragment.PersonalHomepageFragment;
+import com.selnomex.ui.fragment.PersonalSelfHomepage2Fragment;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -54,7 +54,7 @@ public class PersonalHomepageAty extends BaseLoadingAty {
 				&& UserCenter.user().user_id != null
 				&& UserCenter.user().user_id.equals(getIntent().getStringExtra(
 						UserIdFlag))) {
-			tmpFrag = new PersonalHomepageFragment();
+			tmpFrag = new PersonalSelfHomepage2Fragment();
 			// The flags are written onto this activity's own intent rather than passed as fragment
 			// arguments, so readers must look at this intent.
 			this.getIntent().putExtra(IsHideNavFlag, false);

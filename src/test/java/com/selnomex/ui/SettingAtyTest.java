@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +16,6 @@ import com.selnomex.bean.UserInfoResponse;
 import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
-import com.selnomex.ui.fragment.PersonalHomepageFragment;
 import com.selnomex.util.PrefrenceUtil;
 import com.selnomex.widget.TableCell;
 import com.selnomex.widget.UpdateConfirmDialog;
@@ -33,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Settings (SettingAty with MoreFragment) and the user's own page that opens it.
+ * Settings (SettingAty with MoreFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAtyTest {
@@ -130,31 +128,5 @@ public class SettingAtyTest {
         // logged out, the button reads "log in"
         Activity again = settings(app);
         assertEquals(again.getString(R.string._settings_login), ((Button) again.findViewById(R.id.btn_logout)).getText().toString());
-    }
-
-    @Test
-    public void ownPageInHomeOpensSettingsAndAccount() throws Exception {
-        AppRunner app = new AppRunner();
-        login(app);
-        HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
-        home.findViewById(R.id.rb_mine).performClick();
-        PersonalHomepageFragment mine = null;
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalHomepageFragment) {
-                mine = (PersonalHomepageFragment) f;
-            }
-        }
-        assertNotNull(mine);
-        assertFalse(mine.isHidden());
-        app.run(1000);
-        assertFalse(home.isFinishing());
-
-        ((android.view.ViewGroup) mine.getNavigationBar().findViewById(R.id.fl_navi_right)).getChildAt(0).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(SettingAty.class.getName(), next.getComponent().getClassName());
-
-        mine.getView().findViewById(R.id.top_view).performClick();
-        assertEquals(AccountAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

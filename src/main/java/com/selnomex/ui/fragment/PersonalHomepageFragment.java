@@ -39,7 +39,6 @@ import com.selnomex.ui.AccountAty;
 import com.selnomex.ui.HomeAty;
 import com.selnomex.ui.MessageLetterAty;
 import com.selnomex.ui.PersonFansAndIdolAty;
-import com.selnomex.ui.SettingAty;
 import com.selnomex.ui.base.BaseListFragment;
 import com.selnomex.ui.base.BaseTitleFragment;
 import com.selnomex.util.StringUtils;
@@ -112,9 +111,6 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
                             showToast(R.string._need_login);
                         }
                     }
-                    break;
-                case R.id.top_view:
-                    toMyAccount();
                     break;
                 case R.id.tv_attention:
                     if (UserCenter.isLogin()) {
@@ -325,14 +321,8 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // As a tab of the home screen there is nothing to go back to.
-        hideLeftView(getActivity() instanceof HomeAty);
-        setRightTitle("设置", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((BasePluginFragmentActivity) getActivity()).startPluginActivity(new WXIntent(HomeAty.PACKAGE_NAME, SettingAty.class));
-            }
-        });
+        hideLeftView(false);
+        hideRightView(true);
         setTitle(R.string._home_buttom_mine);
         // userId comes from the host activity's intent extra "UserId". It is used for the profile
         // request and for the fans/idol screen.
