@@ -167,9 +167,6 @@ public class PersonalSelfHomepage2Fragment extends BaseTitleFragment {
     }
 
     private void updateTips() {
-        if (v_user_fans_tip == null) {
-            return;
-        }
         v_user_fans_tip.setVisibility(FollowEngine.hasFansNewTip(getActivity()) ? View.VISIBLE : View.GONE);
         v_user_task_tip.setVisibility(TaskEngine.hasTaskNewTip(getActivity()) || TaskEngine.newTip() ? View.VISIBLE : View.GONE);
         int unread = MessageBean.getUnreadCount(MessageOperationBean.class) + MessageBean.getUnreadCount(MessageSystemBean.class)
