@@ -379,8 +379,9 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
 
         rl_gift = (RelativeLayout)findViewById(R.id.rl_gift);
         iv_gift = (AsyncImageView)findViewById(R.id.iv_gift);
-        // These two views live inside the player layout, so they also show in fullscreen. Both
-        // icons start selected, which the first countdown tick treats as "not yet running".
+        // These two views live inside the player layout (R.layout.player_live), so they also show
+        // in fullscreen. Both icons start selected, which the first countdown tick treats as "not
+        // yet running".
         lay_gift = (AsyncImageView) playMGCLive.findViewById(R.id.lay_gift);
         lay_gift.setSelected(true);
         iv_gift.setSelected(true);

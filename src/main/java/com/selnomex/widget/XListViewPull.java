@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendarel.yiyue.R;
@@ -28,7 +29,7 @@ class XListViewPull {
     private final AbsListView list;
     final View header;
     final View footer;
-    private final View headerContent, headerArrow, headerProgress, headerTimeLayout, footerContent, footerProgress;
+    private final View headerBox, headerContent, headerArrow, headerProgress, headerTimeLayout, footerContent, footerProgress;
     private final TextView headerHint, headerTime, footerHint;
     private final ImageView footerImage;
     private final int headerHeight, loadMoreDelta;
@@ -45,8 +46,11 @@ class XListViewPull {
         float density = ctx.getResources().getDisplayMetrics().density;
         headerHeight = (int) (HEADER_HEIGHT_DP * density);
         loadMoreDelta = (int) (PULL_LOAD_MORE_DELTA_DP * density);
-        header = View.inflate(ctx, R.layout.xlistview_header, null);
-        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        // A list row of height 0 is measured as wrap_content, so the header is a frame whose one
+        // child (the inflated header) takes the pulled height exactly.
+        header = new LinearLayout(ctx);
+        headerBox = View.inflate(ctx, R.layout.xlistview_header, null);
+        ((LinearLayout) header).addView(headerBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         headerContent = header.findViewById(R.id.xlistview_header_content);
         headerArrow = header.findViewById(R.id.xlistview_header_arrow);
         headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
@@ -109,9 +113,9 @@ class XListViewPull {
 
     private void setHeaderHeight(int height) {
         headerVisible = Math.max(0, height);
-        ViewGroup.LayoutParams lp = header.getLayoutParams();
+        ViewGroup.LayoutParams lp = headerBox.getLayoutParams();
         lp.height = headerVisible;
-        header.setLayoutParams(lp);
+        headerBox.setLayoutParams(lp);
     }
 
     private void setHeaderState() {

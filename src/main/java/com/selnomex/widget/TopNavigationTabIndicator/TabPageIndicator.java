@@ -4,11 +4,15 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +30,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     private static final int COLOR_SELECTED = Color.parseColor("#2F9BF4");
     private static final int COLOR_NORMAL = Color.parseColor("#666666");
+
+    private int colorSelected = COLOR_SELECTED, colorNormal = COLOR_NORMAL;
 
     private final LinearLayout tabLayout;
     private final Paint linePaint = new Paint();
@@ -130,7 +136,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             TextView tab = (TextView) tabLayout.getChildAt(i);
             tab.setSelected(i == item);
-            tab.setTextColor(i == item ? COLOR_SELECTED : COLOR_NORMAL);
+            tab.setTextColor(i == item ? colorSelected : colorNormal);
         }
         final View tab = tabLayout.getChildAt(item);
         if (tab != null) {
@@ -142,6 +148,23 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             });
         }
         invalidate();
+    }
+
+    /** On a dark bar (the blue title bar of 直播 and 动态) the selected tab is white, the others dark. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+            Drawable bg = ((View) p).getBackground();
+            if (bg instanceof ColorDrawable && Color.alpha(((ColorDrawable) bg).getColor()) > 0) {
+                boolean dark = ColorUtils.calculateLuminance(((ColorDrawable) bg).getColor()) < 0.5;
+                colorSelected = dark ? Color.WHITE : COLOR_SELECTED;
+                colorNormal = dark ? Color.parseColor("#333333") : COLOR_NORMAL;
+                linePaint.setColor(colorSelected);
+                setCurrentItem(selected);
+                return;
+            }
+        }
     }
 
     @Override
