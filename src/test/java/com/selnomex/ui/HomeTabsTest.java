@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -116,6 +117,48 @@ public class HomeTabsTest {
         for (int i = 0; i < modules.length(); i++) {
             assertEquals(modules.getJSONObject(i).getString("name"), ((GameHomeTypeBean) adapter.getGroup(i + 1)).name);
         }
+
+        // the user scrolls the whole list into view: each module's games are drawn
+        ListView list = channel.getXListView();
+        List<String> shown = new ArrayList<>();
+        View lastGame = null;
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            app.run(50);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                for (TextView name : texts(list.getChildAt(c), R.id.tv_name)) {
+                    shown.add(name.getText().toString());
+                    lastGame = (View) name.getParent();
+                }
+            }
+        }
+        for (int i = 0; i < modules.length(); i++) {
+            JSONArray games = modules.getJSONObject(i).getJSONArray("games");
+            for (int g = 0; g < games.length(); g++) {
+                assertTrue(shown.contains(games.getJSONObject(g).getString("name")));
+            }
+        }
+        // and opens the last module's last game
+        JSONArray last = modules.getJSONObject(modules.length() - 1).getJSONArray("games");
+        assertEquals(last.getJSONObject(last.length() - 1).getString("name"),
+                ((TextView) lastGame.findViewById(R.id.tv_name)).getText().toString());
+        lastGame.performClick();
+        Activity page = app.runUntilNextActivity(5000);
+        assertTrue(page instanceof GameDetailVideoListAty);
+        assertEquals(last.getJSONObject(last.length() - 1).getString("game_id"),
+                page.getIntent().getStringExtra(GameDetailVideoListAty.VideoItemId));
+    }
+
+    /** The TextViews with the given id under a view. */
+    private static List<TextView> texts(View v, int id) {
+        List<TextView> out = new ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) {
+            out.add((TextView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
     }
 
     @Test
