@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zendarel.yiyue.R;
 import com.selnomex.constant.Globals;
 
@@ -25,12 +26,28 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        MobileDispatcher.enterActivityLifeCycleMethod(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_picture);
         source = BitmapFactory.decodeFile(getIntent().getStringExtra("image-path"));
         ((ImageView) findViewById(R.id.iv_clip_picture)).setImageBitmap(source);
         findViewById(R.id.btn_clip_ok).setOnClickListener(this);
         findViewById(R.id.btn_clip_cancel).setOnClickListener(this);
+        MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onCreate");
+    }
+
+    @Override
+    public void onStart() {
+        MobileDispatcher.enterActivityLifeCycleMethod(this);
+        super.onStart();
+        MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onStart");
+    }
+
+    @Override
+    public void onStop() {
+        MobileDispatcher.enterActivityLifeCycleMethod(this);
+        super.onStop();
+        MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onStop");
     }
 
     @Override

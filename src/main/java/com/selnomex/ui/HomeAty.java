@@ -16,17 +16,21 @@ import android.widget.RadioGroup;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zendarel.yiyue.R;
 import com.zendarel.yiyue.migu.MiGuLoginSDKHelper;
+import com.zendarel.yiyue.migu.PostLoginResult;
 import com.selnomex.application.SelnomexApplication;
 import com.selnomex.base.UserCenter;
 import com.selnomex.bean.BaseResponse;
 import com.selnomex.bean.LaunchAds;
 import com.selnomex.bean.PopUpBean;
 import com.selnomex.bean.event.LoginStateEvent;
+import com.selnomex.bean.event.ShareRespEvent;
+import com.selnomex.engine.ShareEngine;
 import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
 import com.selnomex.service.DownloadSplashImageService;
 import com.selnomex.service.util.NotificationUtil;
+import com.selnomex.share.ShareUtils;
 import com.selnomex.ui.fragment.ChannelFragment2;
 import com.selnomex.ui.fragment.DynamicFragment;
 import com.selnomex.ui.fragment.HomePageFragment;
@@ -87,6 +91,7 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		MobileDispatcher.enterActivityLifeCycleMethod(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		PACKAGE_NAME = getPackageName();
@@ -101,6 +106,7 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		loadLaunchAds();
 		loadPopup();
 		NotificationUtil.notificationForDLAPK(that, downloadConn);
+		MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onCreate");
 	}
 
 	@Override
@@ -157,8 +163,15 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 
 	private void selectTab(int index) {
 		if (index == INDEX_MINE && !UserCenter.isLogin()) {
-			toMineAfterLogin = true;
-			new MiGuLoginSDKHelper(that, false, null);
+			// Only a login made on the page opened here goes on to the own page.
+			new MiGuLoginSDKHelper(that, false, new PostLoginResult() {
+				@Override
+				public void postLoginResultType(boolean isSuccess) {
+					if (isSuccess) {
+						selectTab(INDEX_MINE);
+					}
+				}
+			});
 			checkTab(currentIndex);
 			return;
 		}
@@ -210,6 +223,15 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 			toMineAfterLogin = false;
 			selectTab(INDEX_MINE);
 		}
+	}
+
+	/**
+	 * A share that went through (QQ or WeChat) is reported to the server.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(ShareRespEvent event) {
+		ShareEngine.shareFinish(that, event.otherParams, ShareUtils.isLive);
+		ShareUtils.isLive = false;
 	}
 
 	/**
@@ -270,6 +292,20 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		public static class Data {
 			public ArrayList<LaunchAds> ads;
 		}
+	}
+
+	@Override
+	public void onStart() {
+		MobileDispatcher.enterActivityLifeCycleMethod(this);
+		super.onStart();
+		MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onStart");
+	}
+
+	@Override
+	public void onStop() {
+		MobileDispatcher.enterActivityLifeCycleMethod(this);
+		super.onStop();
+		MobileDispatcher.insertActivityLifeCycleMethod(this, false, "onStop");
 	}
 
 	@Override

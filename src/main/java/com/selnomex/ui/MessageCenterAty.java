@@ -308,11 +308,12 @@ public class MessageCenterAty extends BaseLoadingAty {
 	 * 加载更多数据
 	 */
 	private void loadMoreData() {
+		final int page = ++mPageIndex;
 		new Thread() {
 			@Override
 			public void run() {
 				// 加载消息中心下一页数据
-				final MessageCenterBean centerMessage = MessageCenterBean.getCenterMessage(++mPageIndex);
+				final MessageCenterBean centerMessage = MessageCenterBean.getCenterMessage(page);
 				// 运行到主界面提示和适配器数据刷新
 				if (that != null && !that.isFinishing()) {
 					that.runOnUiThread(new Runnable() {
@@ -320,11 +321,11 @@ public class MessageCenterAty extends BaseLoadingAty {
 						public void run() {
 							// Taken before any rollback below, so the later checks use the page
 							// that was actually requested.
-							int curPageIndex = mPageIndex;
+							int curPageIndex = page;
 							// 如果消息中心数据中存在消息
 							if (centerMessage.hasMessage()) {
 								// 第一页：重置私信列表，并更新运营消息和系统消息
-								if (mPageIndex == 1) {
+								if (curPageIndex == 1) {
 									if (mMessageCenter.letters == null) {
 										mMessageCenter.letters = new ArrayList<MessageCenterLetterBean>();
 									} else {

@@ -6,23 +6,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.RadioGroup;
 
 import com.selnomex.AppRunner;
+import com.selnomex.base.UserCenter;
 import com.selnomex.bean.ChoicenessGroupBean;
+import com.selnomex.ui.fragment.DynamicFragment;
+import com.selnomex.ui.fragment.Dynamic_Attention_VideoListFragment;
 import com.selnomex.ui.fragment.HomePageFragment;
 import com.selnomex.ui.fragment.LiveTabFragment;
 import com.zendarel.yiyue.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -55,6 +65,13 @@ public class HomeAtyTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void logOut() {
+        if (UserCenter.isLogin()) {
+            UserCenter.logout(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test
@@ -101,5 +118,47 @@ public class HomeAtyTest {
         home.findViewById(R.id.rb_mine).performClick();
         assertFalse(tab(home, HomePageFragment.class).isHidden());
         assertEquals(R.id.rb_home, ((android.widget.RadioGroup) home.findViewById(R.id.home_radio)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aLoginOnTheFollowTabStaysThereAfterTheMineTabsSignInWasClosed() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
+        // 我的 logged out opens the sign-in page; the user closes it
+        home.findViewById(R.id.rb_mine).performClick();
+        Dialog mineSignIn = ShadowDialog.getLatestDialog();
+        assertTrue(mineSignIn.isShowing());
+        mineSignIn.cancel();
+
+        home.findViewById(R.id.rb_dynamic).performClick();
+        app.run(300);
+        DynamicFragment dynamic = tab(home, DynamicFragment.class);
+        for (Fragment f : dynamic.getChildFragmentManager().getFragments()) {
+            if (f instanceof Dynamic_Attention_VideoListFragment) {
+                ((Dynamic_Attention_VideoListFragment) f).getFl_content().findViewById(R.id.btn_err).performClick();
+            }
+        }
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        assertTrue(signIn != mineSignIn && signIn.isShowing());
+        List<View> views = new ArrayList<View>();
+        VideoDetailsAtyTest.collect(signIn.getWindow().getDecorView(), views);
+        List<EditText> fields = new ArrayList<EditText>();
+        for (View v : views) {
+            if (v instanceof EditText) {
+                fields.add((EditText) v);
+            }
+        }
+        fields.get(0).setText("13800000001");
+        fields.get(1).setText("pass1234");
+        for (View v : views) {
+            if (v instanceof Button && "登录".equals(((Button) v).getText().toString())) {
+                v.performClick();
+            }
+        }
+        assertTrue(app.runUntil(() -> UserCenter.isLogin() && !signIn.isShowing(), 10000));
+        app.run(300);
+
+        assertEquals(R.id.rb_dynamic, ((RadioGroup) home.findViewById(R.id.home_radio)).getCheckedRadioButtonId());
+        assertFalse(dynamic.isHidden());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
@@ -28,6 +30,7 @@ import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
 import com.selnomex.ui.fragment.VideoCommentFragment;
+import com.selnomex.widget.video.BulletScreenView;
 import com.velnerix.wonxingplayer.IjkVideoView;
 import com.zendarel.yiyue.R;
 
@@ -184,11 +187,15 @@ public class VideoDetailsAtyTest {
         return a;
     }
 
-    @Test
-    public void onWifiTheVideoPlaysByItselfAndPausesAndResumes() throws Exception {
+    static void onWifi() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void onWifiTheVideoPlaysByItselfAndPausesAndResumes() throws Exception {
+        onWifi();
         AppRunner app = new AppRunner();
         Activity a = loaded(app, "v4", "消消乐隐藏道具全收集");
         IjkVideoView player = (IjkVideoView) a.findViewById(R.id.vv_small);
@@ -228,6 +235,74 @@ public class VideoDetailsAtyTest {
         assertTrue(barrage.isSelected());
         a.findViewById(R.id.ll_videodetail_title_barrage).performClick();
         assertFalse(barrage.isSelected());
+    }
+
+    @Test
+    public void bulletsFlyWhenSwitchedOnAfterAPause() throws Exception {
+        onWifi();
+        AppRunner app = new AppRunner();
+        Activity a = loaded(app, "v1", "荣耀战场五杀集锦");
+        IjkVideoView player = (IjkVideoView) a.findViewById(R.id.vv_small);
+        assertTrue(app.runUntil(player::isPlaying, 5000));
+        a.findViewById(R.id.ll_svideo_playstate).performClick();
+        app.run(300);
+        a.findViewById(R.id.ll_svideo_playstate).performClick();
+        a.findViewById(R.id.ll_videodetail_title_barrage).performClick();
+
+        // the bullets drawn over the video (the view draws them on its own surface)
+        java.lang.reflect.Field texts = BulletScreenView.class.getDeclaredField("texts");
+        texts.setAccessible(true);
+        Object shown = texts.get(a.findViewById(R.id.vvMGCSVideoBullet));
+        assertTrue(app.runUntil(() -> ((java.util.List<?>) shown).contains("太强了！")
+                || ((java.util.List<?>) shown).contains("求出教程"), 15000));
+    }
+
+    /** The state of the 分享视频 task (k7) of the logged-in user at the stand-in server: 1 open, 2 done. */
+    static int shareTaskStatus() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("https://api.videoapp.example/task/user_tasks?ut="
+                + UserCenter.user().ut).openStream()) {
+            org.json.JSONArray tasks = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next())
+                    .getJSONObject("data").getJSONArray("activity_tasks");
+            for (int i = 0; i < tasks.length(); i++) {
+                if ("k7".equals(tasks.getJSONObject(i).getString("task_id"))) {
+                    return tasks.getJSONObject(i).getInt("task_status");
+                }
+            }
+            return -1;
+        }
+    }
+
+    @Test
+    public void aVideoSharedToWeChatIsReportedToTheServer() throws Exception {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        AppRunner app = new AppRunner();
+        login(app, "wangfang", "pass1234");
+        assertEquals(1, shareTaskStatus());
+        app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
+        Activity a = loaded(app, "v1", "荣耀战场五杀集锦");
+
+        a.findViewById(R.id.ll_share).performClick();
+        java.util.List<View> views = new java.util.ArrayList<View>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        for (View v : views) {
+            if (v instanceof TextView && a.getString(R.string.wxfriend).equals(((TextView) v).getText().toString())) {
+                ((View) v.getParent()).performClick();
+            }
+        }
+        // WeChat answers through the app's WXEntryActivity
+        Activity answer = app.runUntilNextActivity(3000);
+        assertEquals("WXEntryActivity", answer.getClass().getSimpleName());
+        assertTrue(app.runUntil(() -> {
+            try {
+                return shareTaskStatus() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
     }
 
     @Test

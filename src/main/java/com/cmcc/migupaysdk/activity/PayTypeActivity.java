@@ -369,7 +369,7 @@ public class PayTypeActivity extends BaseActivity
                         else
                         {
                             passwordStatusText.setVisibility(View.VISIBLE);
-                            passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "migu_red"));
+                            passwordStatusText.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "migu_red")));
                             passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_check_failure"));
                         }
                     }
@@ -382,7 +382,7 @@ public class PayTypeActivity extends BaseActivity
                 passwordComplete = false;
                 goToPayButton.setEnabled(passwordComplete);
                 passwordStatusText.setVisibility(View.VISIBLE);
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
             }
         });
@@ -502,7 +502,7 @@ public class PayTypeActivity extends BaseActivity
             {
                 setResultRequired = intent.getBooleanExtra("setresult", false);
                 passwordInput.a("");
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
                 this.refreshView();
             }
@@ -510,7 +510,7 @@ public class PayTypeActivity extends BaseActivity
             {
                 // 刷新界面时，清空密码输入框，并重置提示
                 passwordInput.a("");
-                passwordStatusText.setTextColor(ResourceUtil.getColorId(context, "main_text_color"));
+                passwordStatusText.setTextColor(getResources().getColor(ResourceUtil.getColorId(context, "main_text_color")));
                 passwordStatusText.setText(ResourceUtil.getStringId(context, "payactivity_password_hint"));
                 this.refreshView();
             }

@@ -67,7 +67,7 @@ public class BulletScreenView extends SurfaceView {
     }
 
     public void pause() {
-        paused = true;
+        paused = running;
     }
 
     public void resume() {
