@@ -104,6 +104,7 @@ public class HomeAtyTest {
         AppRunner app = new AppRunner();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeAty.class).putExtra("home_index", 4);
         HomeAty home = (HomeAty) app.start(intent);
+        LoginAtyTest.loggedOut(app);
         LiveTabFragment live = tab(home, LiveTabFragment.class);
         assertNotNull(live);
         assertFalse(live.isHidden());
