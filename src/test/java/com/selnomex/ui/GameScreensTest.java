@@ -66,7 +66,7 @@ public class GameScreensTest {
         Activity a = start(app, GameTabAty1.class, new Intent());
         assertTrue(app.runUntil(() -> ((GameTabView) a.findViewById(R.id.giv)).getChildCount() > 0
                 && a.findViewById(R.id.rl_content) != null, 10000));
-        assertEquals(4, ((GameTabView) a.findViewById(R.id.giv)).getChildCount());
+        assertEquals(5, ((GameTabView) a.findViewById(R.id.giv)).getChildCount());
         View row = a.findViewById(R.id.rl_content);
         assertEquals("荣耀战场", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.performClick();
@@ -117,13 +117,41 @@ public class GameScreensTest {
         return cls.cast(got[0]);
     }
 
+    private static void login(AppRunner app, String name) throws Exception {
+        UserInfoResponse login = load(app, "post", Url.HOSTNAME + "users/login",
+                HttpManager.getLoginParams(name, "pass1234"), UserInfoResponse.class);
+        login.data.user.ut = login.data.ut;
+        UserCenter.Login(RuntimeEnvironment.getApplication(), login.data.user);
+    }
+
+    private static boolean subscribed(AppRunner app, String gameId) throws Exception {
+        OkParams params = new OkParams();
+        params.put("ut", UserCenter.user().ut);
+        return load(app, "get", Url.HOSTNAME + "games/" + gameId, params, GameBeanResponse.class).data.subscribed;
+    }
+
+    @Test
+    public void aGameIsFollowedAndUnfollowedFromItsPage() throws Exception {
+        AppRunner app = new AppRunner();
+        login(app, "chenjie");
+        boolean before = subscribed(app, "g3");
+        Activity a = gamePage(app, "g3");
+        View follow = a.findViewById(R.id.iv_attention);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(before, follow.isSelected());
+        follow.performClick();
+        assertTrue(app.runUntil(() -> follow.isSelected() != before, 10000));
+        assertEquals(!before, subscribed(app, "g3"));
+        follow.performClick();
+        assertTrue(app.runUntil(() -> follow.isSelected() == before, 10000));
+        assertEquals(before, subscribed(app, "g3"));
+        UserCenter.logout(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void recommendedGamesSubmitFollowsThePreselectedOnes() throws Exception {
         AppRunner app = new AppRunner();
-        UserInfoResponse login = load(app, "post", Url.HOSTNAME + "users/login",
-                HttpManager.getLoginParams("zhangwei", "pass1234"), UserInfoResponse.class);
-        login.data.user.ut = login.data.ut;
-        UserCenter.Login(RuntimeEnvironment.getApplication(), login.data.user);
+        login(app, "zhangwei");
 
         Activity a = start(app, SubGameRecommendAty.class, new Intent());
         assertTrue(app.runUntil(() -> a.findViewById(R.id.cb_select) != null, 10000));
@@ -133,9 +161,6 @@ public class GameScreensTest {
         assertTrue(app.runUntil(a::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
-        OkParams params = new OkParams();
-        params.put("ut", UserCenter.user().ut);
-        GameBeanResponse first = load(app, "get", Url.HOSTNAME + "games/" + firstId, params, GameBeanResponse.class);
-        assertTrue(first.data.subscribed);
+        assertTrue(subscribed(app, firstId));
     }
 }

@@ -119,6 +119,28 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void theTaskTileShowsTheTasksToDoLoggedOut() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = home(app, HomeAty.INDEX_CHANNEL);
+        ChannelFragment2 channel = find(home.getSupportFragmentManager().getFragments(), ChannelFragment2.class);
+        android.view.ViewGroup grid = (android.view.ViewGroup) channel.getView().findViewById(R.id.layoutGrid);
+        assertTrue(app.runUntil(() -> grid.getChildCount() > 0, 10000));
+        View tile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("任务".equals(((TextView) grid.getChildAt(i).findViewById(R.id.tvRZT)).getText().toString())) {
+                tile = grid.getChildAt(i);
+            }
+        }
+        tile.performClick();
+        Activity tasks = app.runUntilNextActivity(5000);
+        assertTrue(tasks instanceof TaskAty);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) tasks.findViewById(R.id.task_list_view);
+        assertTrue(app.runUntil(() -> list.getExpandableListAdapter().getGroupCount() == 4, 10000));
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("去完成", ((TextView) row.findViewById(R.id.status_btn)).getText().toString());
+    }
+
+    @Test
     public void liveTabHasTheRecommendTabAndOneTabAGame() throws Exception {
         AppRunner app = new AppRunner();
         HomeAty home = home(app, HomeAty.INDEX_LIVE);

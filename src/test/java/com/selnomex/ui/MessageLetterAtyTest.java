@@ -1,6 +1,7 @@
 package com.selnomex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
 import com.selnomex.bean.MessageLetterBean;
 import com.selnomex.bean.UserBean;
+import com.selnomex.pojo.ContactsInfo;
 import com.selnomex.service.MessageService;
 import com.zendarel.yiyue.R;
 
@@ -72,5 +74,35 @@ public class MessageLetterAtyTest {
         assertTrue(app.runUntil(() -> last(a) != null && last(a).state_send == 1, 10000));
         assertEquals("周末一起开黑吗", last(a).content);
         assertEquals("u2", last(a).getTargetId());
+    }
+
+    static java.util.List<String> contacts(Activity a) {
+        java.util.List<android.view.View> views = new java.util.ArrayList<>();
+        VideoDetailsAtyTest.collect(a.getWindow().getDecorView(), views);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (android.view.View v : views) {
+            ListAdapter la = v instanceof ListView ? ((ListView) v).getAdapter() : null;
+            for (int i = 0; la != null && i < la.getCount(); i++) {
+                if (la.getItem(i) instanceof ContactsInfo) {
+                    names.add(((ContactsInfo) la.getItem(i)).nickname);
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void contactsFindARegisteredUserByTheFirstLetter() throws Exception {
+        AppRunner app = new AppRunner();
+        LoginAtyTest.loggedOut(app);
+        org.json.JSONObject reg = VideoDetailsAtyTest.post("users/register", "name", "contact" + System.currentTimeMillis(), "password", "pass1234");
+        String nickname = reg.getJSONObject("user").getString("nickname");
+        VideoDetailsAtyTest.post("user/opt/follow-user", "ut", reg.getString("ut"), "target_user_id", "u4");
+        VideoDetailsAtyTest.login(app, "liuyang", "pass1234");
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactsAty.class));
+        assertTrue(app.runUntil(() -> contacts(a).contains(nickname) && contacts(a).contains("李娜"), 10000));
+        ((EditText) a.findViewById(R.id.search_contacts_edit)).setText("w");
+        assertTrue(contacts(a).contains(nickname));
+        assertFalse(contacts(a).contains("李娜"));
     }
 }

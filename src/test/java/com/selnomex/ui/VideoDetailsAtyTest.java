@@ -340,6 +340,42 @@ public class VideoDetailsAtyTest {
         assertEquals(a.getString(R.string._reply_success), AppRunner.latestToast());
     }
 
+    /** Posts a form to the stand-in server (as the logged-in user, if any) and returns the answer's data. */
+    static org.json.JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder b = new StringBuilder(UserCenter.isLogin() ? "ut=" + UserCenter.user().ut : "");
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Url.HOSTNAME + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new org.json.JSONObject(in.next()).optJSONObject("data");
+    }
+
+    @Test
+    public void repliesPastTheThirdAreReachedThroughTheToggle() throws Exception {
+        AppRunner app = new AppRunner();
+        login(app, "lina", "pass1234");
+        String text = "几条回复 " + System.currentTimeMillis();
+        String id = post("user/opt/submit-comment", "video_id", "v2", "content", text).getString("comment_id");
+        for (int i = 1; i <= 5; i++) {
+            post("replies/create", "comment_id", id, "content", "回复" + i);
+        }
+        Activity a = loaded(app, "v2", "荣耀战场新手入门");
+        assertTrue(app.runUntil(() -> listed(a, text), 10000));
+        VideoCommentFragment f = comments(a);
+        int group = f.getData().indexOf(comment(a, text));
+        com.selnomex.adapter.CommentAdapter adapter = f.getCommentListAdapter();
+        assertEquals(4, adapter.getChildrenCount(group));
+        View toggle = adapter.getChildView(group, 3, true, null, (android.view.ViewGroup) f.getView());
+        assertEquals(a.getString(R.string._reply_to_open), ((TextView) toggle.findViewById(R.id.tv_content)).getText().toString());
+        toggle.findViewById(R.id.fl_content).performClick();
+        assertTrue(app.runUntil(() -> adapter.getChildrenCount(group) == 6, 10000));
+        assertEquals("回复4", adapter.getChild(group, 3).content);
+        assertEquals("回复5", adapter.getChild(group, 4).content);
+    }
+
     /** The titles of the videos in every list the activity shows. */
     static java.util.Set<String> listedVideos(Activity a) {
         java.util.Set<String> titles = new java.util.HashSet<String>();

@@ -64,7 +64,7 @@ public class GameStoreTest {
     @Test
     public void gameDetailShowsTheGameAndItsRecommendations() throws Exception {
         AppRunner app = new AppRunner();
-        Activity a = open(app, new Intent().putExtra("type", "newGameDetail").putExtra("url", "cmd=GameDetail&id=g2"));
+        Activity a = open(app, new Intent().putExtra("type", "newGameDetail").putExtra("url", "cmd=GameDetail&id=xyg2"));
         assertTrue(app.runUntil(() -> {
             TextView name = (TextView) a.findViewById(R.id.tvGameDetailName);
             return name != null && name.getText().length() > 0;
@@ -84,10 +84,10 @@ public class GameStoreTest {
 
         DownloadManager dm = DownloadManager.Default(a);
         assertTrue(app.runUntil(() -> {
-            DownloadTaskInfo t = dm.queryDownloadTaskByDownloadId("g1");
+            DownloadTaskInfo t = dm.queryDownloadTaskByDownloadId("xyg1");
             return t != null && t.isSuccess();
         }, 15000));
-        DownloadTaskInfo task = dm.queryDownloadTaskByDownloadId("g1");
+        DownloadTaskInfo task = dm.queryDownloadTaskByDownloadId("xyg1");
         assertEquals("http://cdn.example/pkg/g1.apk", task.dlUri);
         assertEquals("com.example.game1", task.dlObligate_2);
         assertTrue(new File(task.dlDestination).length() > 0);
@@ -113,7 +113,7 @@ public class GameStoreTest {
                 .findViewById(R.id.btnGameListAction).performClick();
         DownloadManager dm = DownloadManager.Default(list);
         assertTrue(app.runUntil(() -> {
-            DownloadTaskInfo t = dm.queryDownloadTaskByDownloadId("g2");
+            DownloadTaskInfo t = dm.queryDownloadTaskByDownloadId("xyg2");
             return t != null && t.isSuccess();
         }, 15000));
 
@@ -126,6 +126,6 @@ public class GameStoreTest {
         android.view.View row = tasks.getAdapter().getView(1, null, tasks);
         assertEquals("甜蜜消消乐", ((TextView) row.findViewById(R.id.download_content_title)).getText().toString());
         group.findViewById(R.id.download_group_clear).performClick();
-        assertEquals(null, dm.queryDownloadTaskByDownloadId("g2"));
+        assertEquals(null, dm.queryDownloadTaskByDownloadId("xyg2"));
     }
 }

@@ -1,6 +1,9 @@
 package com.cmcc.migupaysdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import com.cmcc.migupaysdk.PayManager;
 import com.cmcc.migupaysdk.bean.PayAskResponse;
 import com.cmcc.migupaysdk.bean.PayRequest;
 import com.cmcc.util.ResourceUtil;
+import com.selnomex.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +55,34 @@ public class PaySdkScreensTest {
         activity.findViewById(ResourceUtil.getId(activity, "bt_goToPay")).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2", PayManager.lastResult.getOrderResult());
+    }
+
+    @Test
+    public void cancelOnTheMiguMoneyFailureScreenEndsThePayFlow() throws Exception {
+        PayRequest request = new PayRequest();
+        request.producatInfo = "周卡";
+        request.totalPrice = "1200";
+        request.transactionId = "t2";
+        request.isPhonePayNeeded = "false";
+        PayAskResponse response = new PayAskResponse();
+        response.orderId = "o2";
+        response.passid = "cGFzc2lk";
+        response.isPasswdExsit = "true";
+        response.isPasswdRequired = "false";
+        response.canUseCount = "5000";
+        response.toUseCount = "1200";
+        response.totalCount = "5000";
+        AppRunner app = new AppRunner();
+        Activity cashier = app.start(new Intent(RuntimeEnvironment.getApplication(), PayTypeActivity.class)
+                .putExtra("entrance_type", 4).putExtra("payRequestParams", request).putExtra("payAskResponseParams", response));
+        app.run(200);
+        cashier.findViewById(ResourceUtil.getId(cashier, "bt_goToPay")).performClick();
+        Activity failure = app.runUntilNextActivity(2000);
+        assertTrue(failure instanceof MiguMoneyPayFailureActivity);
+        PayManager.lastResult = null;
+        failure.findViewById(ResourceUtil.getId(failure, "btn_pay_cancel")).performClick();
+        assertEquals("2", PayManager.lastResult.getOrderResult());
+        assertTrue(failure.isFinishing());
+        assertTrue(cashier.isFinishing());
     }
 }

@@ -3,11 +3,13 @@ package com.cmcc.migupaysdk;
 /*
  * Stand-in for the payment SDK's PayManager: the sink for pay results (both names the screens use). It
  * keeps the last result; no payment is ever made here, so a result says paid only if a screen or a test
- * hands in one that does.
+ * hands in one that does. A result screen hands its result on through handlePayResult, which also ends
+ * the pay flow.
  */
 
 import android.content.Context;
 
+import com.cmcc.migupaysdk.activity.BaseActivity;
 import com.cmcc.migupaysdk.bean.PayAskResponse;
 import com.cmcc.migupaysdk.bean.PayRequest;
 import com.cmcc.migupaysdk.bean.PayResult;
@@ -27,6 +29,7 @@ public class PayManager {
 
     public static void handlePayResult(Context context, PayResult result) {
         sendPayResult(context, result);
+        BaseActivity.endPayFlow(context);
     }
 
     /** Reports an order as not paid (the payment channel is not available). */

@@ -3,12 +3,14 @@ package com.cmcc.migupaysdk.widget;
 /*
  * Stand-in for the payment SDK's PasswordVerifyDialog: checks a pay password through PasswordVerifier
  * (no payment server here, so the check fails). CallbackListener hears the result; a
- * PasswordVerifyResultListener hears only a passed check.
+ * PasswordVerifyResultListener hears only a passed check, and a refused one is shown to the user.
  */
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.cmcc.util.PasswordVerifier;
+import com.cmcc.util.ResourceUtil;
 
 public class PasswordVerifyDialog {
 
@@ -40,6 +42,7 @@ public class PasswordVerifyDialog {
         verify(new CallbackListener() {
             public void onResult(boolean isSuccess) {
                 if (isSuccess) listener.onPasswordVerifyResultActionListener();
+                else Toast.makeText(context, ResourceUtil.getStringId(context, "payactivity_password_check_failure"), Toast.LENGTH_SHORT).show();
             }
         });
     }
