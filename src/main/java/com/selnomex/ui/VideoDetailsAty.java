@@ -869,6 +869,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 			hideLoadingView();
 			btn_submit_comment.setEnabled(true);
 			if (((BaseResponse)response).status == 0) {
+				lastCreatedComment = et_comment.getText().toString().trim();
 				et_comment.setText("");
 				AndroidUtils.hideInputMethod(that);
 				doRefresh();

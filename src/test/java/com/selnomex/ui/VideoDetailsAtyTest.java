@@ -257,6 +257,26 @@ public class VideoDetailsAtyTest {
                 || ((java.util.List<?>) shown).contains("求出教程"), 15000));
     }
 
+    @Test
+    public void aPostedCommentFliesAsABullet() throws Exception {
+        onWifi();
+        AppRunner app = new AppRunner();
+        login(app, "zhangwei", "pass1234");
+        Activity a = loaded(app, "v3", "消消乐第300关三星通关");
+        assertTrue(app.runUntil(((IjkVideoView) a.findViewById(R.id.vv_small))::isPlaying, 5000));
+        a.findViewById(R.id.ll_videodetail_title_barrage).performClick();
+        java.lang.reflect.Field texts = BulletScreenView.class.getDeclaredField("texts");
+        texts.setAccessible(true);
+        java.util.List<?> shown = (java.util.List<?>) texts.get(a.findViewById(R.id.vvMGCSVideoBullet));
+        // the listed comments fly first
+        assertTrue(app.runUntil(() -> shown.contains("这关我卡了好久") && shown.size() >= comments(a).getData().size(), 15000));
+
+        String text = "弹幕见 " + System.currentTimeMillis();
+        ((EditText) a.findViewById(R.id.et_comment)).setText(text);
+        a.findViewById(R.id.btn_submit_comment).performClick();
+        assertTrue(app.runUntil(() -> shown.contains(text), 15000));
+    }
+
     /** The state of the 分享视频 task (k7) of the logged-in user at the stand-in server: 1 open, 2 done. */
     static int shareTaskStatus() throws Exception {
         try (java.io.InputStream in = new java.net.URL("https://api.videoapp.example/task/user_tasks?ut="
