@@ -164,6 +164,7 @@ public class HomeTabsTest {
     @Test
     public void theTaskTileShowsTheTasksToDoLoggedOut() throws Exception {
         AppRunner app = new AppRunner();
+        LoginAtyTest.loggedOut(app);
         HomeAty home = home(app, HomeAty.INDEX_CHANNEL);
         ChannelFragment2 channel = find(home.getSupportFragmentManager().getFragments(), ChannelFragment2.class);
         android.view.ViewGroup grid = (android.view.ViewGroup) channel.getView().findViewById(R.id.layoutGrid);

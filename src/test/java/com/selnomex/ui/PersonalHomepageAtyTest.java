@@ -46,11 +46,11 @@ public class PersonalHomepageAtyTest {
         assertTrue(page instanceof PersonalHomepageAty);
         TextView name = (TextView) page.findViewById(R.id.tvName);
         assertTrue(app.runUntil(() -> "张伟".equals(name.getText().toString()), 10000));
-        // u1 at the server: 3 fans, 3 videos, live in e1
+        // u1 at the server: 3 fans, 2 videos (its replay is not among them), live in e1
         assertEquals(page.getString(R.string.txt_fanandidol_num2, "3"), ((TextView) page.findViewById(R.id.tvFollow)).getText().toString());
         assertEquals(page.getString(R.string.in_live), ((TextView) page.findViewById(R.id.btnInLive)).getText().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator)).getChildAt(0);
-        assertEquals(page.getString(R.string._my_self, 3), ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(page.getString(R.string._my_self, 2), ((TextView) tabs.getChildAt(0)).getText().toString());
         View decor = page.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> shows(decor, "荣耀战场五杀集锦") && shows(decor, "荣耀战场团战意识"), 10000));
     }
