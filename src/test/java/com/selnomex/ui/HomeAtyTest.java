@@ -47,14 +47,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAtyTest {
 
-    private static JSONObject server(String path) throws Exception {
+    /** The stand-in server's whole answer to a GET of path. */
+    static JSONObject server(String path) throws Exception {
         try (InputStream in = new URL("https://api.videoapp.example/" + path).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0; ) {
                 out.write(b, 0, n);
             }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getJSONObject("data");
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
         }
     }
 
@@ -80,7 +81,7 @@ public class HomeAtyTest {
         HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
         HomePageFragment feed = tab(home, HomePageFragment.class);
         assertNotNull(feed);
-        JSONObject data = server("home");
+        JSONObject data = server("home").getJSONObject("data");
         JSONArray categories = data.getJSONArray("categories");
         assertTrue(app.runUntil(() -> feed.getXListView().getExpandableListAdapter() != null
                 && feed.getXListView().getExpandableListAdapter().getGroupCount() >= categories.length(), 10000));

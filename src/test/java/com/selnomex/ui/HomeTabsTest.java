@@ -39,10 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,17 +48,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
-
-    private static JSONObject server(String path) throws Exception {
-        try (InputStream in = new URL("https://api.videoapp.example/" + path).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).getJSONObject("data");
-        }
-    }
 
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> cls) {
         for (Fragment f : fragments) {
@@ -109,7 +94,7 @@ public class HomeTabsTest {
         HomeAty home = home(app, HomeAty.INDEX_CHANNEL);
         ChannelFragment2 channel = find(home.getSupportFragmentManager().getFragments(), ChannelFragment2.class);
         assertNotNull(channel);
-        JSONArray modules = server("games/home").getJSONArray("modules");
+        JSONArray modules = HomeAtyTest.server("games/home").getJSONObject("data").getJSONArray("modules");
         // the hot group comes first, then one group a module
         assertTrue(app.runUntil(() -> channel.getXListView().getExpandableListAdapter() != null
                 && channel.getXListView().getExpandableListAdapter().getGroupCount() == modules.length() + 1, 10000));
@@ -189,7 +174,7 @@ public class HomeTabsTest {
         AppRunner app = new AppRunner();
         HomeAty home = home(app, HomeAty.INDEX_LIVE);
         LiveTabFragment live = find(home.getSupportFragmentManager().getFragments(), LiveTabFragment.class);
-        JSONArray games = server("lives/cate-games").getJSONArray("games");
+        JSONArray games = HomeAtyTest.server("lives/cate-games").getJSONObject("data").getJSONArray("games");
         ViewPager pager = (ViewPager) live.getView().findViewById(R.id.vPager);
         assertTrue(app.runUntil(() -> pager.getAdapter().getCount() == games.length() + 1, 10000));
         List<String> ids = new ArrayList<>();
@@ -220,8 +205,8 @@ public class HomeTabsTest {
 
         // zhangwei follows wangfang; the login's event reloads the feed
         login(app);
-        JSONArray videos = server("users/" + UserCenter.user().user_id + "/followings/videos?maxs=0&ut=" + UserCenter.user().ut)
-                .getJSONArray("videos");
+        JSONArray videos = HomeAtyTest.server("users/" + UserCenter.user().user_id + "/followings/videos?maxs=0&ut=" + UserCenter.user().ut)
+                .getJSONObject("data").getJSONArray("videos");
         assertTrue(videos.length() > 0);
         HeaderViewListAdapter list = (HeaderViewListAdapter) feed.getListView().getAdapter();
         assertTrue(app.runUntil(() -> list.getWrappedAdapter().getCount() == videos.length(), 10000));
@@ -236,7 +221,7 @@ public class HomeTabsTest {
         AppRunner app = new AppRunner();
         Activity elite = app.start(new Intent(RuntimeEnvironment.getApplication(), ELiteAty.class));
         EliteFragment fragment = find(((ELiteAty) elite).getSupportFragmentManager().getFragments(), EliteFragment.class);
-        JSONObject page = server("videos/elite/?maxs=0");
+        JSONObject page = HomeAtyTest.server("videos/elite/?maxs=0").getJSONObject("data");
         assertTrue(page.getBoolean("end_page"));
         String noMore = elite.getString(R.string.xlistview_footer_hint_no_more);
         ListView list = fragment.getXListView();

@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The own page (我的 tab of the home screen) logged in, against the stand-in server: the user's
@@ -42,17 +38,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnPageTest {
-
-    private static JSONObject server(String path) throws Exception {
-        try (InputStream in = new URL("https://api.videoapp.example/" + path).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        }
-    }
 
     private static PersonalSelfHomepage2Fragment mine(AppRunner app) throws Exception {
         LoginAtyTest.loggedOut(app);
@@ -86,7 +71,7 @@ public class OwnPageTest {
         assertNotNull(mine);
         Activity home = mine.getActivity();
         View v = mine.getView();
-        JSONObject me = server("users/u1").getJSONObject("data");
+        JSONObject me = HomeAtyTest.server("users/u1").getJSONObject("data");
         String nickname = me.getString("nickname");
         assertTrue(app.runUntil(() -> nickname.equals(text(v, R.id.txt_user_name)), 10000));
         assertEquals(me.getString("signature"), text(v, R.id.tv_user_sign));
@@ -137,8 +122,8 @@ public class OwnPageTest {
         shadowOf(home).getNextStartedActivity();
 
         // liuyang (u4) follows zhangwei (u1)
-        String ut = server("users/login?name=liuyang&password=pass1234").getJSONObject("data").getString("ut");
-        assertEquals(0, server("user/opt/follow-user?target_user_id=u1&ut=" + ut).getInt("status"));
+        String ut = HomeAtyTest.server("users/login?name=liuyang&password=pass1234").getJSONObject("data").getString("ut");
+        assertEquals(0, HomeAtyTest.server("user/opt/follow-user?target_user_id=u1&ut=" + ut).getInt("status"));
         try {
             assertTrue(app.runUntil(() -> tip.getVisibility() == View.VISIBLE, 10000));
             assertTrue(FollowEngine.hasFansNewTip(home));
@@ -149,7 +134,7 @@ public class OwnPageTest {
             assertEquals(View.GONE, tip.getVisibility());
             assertFalse(FollowEngine.hasFansNewTip(home));
         } finally {
-            server("user/opt/unfollow-user?target_user_id=u1&ut=" + ut);
+            HomeAtyTest.server("user/opt/unfollow-user?target_user_id=u1&ut=" + ut);
         }
     }
 }

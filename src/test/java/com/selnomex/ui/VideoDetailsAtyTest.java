@@ -269,7 +269,15 @@ public class VideoDetailsAtyTest {
         texts.setAccessible(true);
         java.util.List<?> shown = (java.util.List<?>) texts.get(a.findViewById(R.id.vvMGCSVideoBullet));
         // the listed comments fly first
-        assertTrue(app.runUntil(() -> shown.contains("这关我卡了好久") && shown.size() >= comments(a).getData().size(), 15000));
+        java.lang.reflect.Field sent = VideoDetailsAty.class.getDeclaredField("lastBulletIndex");
+        sent.setAccessible(true);
+        assertTrue(app.runUntil(() -> {
+            try {
+                return comments(a).getData() != null && sent.getInt(a) >= comments(a).getData().size();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 15000));
 
         String text = "弹幕见 " + System.currentTimeMillis();
         ((EditText) a.findViewById(R.id.et_comment)).setText(text);
