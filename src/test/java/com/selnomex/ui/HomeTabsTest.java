@@ -18,11 +18,7 @@ import android.widget.TextView;
 import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
 import com.selnomex.bean.GameHomeTypeBean;
-import com.selnomex.bean.UserInfoResponse;
 import com.selnomex.bean.VideoBean;
-import com.selnomex.manager.HttpManager;
-import com.selnomex.network.OnRequestListener;
-import com.selnomex.network.Url;
 import com.selnomex.ui.fragment.ChannelFragment2;
 import com.selnomex.ui.fragment.Dynamic_Attention_VideoListFragment;
 import com.selnomex.ui.fragment.DynamicFragment;
@@ -60,25 +56,6 @@ public class HomeTabsTest {
 
     private static HomeAty home(AppRunner app, int index) throws Exception {
         return (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class).putExtra("home_index", index));
-    }
-
-    /** Logs in at the stand-in server as zhangwei (who follows wangfang), as the login screen does. */
-    private static void login(AppRunner app) throws Exception {
-        final UserInfoResponse[] got = new UserInfoResponse[1];
-        HttpManager.loadData("post", Url.HOSTNAME + "users/login", HttpManager.getLoginParams("zhangwei", "pass1234"),
-                new OnRequestListener<UserInfoResponse>() {
-                    @Override
-                    public void loadDataSuccess(UserInfoResponse r) {
-                        got[0] = r;
-                    }
-
-                    @Override
-                    public void loadDataError(Throwable t) {
-                    }
-                }, UserInfoResponse.class);
-        assertTrue(app.runUntil(() -> got[0] != null, 10000));
-        got[0].data.user.ut = got[0].data.ut;
-        UserCenter.Login(RuntimeEnvironment.getApplication(), got[0].data.user);
     }
 
     @After
@@ -204,7 +181,7 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, feed.getFl_content().findViewById(R.id.btn_err).getVisibility());
 
         // zhangwei follows wangfang; the login's event reloads the feed
-        login(app);
+        VideoDetailsAtyTest.login(app, "zhangwei", "pass1234");
         JSONArray videos = HomeAtyTest.server("users/" + UserCenter.user().user_id + "/followings/videos?maxs=0&ut=" + UserCenter.user().ut)
                 .getJSONObject("data").getJSONArray("videos");
         assertTrue(videos.length() > 0);

@@ -12,10 +12,6 @@ import android.widget.Button;
 
 import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
-import com.selnomex.bean.UserInfoResponse;
-import com.selnomex.manager.HttpManager;
-import com.selnomex.network.OnRequestListener;
-import com.selnomex.network.Url;
 import com.selnomex.util.PrefrenceUtil;
 import com.selnomex.widget.TableCell;
 import com.selnomex.widget.UpdateConfirmDialog;
@@ -40,27 +36,6 @@ public class SettingAtyTest {
         Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), SettingAty.class));
         app.run(200);
         return a;
-    }
-
-    /** Logs in at the stand-in server as one of its users, as the login screen does. */
-    private static void login(AppRunner app) throws Exception {
-        final UserInfoResponse[] got = new UserInfoResponse[1];
-        HttpManager.loadData("post", Url.HOSTNAME + "users/login", HttpManager.getLoginParams("zhangwei", "pass1234"),
-                new OnRequestListener<UserInfoResponse>() {
-                    @Override
-                    public void loadDataSuccess(UserInfoResponse r) {
-                        got[0] = r;
-                    }
-
-                    @Override
-                    public void loadDataError(Throwable t) {
-                    }
-                }, UserInfoResponse.class);
-        assertTrue(app.runUntil(() -> got[0] != null, 10000));
-        assertTrue(got[0].isSuccess());
-        got[0].data.user.ut = got[0].data.ut;
-        UserCenter.Login(RuntimeEnvironment.getApplication(), got[0].data.user);
-        assertTrue(UserCenter.isLogin());
     }
 
     /** A login ends with the test: the next test starts logged out. */
@@ -115,7 +90,7 @@ public class SettingAtyTest {
     @Test
     public void logOutAsksThenEndsTheSession() throws Exception {
         AppRunner app = new AppRunner();
-        login(app);
+        VideoDetailsAtyTest.login(app, "zhangwei", "pass1234");
         Activity a = settings(app);
         Button logout = (Button) a.findViewById(R.id.btn_logout);
         assertEquals(a.getString(R.string._settings_logout), logout.getText().toString());
