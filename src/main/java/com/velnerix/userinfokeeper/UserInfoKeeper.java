@@ -158,7 +158,8 @@ public class UserInfoKeeper {
         }
     }
 
-    private static void saveUserInfoToFile(IUserInfo userInfo, File userinfofile, boolean encode) {
+    // A file lock doesn't keep this process's own threads apart (a second lock throws), so they take turns here
+    private static synchronized void saveUserInfoToFile(IUserInfo userInfo, File userinfofile, boolean encode) {
         if (userinfofile != null) {
             RandomAccessFile raf = null;
             FileChannel fc = null;
@@ -196,7 +197,7 @@ public class UserInfoKeeper {
         }
     }
 
-    private static <T extends IUserInfo> T getUserInfoFromFile(Class<T> userinfoclass, File userinfofile, boolean decode) {
+    private static synchronized <T extends IUserInfo> T getUserInfoFromFile(Class<T> userinfoclass, File userinfofile, boolean decode) {
         T userInfo = null;
         if (userinfofile != null && userinfofile.exists()) {
             RandomAccessFile raf = null;

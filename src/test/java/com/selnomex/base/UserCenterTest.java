@@ -133,4 +133,19 @@ public class UserCenterTest {
         assertEquals("13800000002", ((EditText) again.findViewById(R.id.edt_tel_no)).getText().toString());
         assertEquals("pass1234", ((EditText) again.findViewById(R.id.edt_pwd)).getText().toString());
     }
+
+    /** A save reads the record first (UserInfo.toJson) and starts copies of it; none of them may cost the save. */
+    @Test
+    public void eachSavedUserIsTheOneReadBack() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            UserInfo user = new UserInfo();
+            user.user_id = "u" + i;
+            UserCenter.saveUserInfoToSD(user);
+            awaitSavedUserWrites();
+            assertEquals("u" + i, UserCenter.getUserInfoFromSD().user_id);
+            awaitSavedUserWrites();
+            // the next save's record is newer than the copy in internal storage by more than 100 ms
+            Thread.sleep(150);
+        }
+    }
 }
