@@ -16,7 +16,10 @@ import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
 import com.selnomex.engine.CreditEngine;
 import com.selnomex.engine.FollowEngine;
+import com.selnomex.adapter.PraiseUserOfVideoAdapter;
+import com.selnomex.ui.fragment.DynamicFragment;
 import com.selnomex.ui.fragment.PersonalSelfHomepage2Fragment;
+import com.selnomex.ui.fragment.RecommendFragment;
 import com.selnomex.ui.fragment.UserCollectVideosFragment2;
 import com.selnomex.ui.fragment.UserRecentVideosFragment2;
 import com.selnomex.ui.fragment.UserSelfVideosFragment2;
@@ -39,9 +42,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnPageTest {
 
-    private static PersonalSelfHomepage2Fragment mine(AppRunner app) throws Exception {
+    private static PersonalSelfHomepage2Fragment mine(AppRunner app, String name) throws Exception {
         LoginAtyTest.loggedOut(app);
-        VideoDetailsAtyTest.login(app, "zhangwei", "pass1234");
+        VideoDetailsAtyTest.login(app, name, "pass1234");
         HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
         home.findViewById(R.id.rb_mine).performClick();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -67,7 +70,7 @@ public class OwnPageTest {
     @Test
     public void showsTheUserAndEachEntryOpensItsScreen() throws Exception {
         AppRunner app = new AppRunner();
-        PersonalSelfHomepage2Fragment mine = mine(app);
+        PersonalSelfHomepage2Fragment mine = mine(app, "zhangwei");
         assertNotNull(mine);
         Activity home = mine.getActivity();
         View v = mine.getView();
@@ -111,7 +114,7 @@ public class OwnPageTest {
         // the system's part: a bound service is created and handed to the activity that binds it
         System.setProperty("robolectric.bindRealServices", "true");
         AppRunner app = new AppRunner();
-        PersonalSelfHomepage2Fragment mine = mine(app);
+        PersonalSelfHomepage2Fragment mine = mine(app, "zhangwei");
         Activity home = mine.getActivity();
         View tip = mine.getView().findViewById(R.id.v_user_fans_tip);
         View fans = mine.getView().findViewById(R.id.viewFans);
@@ -136,5 +139,33 @@ public class OwnPageTest {
         } finally {
             HomeAtyTest.server("user/opt/unfollow-user?target_user_id=u1&ut=" + ut);
         }
+    }
+
+    @Test
+    public void followCountCatchesUpWithAFollowMadeOnTheFollowTab() throws Exception {
+        // liuyang (u4) stops following lina (u2), so the 动态 tab recommends users to follow
+        String ut = HomeAtyTest.server("users/login?name=liuyang&password=pass1234").getJSONObject("data").getString("ut");
+        HomeAtyTest.server("user/opt/unfollow-user?target_user_id=u2&ut=" + ut);
+        AppRunner app = new AppRunner();
+        PersonalSelfHomepage2Fragment mine = mine(app, "liuyang");
+        HomeAty home = (HomeAty) mine.getActivity();
+        assertTrue(app.runUntil(() -> "关注 0".equals(text(mine.getView(), R.id.tvAttention)), 10000));
+
+        home.findViewById(R.id.rb_dynamic).performClick();
+        app.run(300);
+        DynamicFragment dynamic = (DynamicFragment) home.getSupportFragmentManager().findFragmentByTag("home_tab_" + HomeAty.INDEX_DYNAMIC);
+        RecommendFragment recommended = null;
+        for (Fragment f : dynamic.getChildFragmentManager().getFragments()) {
+            recommended = f instanceof RecommendFragment ? (RecommendFragment) f : recommended;
+        }
+        android.widget.ListAdapter la = recommended.getListView().getAdapter();
+        PraiseUserOfVideoAdapter rows = (PraiseUserOfVideoAdapter) (la instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) la).getWrappedAdapter() : la);
+        assertTrue(app.runUntil(() -> PersonFansAndIdolAtyTest.indexOf(rows, "u2") >= 0, 10000));
+        rows.getView(PersonFansAndIdolAtyTest.indexOf(rows, "u2"), null, null).findViewById(R.id.btn_opt).performClick();
+
+        home.findViewById(R.id.rb_mine).performClick();
+        assertTrue(app.runUntil(() -> "关注 1".equals(text(mine.getView(), R.id.tvAttention)), 10000));
+        AppRunner.screenshot(home, "own-page-after-follow");
     }
 }

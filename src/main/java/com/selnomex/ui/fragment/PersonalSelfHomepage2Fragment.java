@@ -19,6 +19,7 @@ import com.selnomex.bean.MessageOperationBean;
 import com.selnomex.bean.MessageSystemBean;
 import com.selnomex.bean.UserBean;
 import com.selnomex.bean.UserBeanResponse;
+import com.selnomex.bean.event.DoAttentionEvent;
 import com.selnomex.bean.event.MessageFollowEvent;
 import com.selnomex.bean.event.MessageHomeEvent;
 import com.selnomex.bean.event.MessageTaskEvent;
@@ -87,6 +88,9 @@ public class PersonalSelfHomepage2Fragment extends BaseTitleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event) {
+        if (event instanceof MessageFollowEvent || event instanceof DoAttentionEvent) {
+            fetchPerInfo();
+        }
         if (event instanceof MessageFollowEvent || event instanceof MessageTaskEvent || event instanceof MessageHomeEvent) {
             updateTips();
         }
@@ -130,6 +134,15 @@ public class PersonalSelfHomepage2Fragment extends BaseTitleFragment {
         // Counts and tips catch up after returning from the screens this page opens.
         fetchPerInfo();
         updateTips();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // HomeAty switches its tabs by hide and show, which does not resume this page.
+        if (!hidden) {
+            fetchPerInfo();
+        }
     }
 
     @Override
