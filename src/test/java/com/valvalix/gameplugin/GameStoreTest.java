@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -127,5 +130,36 @@ public class GameStoreTest {
         assertEquals("甜蜜消消乐", ((TextView) row.findViewById(R.id.download_content_title)).getText().toString());
         group.findViewById(R.id.download_group_clear).performClick();
         assertEquals(null, dm.queryDownloadTaskByDownloadId("xyg2"));
+    }
+
+    @Test
+    public void clearingTheLastUnfinishedRowLeavesTheFinishedGroupHeader() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity list = open(app, new Intent().putExtra("type", "newGameList"));
+        ListAdapter adapter = listAfterLoad(app, list);
+        DownloadManager dm = DownloadManager.Default(list);
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        // 荣耀战场 is started offline and stops unfinished; 甜蜜消消乐 finishes
+        for (int i = 0; i < 2; i++) {
+            shadowOf(cm).setActiveNetworkInfo(i == 0 ? null : online);
+            adapter.getView(i, null, (GenericListView) list.findViewById(R.id.lvGenericListView))
+                    .findViewById(R.id.btnGameListAction).performClick();
+            String id = "xyg" + (i + 1);
+            assertTrue(app.runUntil(() -> {
+                DownloadTaskInfo t = dm.queryDownloadTaskByDownloadId(id);
+                return t != null && (t.isError() || t.isSuccess());
+            }, 15000));
+        }
+
+        ((android.view.ViewGroup) list.findViewById(R.id.lvGenericListView).getParent()).findViewById(R.id.title).performClick();
+        Activity a = app.runUntilNextActivity(5000);
+        GenericListView tasks = (GenericListView) a.findViewById(R.id.downloadmanager_list);
+        assertTrue(app.runUntil(() -> tasks.getChildCount() == 4, 5000));
+        tasks.getChildAt(1).findViewById(R.id.download_content_clearButton).performClick();
+        // the list lays out again on the header views it has
+        assertTrue(app.runUntil(() -> tasks.getChildCount() == 2, 5000));
+        assertEquals("已完成（1）", ((TextView) tasks.getChildAt(0).findViewById(R.id.download_group_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, tasks.getChildAt(0).findViewById(R.id.download_group_clear).getVisibility());
     }
 }

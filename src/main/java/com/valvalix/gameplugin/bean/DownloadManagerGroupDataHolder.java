@@ -60,10 +60,22 @@ public class DownloadManagerGroupDataHolder extends DataHolder {
             }
         });
 
-        new ViewHolder(groupTitle, groupClear);
-        DownloadManagerGroup group = (DownloadManagerGroup) data;
+        groupLayout.setTag(new ViewHolder(groupTitle, groupClear));
+        onUpdateView(context, position, groupLayout, data);
+        return groupLayout;
+    }
+
+    /**
+     * Sets the title and the clear button from the group, on a new header or a recycled one.
+     */
+    @Override
+    public void onUpdateView(Context context, int position, View view, Object o) {
+        View[] views = ((ViewHolder) view.getTag()).getParams();
+        groupTitle = (TextView) views[0];
+        groupClear = (TextView) views[1];
+        DownloadManagerGroup group = (DownloadManagerGroup) o;
         int num = group.number;
-        // A type value other than the two constants leaves the title and clear button as inflated.
+        // A type value other than the two constants leaves the title and clear button as they are.
         switch (group.type) {
             case DownloadManagerGroup.GROUP_DOWNLOADING:
                 groupClear.setVisibility(View.INVISIBLE);
@@ -76,16 +88,6 @@ public class DownloadManagerGroupDataHolder extends DataHolder {
                 groupClear.setText(R.string.clear_history_records);
                 break;
         }
-        return groupLayout;
-    }
-
-    /**
-     * Rebinding does nothing, so a recycled header keeps the text and count set when it was
-     * created.
-     */
-    @Override
-    public void onUpdateView(Context context, int position, View view, Object o) {
-
     }
 
     /**
