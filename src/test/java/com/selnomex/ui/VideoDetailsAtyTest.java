@@ -534,4 +534,35 @@ public class VideoDetailsAtyTest {
         rowAgain.findViewById(R.id.iv_dolover).performClick();
         assertTrue(app.runUntil(() -> Integer.parseInt(reloaded.like) == likes, 10000));
     }
+
+    @Test
+    public void theCommentTabCountsTheCommentsAndOneForEachGiftSent() throws Exception {
+        AppRunner app = new AppRunner();
+        login(app, "zhangwei", "pass1234");
+        Activity a = loaded(app, "v4", "消消乐隐藏道具全收集");
+        a.findViewById(R.id.ibn_gift).performClick();
+        View gsv = a.findViewById(R.id.gsv);
+        android.support.v7.widget.RecyclerView gifts = (android.support.v7.widget.RecyclerView) gsv.findViewById(R.id.rv_gift);
+        assertTrue(app.runUntil(() -> gifts.getChildCount() > 1, 10000));
+        // ten lollipops in one send
+        gifts.getChildAt(1).performClick();
+        app.run(300);
+        gsv.findViewById(R.id.ll_count).performClick();
+        app.run(200);
+        android.view.ViewGroup counts = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < counts.getChildCount(); i++) {
+            TextView count = (TextView) counts.getChildAt(i).findViewById(R.id.tv_count);
+            if ("10".equals(count.getText().toString())) {
+                count.performClick();
+            }
+        }
+        assertEquals("10", ((TextView) gsv.findViewById(R.id.tv_count)).getText().toString());
+        gsv.findViewById(R.id.btn_send).performClick();
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+
+        Activity again = loaded(app, "v4", "消消乐隐藏道具全收集");
+        assertTrue(app.runUntil(() -> comments(again).getData() != null && !comments(again).getData().isEmpty(), 10000));
+        assertEquals(again.getString(R.string._video_commend_count, comments(again).getData().size()),
+                ((TextView) again.findViewById(R.id.tv_tab_comment)).getText().toString());
+    }
 }
