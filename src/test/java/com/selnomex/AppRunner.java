@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import java.util.List;
 public final class AppRunner {
 
     private ActivityController<? extends Activity> current;
+
+    /** The app starts with the device's clock at the machine's time, as on a phone (Robolectric's starts near 1970). */
+    public AppRunner() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     public Activity current() {
         return current == null ? null : current.get();
