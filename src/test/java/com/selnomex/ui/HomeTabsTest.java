@@ -111,6 +111,29 @@ public class HomeTabsTest {
                 page.getIntent().getStringExtra(GameDetailVideoListAty.VideoItemId));
     }
 
+    @Test
+    public void theFirstReleaseListShowsAllItsGames() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = home(app, HomeAty.INDEX_CHANNEL);
+        ChannelFragment2 channel = find(home.getSupportFragmentManager().getFragments(), ChannelFragment2.class);
+        JSONArray mainstays = HomeAtyTest.server("games/home").getJSONObject("data").getJSONArray("mainstays");
+        ListView list = (ListView) channel.getView().findViewById(R.id.myListView);
+        // each row's picture has come
+        assertTrue(app.runUntil(() -> {
+            int pictures = 0;
+            for (int c = 0; c < list.getChildCount(); c++) {
+                pictures += ((android.widget.ImageView) list.getChildAt(c).findViewById(R.id.ivSF)).getDrawable() != null ? 1 : 0;
+            }
+            return pictures == mainstays.length() && !list.isLayoutRequested();
+        }, 10000));
+        // and every game's row lies whole in the list
+        for (int i = 0; i < mainstays.length(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(mainstays.getJSONObject(i).getJSONObject("game").getString("name"), texts(row, R.id.tv_name).get(0).getText().toString());
+            assertTrue(row.getBottom() <= list.getHeight());
+        }
+    }
+
     /** The TextViews with the given id under a view. */
     private static List<TextView> texts(View v, int id) {
         List<TextView> out = new ArrayList<>();
