@@ -1,6 +1,7 @@
 package com.selnomex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,19 @@ public class AccountAtyTest {
         JSONObject user = serverUser("u5");
         assertTrue(!oldLogo.equals(user.getString("logo")) && user.getString("logo").contains("/files/"));
         assertEquals(user.getString("logo"), UserCenter.user().logo);
+    }
+
+    @Test
+    public void theNicknameRowShowsOnlyTheNicknameField() throws Exception {
+        AppRunner app = new AppRunner();
+        VideoDetailsAtyTest.login(app, "chenjie", "pass1234");
+        Activity account = app.start(new Intent(RuntimeEnvironment.getApplication(), AccountAty.class));
+        account.findViewById(R.id.tc_nickname).performClick();
+        Activity change = app.runUntilNextActivity(5000);
+        assertTrue(change instanceof ChangePersonalInfoAty);
+        assertTrue(change.findViewById(R.id.edt_nickname).isShown());
+        for (int other : new int[]{R.id.edt_old_pwd, R.id.edt_user_name, R.id.txt_gender_girl, R.id.edt_user_sign, R.id.edt_user_announcement}) {
+            assertFalse(change.findViewById(other).isShown());
+        }
     }
 }

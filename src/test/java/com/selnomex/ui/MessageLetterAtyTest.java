@@ -105,4 +105,33 @@ public class MessageLetterAtyTest {
         assertTrue(contacts(a).contains(nickname));
         assertFalse(contacts(a).contains("李娜"));
     }
+
+    @Test
+    public void tappingAContactOpensALetterToThem() throws Exception {
+        AppRunner app = new AppRunner();
+        LoginAtyTest.loggedOut(app);
+        VideoDetailsAtyTest.login(app, "liuyang", "pass1234");
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), ContactsAty.class));
+        assertTrue(app.runUntil(() -> contacts(a).contains("李娜"), 10000));
+        app.run(200);
+        // the user taps the contact's name
+        java.util.List<android.view.View> views = new java.util.ArrayList<>();
+        VideoDetailsAtyTest.collect(a.getWindow().getDecorView(), views);
+        android.view.View name = null;
+        for (android.view.View v : views) {
+            if (v.getId() == R.id.tv_user_nick && "李娜".equals(((android.widget.TextView) v).getText().toString())) {
+                name = v;
+            }
+        }
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() / 2f, y = at[1] + name.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+
+        Activity letter = app.runUntilNextActivity(5000);
+        assertTrue(letter instanceof MessageLetterAty);
+        assertEquals("u2", ((UserBean) letter.getIntent().getParcelableExtra(MessageLetterAty.EXTRA_TARGET)).user_id);
+    }
 }
