@@ -129,7 +129,7 @@ public class HomeTabsTest {
         // and every game's row lies whole in the list
         for (int i = 0; i < mainstays.length(); i++) {
             View row = list.getChildAt(i);
-            assertEquals(mainstays.getJSONObject(i).getJSONObject("game").getString("name"), texts(row, R.id.tv_name).get(0).getText().toString());
+            assertEquals(mainstays.getJSONObject(i).getJSONObject("game").getString("name"), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
             assertTrue(row.getBottom() <= list.getHeight());
         }
     }
