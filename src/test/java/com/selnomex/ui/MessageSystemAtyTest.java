@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -65,12 +63,7 @@ public class MessageSystemAtyTest {
         }, 10000));
 
         // a finger on the middle of the notice
-        int[] at = new int[2];
-        row[0].getLocationInWindow(at);
-        float x = at[0] + row[0].getWidth() / 2f, y = at[1] + row[0].getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        notices.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        notices.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.tap(row[0]);
         app.run(300);
         Intent opened = shadowOf(notices).getNextStartedActivity();
         assertEquals(ELiteAty.class.getName(), opened == null ? null : opened.getComponent().getClassName());
