@@ -187,25 +187,27 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
             String sign = SignUtil.sign(signSource, KeyProvider.getSignKey());
             smsRequest.setSign(sign);
             try {
-                // The body is "xml=" followed by the serialized bean. A failure is only logged, so
-                // the user sees no feedback.
+                // The body is "xml=" followed by the serialized bean. A failure is logged and
+                // shown to the user.
                 HttpRequester.request(
                         "xml=" + XmlUtil.toXml(smsRequest), this.sendSmsUrl,
                         this.sendMode, this.handler);
             } catch (ApiException e) {
                 Log.e("ForgetPasswordStepOneActivity", e.getLocalizedMessage(), e);
+                this.messageHint.setVisibility(View.VISIBLE);
             }
         } else if (view.getId() == ResourceUtil.getId(context, "btnConfirm")) {
             try {
-                // The progress dialog is shown before the request is made, and nothing in this
-                // method dismisses it.
-                this.progressDialog.showMessage(ResourceUtil.getStringId(context, "app_progress_msg"));
-
                 HttpRequester.request(
                         this.requestXml, this.validateSmsUrl, this.verifyMode,
                         this.handler);
+
+                // The progress dialog is shown once the request is made, and nothing in this
+                // method dismisses it.
+                this.progressDialog.showMessage(ResourceUtil.getStringId(context, "app_progress_msg"));
             } catch (ApiException e) {
                 Log.e("ForgetPasswordStepOneActivity", e.getLocalizedMessage(), e);
+                this.messageHint.setVisibility(View.VISIBLE);
             }
         }
 
