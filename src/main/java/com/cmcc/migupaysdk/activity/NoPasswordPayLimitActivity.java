@@ -137,6 +137,20 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
 	}
 
 	private void selectLimit(final int limit, final boolean isFirstShow) {
+		if (!isFirstShow) {
+			// Every tap sends the new limit to the server. limitAmount and the mark change only
+			// when the request succeeds.
+			PayLimitRequest request = new PayLimitRequest(context, passId, limit, "1",
+					new PayLimitRequest.Listener() {
+						@Override
+						public void onSuccess() {
+							limitAmount = limit;
+							selectLimit(limit, true);
+						}
+					});
+			request.send();
+			return;
+		}
 		// Clear every mark first so at most one shows. A value outside the five cases leaves none
 		// marked.
 		amount500Check.setVisibility(View.INVISIBLE);
@@ -164,18 +178,6 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
 				break;
 
 		}
-		if (!isFirstShow) {
-			// Every tap sends the new limit to the server. limitAmount is assigned again only when
-			// the request succeeds.
-			PayLimitRequest request = new PayLimitRequest(context, passId, limit, "1",
-					new PayLimitRequest.Listener() {
-						@Override
-						public void onSuccess() {
-							limitAmount = limit;
-						}
-					});
-			request.send();
-		}
 
 	}
 
@@ -188,20 +190,15 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements View.OnC
 		// Ids are resolved through ResourceUtil at click time, since they are not compile-time
 		// constants here.
 		if (v.getId() == ResourceUtil.getId(context, "rl_no_password_pay_amount_500")) {
-			limitAmount = 500;
-			selectLimit(limitAmount, false);
+			selectLimit(500, false);
 		} else if (v.getId() == ResourceUtil.getId(context, "rl_no_password_pay_amount_1000")) {
-			limitAmount = 1000;
-			selectLimit(limitAmount, false);
+			selectLimit(1000, false);
 		} else if (v.getId() == ResourceUtil.getId(context, "rl_no_password_pay_amount_5000")) {
-			limitAmount = 5000;
-			selectLimit(limitAmount, false);
+			selectLimit(5000, false);
 		} else if (v.getId() == ResourceUtil.getId(context, "rl_no_password_pay_amount_10000")) {
-			limitAmount = 10000;
-			selectLimit(limitAmount, false);
+			selectLimit(10000, false);
 		} else if (v.getId() == ResourceUtil.getId(context, "rl_no_password_pay_amount_unlimited")) {
-			limitAmount = -1;
-			selectLimit(limitAmount, false);
+			selectLimit(-1, false);
 		}
 	}
 }
