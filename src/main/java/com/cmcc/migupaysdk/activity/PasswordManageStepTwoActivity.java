@@ -88,6 +88,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 			
 			@Override
 			public void onTextChanged(String msg) {
+				confirmText = msg;
 				// The button is enabled and styled as active only while six characters are
 				// present. Any other length, such as a deletion after reaching six, disables it
 				// again.
@@ -111,6 +112,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 	}
 	
 	String password;
+	private String confirmText;
 
 	/**
 	 * The result dialog's callback decides where to go next, based on manageType and
@@ -213,6 +215,10 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
 		}else if (v.getId() == ResourceUtil.getId(context, "bt_next")) {
 			// If verification fails, the dialog opens with false. On success, modify and reset
 			// open it with true. Set (1) first sends a PayLimitRequest with 500 and "1".
+			if (confirmText == null || !confirmText.equals(password)) {
+				showPasswordDialog(false);
+				return;
+			}
 			PasswordVerifier verifier = new PasswordVerifier(context, passId, password, new PasswordVerifier.PasswordVerifyCallback() {
 				
 				
