@@ -747,7 +747,7 @@ public class PayTypeActivity extends BaseActivity
                                         "onClick", "onClick(Landroid/view/View;)V");
                                 Intent intent = new Intent(context, PasswordByUserCenter.class);
                                 intent.putExtra("isSetPassword", false);
-                                intent.putExtra("passId", getIntent().getStringExtra("passId"));
+                                intent.putExtra("passId", passId);
                                 startActivity(intent);
                             }
                         });
