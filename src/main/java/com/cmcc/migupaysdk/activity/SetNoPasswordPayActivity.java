@@ -103,6 +103,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 	            case HttpRequester.REQUEST_OK:
+	            	slideSwitch.setVisibility(View.VISIBLE);
 	            	// arg1 tells replies apart. 0 is handled as the limit lookup (logged as
 	            	// "getlimit"), 1 as the reply to setting it ("setlimit").
 	            	if(msg.arg1==0){
@@ -136,6 +137,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
 											dividerView.setVisibility(View.VISIBLE);
 											hintView.setVisibility(View.VISIBLE);
 											showLimitAmount(limitAmount);
+											modifyMode = true;
 										}
 									}
 								} catch (Exception e)
