@@ -54,7 +54,7 @@ public class LoadLibNativeCrash {
 			String ver = android.os.Build.VERSION.RELEASE;  //eg. 5.0   6.0
 			// For SIGABRT on Android 5.x and 6.x, the all-thread dump is skipped and track_details
 			// stays empty.
-			if(sig == 6 && (ver.startsWith("5") || ver.startsWith("6"))){ 
+			if(sig != null && sig == 6 && (ver.startsWith("5") || ver.startsWith("6"))){ 
 				mNativeCrash.track_details = "";
 			}else{
 				mNativeCrash.track_details = getAllThreadInfo();
