@@ -25,7 +25,7 @@ public class MThreadBreakdown extends EventBase {
 	/**
 	 * The target and event tag fields are read from MUserEvent.globalUserEvent when this runs.
 	 * With none set, they fall back to "StartupPage" and "Startup". Field values are inserted
-	 * between quote marks as they stand.
+	 * between quote marks as they stand, except track_details and native_track, which are escaped.
 	 */
 	public String toString(){
 		return "{" +
@@ -34,8 +34,8 @@ public class MThreadBreakdown extends EventBase {
 			q + "lineNum" + q + ":" + q + lineNum + q + "," +
 			q + "crash_type" + q + ":" + crash_type + "," +
 			q + "cpu_arch" + q + ":" + q + cpu_arch+ q + "," +
-			q + "track_details" + q + ":" +q+ track_details+q + "," +
-			q + "native_track" + q + ":" +q+ native_track+q + "," +
+			q + "track_details" + q + ":" +q+ esc(track_details)+q + "," +
+			q + "native_track" + q + ":" +q+ esc(native_track)+q + "," +
 			q + "target_name" + q + ":" +q+ (MUserEvent.globalUserEvent==null?"StartupPage":MUserEvent.globalUserEvent.target_name)+q+ "," +
 			q + "target_name_raw" + q + ":" +q+ (MUserEvent.globalUserEvent==null?"StartupPage":MUserEvent.globalUserEvent.target_name_raw)+q + "," +
 			q + "event_tag" + q + ":" +q+ (MUserEvent.globalUserEvent==null?"Startup":MUserEvent.globalUserEvent.event_tag)+q + "," + 
@@ -48,6 +48,18 @@ public class MThreadBreakdown extends EventBase {
 			"}";
 	}
 	
+	private static String esc(String s) {
+		if (s == null) return null;
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') b.append('\\').append(c);
+			else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+			else b.append(c);
+		}
+		return b.toString();
+	}
+
 	public static void main(String[] args){
 		System.out.println(1116);
 	}
