@@ -983,7 +983,7 @@ public class MobileDispatcher extends Thread {
 		try {
 			p = req.url.indexOf("/");
 			p2 = req.url.indexOf("/", p + 2);
-			req.domain = req.url.substring(0, p2);
+			req.domain = req.url.substring(0, p2 < 0 ? req.url.length() : p2);
 		} catch (Exception e) {
 
 		}
@@ -1104,10 +1104,11 @@ public class MobileDispatcher extends Thread {
 		// Starts as true. Any exception while connecting, writing or reading marks the upload as
 		// failed.
 		boolean isOK = true;
+		HttpURLConnection conn = null;
 		try {
 			URL urlServlet = new URL(ConfManager.mappInfo.userInfo);
 
-			HttpURLConnection conn = (HttpURLConnection) urlServlet
+			conn = (HttpURLConnection) urlServlet
 					.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
@@ -1135,6 +1136,10 @@ public class MobileDispatcher extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isOK = false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return isOK;
@@ -1175,6 +1180,8 @@ public class MobileDispatcher extends Thread {
 				isOK = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				conn.disconnect();
 			}
 		}
 		return isOK;
