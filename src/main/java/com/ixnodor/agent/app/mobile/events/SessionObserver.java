@@ -42,7 +42,10 @@ public class SessionObserver extends Thread
 	@Override
 	public void destroy(){
 		EventsHolder.destory();
-		super.destroy();
+		if (mAnrFileListener != null) {
+			mAnrFileListener.stopWatching();
+			mAnrFileListener = null;
+		}
 	}
 	
 	@Override
@@ -78,28 +81,26 @@ public class SessionObserver extends Thread
 	 * durationMicro 3,500,000 and endMilli 4,500.
 	 */
 	public void finishSession(){
+		MSession s = new MSession();
 		synchronized(states){
 			if(states.size() == 0){
 				return;
 			}
-		}		
-		MSession s = new MSession();
-		s.is_setup = isStartup;
-		s.startMilli = started;
-		s.startMicro = startedMicro;
-		long endMicro = Long.MIN_VALUE;
-		synchronized(states){
+			s.is_setup = isStartup;
+			s.startMilli = started;
+			s.startMicro = startedMicro;
+			long endMicro = Long.MIN_VALUE;
 			for(Map.Entry<String,ActivityState> e:states.entrySet()){
 				if (e.getValue().timestampMicro > endMicro) {
 					endMicro = e.getValue().timestampMicro;
 				}
 			}
+			s.endMilli = endMicro / 1000;
+			s.endMicro = endMicro;	
+			s.durationMicro = endMicro - startedMicro ;
+			// Clearing states here stops the next poll from recording the same session again.
+			reset();
 		}
-		s.endMilli = endMicro / 1000;
-		s.endMicro = endMicro;	
-		s.durationMicro = endMicro - startedMicro ;
-		// Clearing states here stops the next poll from recording the same session again.
-		reset();		
 		MobileDispatcher.dbinsert(s.toString(),"nest_sessions");
 	}
 	
@@ -121,6 +122,7 @@ public class SessionObserver extends Thread
 	 */
 	public void addActivityLifecycleEvent(Context context,boolean isMainActivity,String className, String methodName,long timestampMicro)
 	{
+		synchronized(states){
 		boolean put = false;
 		// Both '/' and '.' forms of a class name map to one entry.
 		String s = className.replace('/', '.');	
@@ -158,6 +160,7 @@ public class SessionObserver extends Thread
 			m.timestamp = timestampMicro / 1000;
 			m.timestampMicro = timestampMicro;
 			states.put(s, m);
+		}
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Stand-in for the monitoring agent's ANR trace watcher (outside code, not served). Apps may not
  * read the system's ANR trace directory, so there is nothing to watch: startWatching only logs
- * whether the directory is readable.
+ * whether the directory is readable, and stopWatching has nothing to release.
  */
 public class AnrListener {
 
@@ -21,5 +21,9 @@ public class AnrListener {
 
 	public void startWatching() {
 		CLog.d("[IXNODOR]", "ANR directory " + path + " readable: " + new File(path).canRead());
+	}
+
+	public void stopWatching() {
+		CLog.d("[IXNODOR]", "ANR directory " + path + " no longer watched");
 	}
 }
