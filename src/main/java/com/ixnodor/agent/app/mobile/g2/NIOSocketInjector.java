@@ -33,6 +33,12 @@ public final class NIOSocketInjector {
      */
     public static HashMap<SocketChannel, NIOEvent> mNIOEventMap = new HashMap<>();
 
+    private static NIOEvent getNIOEvent(SocketChannel channel) {
+        synchronized (mNIOEventMap) {
+            return mNIOEventMap.get(channel);
+        }
+    }
+
     public static SocketChannel open() throws IOException {
         SocketChannel channel = null;
         try {
@@ -44,7 +50,9 @@ public final class NIOSocketInjector {
         // needConnect marks this channel so that the later connect() through this class records
         // the connecting event and assigns the socket ID.
         tmpNIOEvent.needConnect = true;
-        mNIOEventMap.put(channel, tmpNIOEvent);
+        synchronized (mNIOEventMap) {
+            mNIOEventMap.put(channel, tmpNIOEvent);
+        }
         return channel;
     }
 
@@ -76,13 +84,17 @@ public final class NIOSocketInjector {
         // The connecting event was already recorded above, so connect() on this channel passes
         // straight through.
         tmpNIOEvent.needConnect = false;
-        mNIOEventMap.put(channel, tmpNIOEvent);
+        tmpNIOEvent.socketID = msocketEvent.sockID;
+        tmpNIOEvent.address = remote;
+        synchronized (mNIOEventMap) {
+            mNIOEventMap.put(channel, tmpNIOEvent);
+        }
         return channel;
     }
 
     public static boolean connect(SocketChannel channel, SocketAddress remote) throws IOException {
         boolean actConnect = false;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         // Only channels from open() record a connect. Channels already connected by
         // open(SocketAddress), or unknown to the map, connect directly.
         if (tmpNIOEvent == null || !tmpNIOEvent.needConnect) {
@@ -134,19 +146,21 @@ public final class NIOSocketInjector {
         }
         // Every entry is put under the non-null channel returned by SocketChannel.open, so a null
         // channel finds nothing here.
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent != null) {
             // Later writes, reads and the close attach this socket ID to their events.
             tmpNIOEvent.socketID = mSocketEvent.sockID;
             tmpNIOEvent.address = remote;
-            mNIOEventMap.remove(channel);
-            mNIOEventMap.put(channel, tmpNIOEvent);
+            synchronized (mNIOEventMap) {
+                mNIOEventMap.remove(channel);
+                mNIOEventMap.put(channel, tmpNIOEvent);
+            }
         }
     }
 
     public static int write(SocketChannel channel, ByteBuffer src) throws IOException {
         int actWriteNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         // Only channels whose entry carries a non-empty socket ID are recorded. The other read and
         // write overloads apply the same rule.
         if (tmpNIOEvent == null || tmpNIOEvent.socketID.equals("")) {
@@ -196,12 +210,14 @@ public final class NIOSocketInjector {
         tmpNIOEvent.sendDataTotalNum += mSocketEvent.sendDataNum;
         mSocketEvent.sendDataTotalNum = tmpNIOEvent.sendDataTotalNum;
         mSocketEvent.sendDataTotalTimeMilli = tmpNIOEvent.sendDataTotalTimeMilli;
-        mNIOEventMap.put(channel, tmpNIOEvent);
+        synchronized (mNIOEventMap) {
+            mNIOEventMap.put(channel, tmpNIOEvent);
+        }
     }
 
     public static synchronized long write(SocketChannel channel, ByteBuffer[] srcs) throws IOException {
         long actWriteNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent != null && !tmpNIOEvent.socketID.equals("")) {
             MSocketEvent mSocketEvent = new MSocketEvent();
             mSocketEvent.sockID = tmpNIOEvent.socketID;
@@ -242,7 +258,7 @@ public final class NIOSocketInjector {
      */
     public static long write(SocketChannel channel, ByteBuffer[] srcs, int offset, int length, String className, String methodName) throws IOException {
         long actWriteNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent != null && !tmpNIOEvent.socketID.equals("")) {
             MSocketEvent mSocketEvent = new MSocketEvent();
             mSocketEvent.sockID = tmpNIOEvent.socketID;
@@ -279,7 +295,7 @@ public final class NIOSocketInjector {
 
     public static int read(SocketChannel channel, ByteBuffer dst) throws IOException {
         int actReadNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent == null || tmpNIOEvent.socketID.equals("")) {
             actReadNum = channel.read(dst);
         } else {
@@ -320,11 +336,16 @@ public final class NIOSocketInjector {
      * recDataTotalNum 500.
      */
     public static void initRecData(SocketChannel channel, MSocketEvent msocketEvent, NIOEvent tmpNIOEvent) {
+        if (msocketEvent.recDataNum < 0) {
+            msocketEvent.recDataNum = 0;
+        }
         tmpNIOEvent.recDataTotalTimeMilli += msocketEvent.recDataTimeMilli;
         tmpNIOEvent.recDataTotalNum += msocketEvent.recDataNum;
         msocketEvent.recDataTotalNum = tmpNIOEvent.recDataTotalNum;
         msocketEvent.recDataTotalTimeMilli = tmpNIOEvent.recDataTotalTimeMilli;
-        mNIOEventMap.put(channel, tmpNIOEvent);
+        synchronized (mNIOEventMap) {
+            mNIOEventMap.put(channel, tmpNIOEvent);
+        }
     }
 
     /**
@@ -333,7 +354,7 @@ public final class NIOSocketInjector {
      */
     public static long read(SocketChannel channel, ByteBuffer[] dsts, int offset, int length) throws IOException {
         long actReadNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent == null || tmpNIOEvent.socketID.equals("")) {
             actReadNum = channel.read(dsts, offset, length);
         } else {
@@ -370,7 +391,7 @@ public final class NIOSocketInjector {
 
     public static synchronized long read(SocketChannel channel, ByteBuffer[] dsts) throws IOException {
         long actReadNum = 0;
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent = getNIOEvent(channel);
         if (tmpNIOEvent == null || tmpNIOEvent.socketID.equals("")) {
             actReadNum = channel.read(dsts);
         } else {
@@ -410,7 +431,10 @@ public final class NIOSocketInjector {
      */
     public static void close(SocketChannel channel) throws IOException {
         MSocketEvent msocketEvent = new MSocketEvent();
-        NIOEvent tmpNIOEvent = mNIOEventMap.get(channel);
+        NIOEvent tmpNIOEvent;
+        synchronized (mNIOEventMap) {
+            tmpNIOEvent = mNIOEventMap.remove(channel);
+        }
         if (tmpNIOEvent == null || tmpNIOEvent.socketID.equals("")) {
             channel.close();
             return;
@@ -418,7 +442,9 @@ public final class NIOSocketInjector {
         msocketEvent.sockID = tmpNIOEvent.socketID;
         msocketEvent.socketStatus = "4";
         msocketEvent.clientIP = channel.socket().getLocalAddress().toString().replace("/", "");
-        msocketEvent.serverIP = channel.socket().getInetAddress().getHostAddress().toString();
+        if (channel.socket().getInetAddress() != null) {
+            msocketEvent.serverIP = channel.socket().getInetAddress().getHostAddress().toString();
+        }
         msocketEvent.serverPort = channel.socket().getPort();
         // The end time and addresses are taken before the channel is closed. No duration is
         // measured for close.
