@@ -34,7 +34,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetAddress[] iaddr = InetAddress.getAllByName(host);
         long end = System.nanoTime();
-        DNSMap.put(getKey(iaddr[0]), countDurationNanoToMilli(start, end));
+        putDns(getKey(iaddr[0]), countDurationNanoToMilli(start, end));
         return iaddr;
     }
 
@@ -42,7 +42,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetAddress iaddr = InetAddress.getByAddress(ipAddress);
         long end = System.nanoTime();
-        DNSMap.put(getKey(iaddr), countDurationNanoToMilli(start, end));
+        putDns(getKey(iaddr), countDurationNanoToMilli(start, end));
         return iaddr;
     }
 
@@ -50,7 +50,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetAddress iaddr = InetAddress.getByAddress(hostName, ipAddress);
         long end = System.nanoTime();
-        DNSMap.put(getKey(iaddr), countDurationNanoToMilli(start, end));
+        putDns(getKey(iaddr), countDurationNanoToMilli(start, end));
         return iaddr;
     }
 
@@ -58,7 +58,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetAddress iaddr = InetAddress.getByName(host);
         long end = System.nanoTime();
-        DNSMap.put(getKey(iaddr), countDurationNanoToMilli(start, end));
+        putDns(getKey(iaddr), countDurationNanoToMilli(start, end));
         return iaddr;
     }
 
@@ -70,7 +70,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetSocketAddress isa = InetSocketAddress.createUnresolved(host, port);
         long end = System.nanoTime();
-        DNSMap.put(getKey(isa.getAddress()), countDurationNanoToMilli(start, end));
+        putDns(getKey(isa.getAddress()), countDurationNanoToMilli(start, end));
         return isa;
     }
 
@@ -78,7 +78,7 @@ public class SocketInjector {
         long start = System.nanoTime();
         InetSocketAddress isa = new InetSocketAddress(host, port);
         long end = System.nanoTime();
-        DNSMap.put(getKey(isa.getAddress()), countDurationNanoToMilli(start, end));
+        putDns(getKey(isa.getAddress()), countDurationNanoToMilli(start, end));
         return isa;
     }
 
@@ -279,7 +279,7 @@ public class SocketInjector {
         try {
             InetAddress address = InetAddress.getByName(dstName);
             long dnsend = System.nanoTime();
-            DNSMap.put(getKey(address), countDurationNanoToMilli(dnsstart, dnsend));
+            putDns(getKey(address), countDurationNanoToMilli(dnsstart, dnsend));
             countDurationNanoToMilli = countDurationNanoToMilli(dnsstart, dnsend);
         } catch (UnknownHostException e) {
             long end = System.nanoTime();
@@ -329,10 +329,18 @@ public class SocketInjector {
      */
     public static float getDuration(String id) {
         float duration = 0f;
-        if (DNSMap.get(id) != null) {
-            duration = DNSMap.get(id).floatValue();
+        synchronized (DNSMap) {
+            if (DNSMap.get(id) != null) {
+                duration = DNSMap.get(id).floatValue();
+            }
         }
         return duration;
+    }
+
+    private static void putDns(String key, float value) {
+        synchronized (DNSMap) {
+            DNSMap.put(key, value);
+        }
     }
 
     /**
