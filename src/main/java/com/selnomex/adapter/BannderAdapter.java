@@ -56,7 +56,7 @@ public class BannderAdapter extends PagerAdapter {
 
     public void notifyUpdateView(int position) {
         View v = updateView(mBannerBeans.get(position), position);
-        mBannerBeans.add(position, v);
+        mBannerBeans.set(position, v);
         this.notifyDataSetChanged();
     }
 
