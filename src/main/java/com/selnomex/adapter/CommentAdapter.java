@@ -402,6 +402,11 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private void setCroupListener(GroupHolder holder, final CommentBean item, final boolean isSelf) {
+		holder.ll_reply.setOnClickListener(null);
+		holder.ll.setOnClickListener(null);
+		holder.iv_dolover.setOnClickListener(null);
+		holder.ll_favour.setOnClickListener(null);
+		holder.aiv_portrait.setOnClickListener(null);
 		// With neither author nor from_user, no listener is attached.
 		if(item.author==null && item.from_user==null){
 			return ;
