@@ -294,9 +294,9 @@ public class DynamicAdapter extends BaseListAdapter<VideoBean> {
                 Object[] tag = (Object[]) v.getTag();
                 VideoBean item = (VideoBean) tag[0];
 
-                // Playback starts only when the item has a game, so the game checks inside the
-                // constructor below always take their non-null branch.
-                if (tag != null && item != null && item.game!=null) {
+                // Playback starts for any item; the constructor below falls back to empty game
+                // fields when the item has no game.
+                if (tag != null && item != null) {
                     PlayerHelper.getInstance(ctx).initVideoView(item, (PlayerHelper.VideoLayoutGroupCell) tag[1]);
                     // Stored with the current time; the user id is empty when not logged in.
                     new VideoObject(item.game != null ? item.game.name : "", item.video_id, item.event_id,
