@@ -64,7 +64,7 @@ public class EliteVideoAdapter extends BaseListAdapter<VideoBean> {
             }
         }
         // Scales the column width by the video's aspect. For example, 501 * 720 / 1280 = 281.
-        int h = width * vh / vw;
+        int h = vw > 0 ? width * vh / vw : defaultHeight;
         holder.setVideoSize(0, h);
         holder.update(item);
     }
