@@ -42,8 +42,9 @@ public class GiftSendAdapter extends RecyclerView.Adapter<GiftSendItem> {
      */
     public void setGifts(ArrayList<GiftSendBean> gifts) {
         this.gifts = gifts;
-        // selectPosition is carried over from the previous list. It moves only if it now points at
-        // a free-none gift.
+        // selectPosition is carried over from the previous list. It resets to the first item if it
+        // is past the end of the new list, and moves if it now points at a free-none gift.
+        if (gifts != null && selectPosition >= gifts.size()) selectPosition = 0;
         setInitSelected();
     }
 
@@ -53,8 +54,8 @@ public class GiftSendAdapter extends RecyclerView.Adapter<GiftSendItem> {
      * @return
      */
     public GiftSendBean getSelectedGift() {
-        // Returns null only when no list has been set.
-        return gifts == null ? null : gifts.get(selectPosition);
+        // Returns null when no list has been set or the list is empty.
+        return gifts == null || gifts.isEmpty() ? null : gifts.get(selectPosition);
     }
 
     @Override
