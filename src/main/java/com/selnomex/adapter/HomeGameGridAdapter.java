@@ -89,10 +89,14 @@ public class HomeGameGridAdapter extends BaseAdapter {
         }
 
         public void update(final HomeGridBean bean, int index) {
-            // An empty icon skips the load, so a recycled view keeps the image of its previous
-            // entry.
-            if (!TextUtils.isEmpty(bean.icon))
+            // An empty icon skips the load and puts back the layout's default image in place of
+            // the previous entry's image of a recycled view.
+            if (!TextUtils.isEmpty(bean.icon)) {
                 ImageLoader.getInstance().displayImage(bean.icon, img);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(img);
+                img.setImageResource(R.drawable.default_logo_small);
+            }
             title.setText(bean.name);
             // INVISIBLE still takes up layout space, so the first item keeps the same size as the
             // others.
