@@ -117,7 +117,7 @@ public class SubscriptionVideoAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return String.valueOf(groupList.get(groupPosition).game_id).hashCode();
 	}
 
 	@Override
@@ -272,6 +272,10 @@ public class SubscriptionVideoAdapter extends BaseExpandableListAdapter {
 					holder.iv_gender.setImageResource(R.drawable.ic_gender_boy);
 				}
 				holder.aiv_portrait.setAsyncCacheImage(item0.author.photo, R.drawable.thumbnail_video);
+			} else {
+				holder.tv_author.setText("");
+				holder.iv_gender.setImageDrawable(null);
+				holder.aiv_portrait.setVisibility(View.INVISIBLE);
 			}
 			
 			// String concatenation turns a null title or play count into the text "null".
@@ -299,6 +303,10 @@ public class SubscriptionVideoAdapter extends BaseExpandableListAdapter {
 					holder.iv_gender_right.setImageResource(R.drawable.ic_gender_boy);
 				}
 				holder.aiv_portrait_right.setAsyncCacheImage(item1.author.photo, R.drawable.thumbnail_video);
+			} else {
+				holder.tv_author_right.setText("");
+				holder.iv_gender_right.setImageDrawable(null);
+				holder.aiv_portrait_right.setVisibility(View.INVISIBLE);
 			}
 			
 			holder.tv_describe_right.setText(""+item1.title);
