@@ -39,11 +39,11 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<TaskGroupBean> groupList;
-    private static Context context;
+    private Context context;
     private int img = R.drawable.ic_choicness_elite;//默认的精英图标
 
     public TaskAdapter(Context context) {
-        TaskAdapter.context = context;
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
         initGroupList();
     }
@@ -230,6 +230,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
                 titleView.setText(item.title);
                 describeView.setText(item.description);
                 statusView.setText(item.btn_desc);
+                statusView.setTag(item);
                 // The listener is attached before the switch because setOnClickListener makes the
                 // view clickable. The switch then has the final say.
                 setListener(statusView, item,type);
@@ -260,6 +261,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					final Context context = v.getContext();
 					List<Object> list = new ArrayList<Object>();
 					list.add(v);
 					MobileDispatcher.monitorListener(list, "com/selnomex/adapter/TaskAdapter$TaskViewHolder$1",
@@ -295,11 +297,13 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 										
 										// Marks the item as claimed in place, so later rebinds of
 										// this row show it disabled without reloading.
-										statusView.setClickable(false);
-			                            statusView.setBackgroundResource(R.drawable.bt_corner_vericode_disabled_sharp);
 			                            item.task_status = 3;
 			                            item.btn_desc = "已领取";
-			                            statusView.setText(item.btn_desc);
+										if (statusView.getTag() == item) {
+											statusView.setClickable(false);
+											statusView.setBackgroundResource(R.drawable.bt_corner_vericode_disabled_sharp);
+											statusView.setText(item.btn_desc);
+										}
 									}
 									
 									// This runs whether or not the reward call succeeded.
