@@ -82,8 +82,8 @@ public class UmiExchangeGoodsAdapter extends RecyclerView.Adapter<UmiExchangeGoo
                     MobileDispatcher.monitorListener(list, "com/selnomex/adapter/UmiExchangeGoodsAdapter$1", "onClick", "onClick(Landroid/view/View;)V");
                     final ConfirmDialog confirmDialog = new ConfirmDialog(context);
                     // The message shows the raw credit_value with no 万 scaling. credit_type 1 is
-                    // labelled 邮票 and every other type 游米.
-                    confirmDialog.setMessage(context.getString(R.string._exchange_notify, item.title, item.credit_type==1?item.credit_value+"邮票":item.credit_value+"游米"))
+                    // labelled 游票 and every other type 游米.
+                    confirmDialog.setMessage(context.getString(R.string._exchange_notify, item.title, item.credit_type==1?item.credit_value+"游票":item.credit_value+"游米"))
                             .setNegativeButton(context.getString(R.string._text_common_neg),context.getResources().getDrawable(R.drawable.bt_corner_gray_selected_sharp))
                             .setPositiveButton(context.getString(R.string._text_common_pos),context.getResources().getDrawable(R.drawable.bt_corner_blue_selected_sharp));
                     confirmDialog.setOnClickListener(new ConfirmDialog.OnClickListener() {
