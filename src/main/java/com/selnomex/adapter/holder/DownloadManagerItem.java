@@ -116,6 +116,7 @@ public class DownloadManagerItem extends RecyclerView.ViewHolder {
             container.setVisibility(View.INVISIBLE);
         } else {
             this.info = info;
+            container.setVisibility(View.VISIBLE);
             int vis = View.GONE;
             // only these item types show the section title
             switch (getItemViewType()) {
