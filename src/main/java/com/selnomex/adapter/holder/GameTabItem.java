@@ -126,6 +126,7 @@ public class GameTabItem extends RecyclerView.ViewHolder {
 			container.setVisibility(View.INVISIBLE);
 		} else {
 			this.item = item;
+			container.setVisibility(View.VISIBLE);
 			// Clearing the cached listener makes getDownloadListener build a fresh one for this
 			// item.
 			listener = null;
