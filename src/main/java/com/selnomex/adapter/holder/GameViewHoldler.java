@@ -142,6 +142,7 @@ public class GameViewHoldler extends ViewHolder {
 		if (serializable == null) {
 			container.setVisibility(View.INVISIBLE);
 		} else {
+			container.setVisibility(View.VISIBLE);
 			// An empty url means no SF image, so ivSF is hidden below.
 			String imgUrl = "";
 			if (serializable instanceof GameBean) {
