@@ -125,7 +125,7 @@ public class LiveroomDanMuItemView {
                 }
                 case 4: {
                     // 礼物文本
-                    img_content.setVisibility(View.VISIBLE);
+                    img_content.setVisibility(View.GONE);
                     SpannableString ssLG = new SpannableString(item.text);
                     ssLG.setSpan(new ForegroundColorSpan(giftColor), 0, ssLG.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     tv_content.setText(ssLG);
