@@ -106,7 +106,8 @@ public class VideoCellSmall {
     
     /**
      * A null bean hides the cell but keeps its space in the row. A bean with the same reference
-     * only re-evaluates the delete button, not content or listeners.
+     * only re-evaluates the delete button and, when delete mode changes, the listeners, not
+     * content.
      */
     public void update(BaseVideoItem bean, boolean needDelete){
         if(bean != null){
@@ -170,6 +171,7 @@ public class VideoCellSmall {
                 if(ib_delete != null){
                     ib_delete.setVisibility(needDelete ? View.VISIBLE : View.GONE);
                 }
+                setListener(bean);
             }
         }else{
             container.setVisibility(View.INVISIBLE);
