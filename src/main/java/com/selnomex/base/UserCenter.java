@@ -100,15 +100,9 @@ public class UserCenter {
         synchronized (lock) {
             if (user != null) {
 
-                if (isSaveUser) {
-                    saveUserInfoToSD(user);
-                }
-                // The user becomes current before the ban check, so this happens even when banned.
-                // Only the non-banned branch clears the logout flag, posts the success event and
-                // binds the id.
-                UserCenter.user = user;
-
-                if (UserCenter.user.bans != null && UserCenter.user.bans.login) {//被封禁
+                // Only the non-banned branch makes the user current, saves it, clears the logout
+                // flag, posts the success event and binds the id.
+                if (user.bans != null && user.bans.login) {//被封禁
 
                     // lift_at is read as seconds and scaled to milliseconds, e.g. "1500000000"
                     // becomes 1500000000000 ms. A non-numeric value throws NumberFormatException
@@ -132,6 +126,10 @@ public class UserCenter {
                     confirmDialog.setCanceledOnTouchOutside(false);
                     confirmDialog.show();
                 } else {
+                    if (isSaveUser) {
+                        saveUserInfoToSD(user);
+                    }
+                    UserCenter.user = user;
 
                     // Clearing the logout flag lets startup refresh the saved token on the next
                     // launch.
@@ -525,7 +523,8 @@ public class UserCenter {
                             }
                         }
                     } else {
-                        LogTools.i(TAG, "updateUserInfo failed, status:" + response.status);
+                        LogTools.i(TAG, "updateUserInfo failed, status:"
+                                + (response == null ? "null" : String.valueOf(response.status)));
                     }
                     // The listener is notified on every success callback, including failed
                     // statuses and results that were not applied.
