@@ -19,7 +19,7 @@ public class FixedBannerBean implements Serializable
 	 */
 	public boolean isExpired()
 	{
-		float currentTime = System.currentTimeMillis() / 1000;
+		double currentTime = System.currentTimeMillis() / 1000;
 		return !((currentTime - expire_at < 0) & (currentTime - create_at > 0));
 	}
 
