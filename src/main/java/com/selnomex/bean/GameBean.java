@@ -149,8 +149,8 @@ public class GameBean extends SRObject implements Parcelable, Serializable,Compa
 			}
 
 			/**
-			 * Returns -1 only when this sortId is larger. Every other case, a null argument
-			 * included, returns 0.
+			 * Returns -1 when this sortId is larger and 1 when it is smaller. Equal sortIds and
+			 * a null argument return 0.
 			 */
 			@Override
 			public int compareTo(GameBean another) {
@@ -159,6 +159,9 @@ public class GameBean extends SRObject implements Parcelable, Serializable,Compa
 				}
 				if (this.sortId>another.sortId) {
 					return -1;
+				}
+				if (this.sortId<another.sortId) {
+					return 1;
 				}
 				return 0;
 			}
