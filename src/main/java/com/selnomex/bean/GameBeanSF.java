@@ -14,8 +14,8 @@ public class GameBeanSF extends SRObject implements Serializable,Comparable<Game
 	public GameBean game;
 
 	/**
-	 * Returns -1 only when this order is larger. Every other case, a null argument included,
-	 * returns 0.
+	 * Returns -1 when this order is larger and 1 when it is smaller. Every other case, a null
+	 * argument included, returns 0.
 	 */
 	@Override
 	public int compareTo(GameBeanSF another) {
@@ -24,6 +24,9 @@ public class GameBeanSF extends SRObject implements Serializable,Comparable<Game
 		}
 		if (this.order>another.order) {
 			return -1;
+		}
+		if (this.order<another.order) {
+			return 1;
 		}
 		return 0;
 	}
