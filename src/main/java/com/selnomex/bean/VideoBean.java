@@ -38,7 +38,7 @@ public class VideoBean extends BaseVideoItem implements Parcelable {
         video_id = videoId;
         this.title = videoTitle;
         this.cover = imageUrl;
-        this.title = title;
+        this.share_title = title;
         this.share_url = share_url;
     }
 
