@@ -300,7 +300,7 @@ public class HttpManager {
 	public static OkParams getVoteVideoParams(String videoId, String source) {
 		OkParams params = new OkParams();
 		params.put("video_id", videoId);
-		params.put("source", "app_play");
+		params.put("source", source);
 		
 		return params;
 	}
