@@ -43,7 +43,7 @@ public class OkHttp {
      * One client is shared. Results reach listeners on the main thread through mHandler.
      */
     private static final String TAG = OkHttp.class.getSimpleName();
-    private static OkHttp mInstance;
+    private static volatile OkHttp mInstance;
     private OkHttpClient mOkHttpClient;
     private Gson mGson;
     private Handler mHandler;
@@ -57,7 +57,12 @@ public class OkHttp {
             // failure here the builder keeps its default socket factory, and only a stack trace is
             // printed.
             InputStream ins = SelnomexApplication.getAppContext().getAssets().open("wx_server.crt");
-            Certificate cer = CertificateFactory.getInstance("X.509").generateCertificate(ins);
+            Certificate cer;
+            try {
+                cer = CertificateFactory.getInstance("X.509").generateCertificate(ins);
+            } finally {
+                Utility.closeSafely(ins);
+            }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             // An empty store must be loaded before entries can be added.
             keyStore.load(null, null);
@@ -269,6 +274,10 @@ public class OkHttp {
                 file.setWritable(true);
 
                 is = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    sendFailure();
+                    return;
+                }
                 // An existing file of that name is truncated and overwritten.
                 fos = new FileOutputStream(file);
                 while ((len = is.read(buf)) != -1) {
@@ -376,11 +385,14 @@ public class OkHttp {
      */
     public Bitmap getBitmapAsyn(String path) {
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
-            InputStream is = getSync(path);
+            is = getSync(path);
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Throwable e) {
             LogTools.e(TAG,e);
+        } finally {
+            Utility.closeSafely(is);
         }
         return bitmap;
     }
