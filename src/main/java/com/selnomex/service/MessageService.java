@@ -41,6 +41,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Locale;
+
 public class MessageService extends Service {
 
     private final static String TAG = "MessageService";
@@ -313,7 +315,7 @@ public class MessageService extends Service {
     }
 
     private String getFormatLrt(double lrt) {
-        return String.format("%f", lrt + 0.00001);
+        return String.format(Locale.US, "%f", lrt + 0.00001);
     }
 
     private void sendLetter(final MessageLetterBean bean) {
@@ -325,11 +327,12 @@ public class MessageService extends Service {
                     if (response.isSuccess() && response.data != null && response.data.letter != null) {
                         try {
                             response.data.updateLetter(bean);
-                            MessageLetterSendEvent event = new MessageLetterSendEvent(true);
-                            EventBus.getDefault().post(event);
-                            return;
                         } catch (Throwable e) {
+                            LogTools.e(TAG, e);
                         }
+                        MessageLetterSendEvent event = new MessageLetterSendEvent(true);
+                        EventBus.getDefault().post(event);
+                        return;
                     }
                 }
                 loadDataError(null);
