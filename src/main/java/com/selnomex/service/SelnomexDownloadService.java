@@ -199,6 +199,7 @@ public class SelnomexDownloadService extends BasePluginService {
 			DownloadTaskInfo taskInfo=
 					DownloadManager.Default(that).queryDownloadTaskByDownloadId(req.rqDownloadId);
 			if(taskInfo==null){
+				mDownloadMap.remove(req.rqDownloadId);
 				notifyDownloadState(req.rqDownloadId, DownloadState.WAITING, 0, "");
 				getDownloadUrl(req);
 				return;
