@@ -43,15 +43,16 @@ public class SelnomexUpdateService extends BasePluginService {
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) {
+			DownloadRunnable task = (DownloadRunnable) msg.obj;
 			switch (msg.what) {
 				case DOWN_OVER:
-					nm.cancel(id);
-					showIntentApkNotify(builder, nm, id, path + FileTool.getFileNameFromUrl(url).replace("/", ""), FileTool.getFileNameFromUrl(url).replace("/", ""));
-					AndroidUtils.installUpdateApp(that,path + FileTool.getFileNameFromUrl(url).replace("/", ""));
+					nm.cancel(task.notifyId);
+					showIntentApkNotify(task.mBuilder, nm, task.notifyId, task.path + FileTool.getFileNameFromUrl(task.apkUrl).replace("/", ""), FileTool.getFileNameFromUrl(task.apkUrl).replace("/", ""));
+					AndroidUtils.installUpdateApp(that,task.path + FileTool.getFileNameFromUrl(task.apkUrl).replace("/", ""));
 					break;
 			case DOWN_FAILED:
-				nm.cancel(id);
-				showIDownloadErrorNotify(builder, nm, id, FileTool.getFileNameFromUrl(url).replace("/", ""));
+				nm.cancel(task.notifyId);
+				showIDownloadErrorNotify(task.mBuilder, nm, task.notifyId, FileTool.getFileNameFromUrl(task.apkUrl).replace("/", ""));
 				break;
 			default:
 				break;
@@ -96,9 +97,13 @@ public class SelnomexUpdateService extends BasePluginService {
 	class DownloadRunnable implements Runnable {
 		private String path;
 		private String apkUrl;
+		private int notifyId;
+		private NotificationCompat.Builder mBuilder;
 		public DownloadRunnable(String apkPath,String url) {
 			this.path = apkPath;
 			this.apkUrl = url;
+			this.notifyId = id;
+			this.mBuilder = builder;
 		}
 
 		@Override
@@ -109,6 +114,7 @@ public class SelnomexUpdateService extends BasePluginService {
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream ins = conn.getInputStream();
+				try {
 				File file = new File(path);
 				if (!file.exists()) {
 					file.mkdir();
@@ -117,6 +123,7 @@ public class SelnomexUpdateService extends BasePluginService {
 						"");
 				File ApkFile = new File(file, apkFile);
 				FileOutputStream outStream = new FileOutputStream(ApkFile);
+				try {
 				int count = 0;
 				byte buf[] = new byte[20 * 1024];
 				do {
@@ -125,19 +132,23 @@ public class SelnomexUpdateService extends BasePluginService {
 					int progress = (int) (((float) count / length) * 100);
 					// 更新进度
 					// 当前进度
-					builder.setProgress(100, progress, false);
-					nm.notify(id, builder.build());
+					mBuilder.setProgress(100, progress, false);
+					nm.notify(notifyId, mBuilder.build());
 					if (numread <= 0) {
-						mHandler.sendEmptyMessage(DOWN_OVER);
+						mHandler.obtainMessage(DOWN_OVER, this).sendToTarget();
 						break;
 					}
 					outStream.write(buf, 0, numread);
 				} while (!interceptFlag);
-				outStream.close();
-				ins.close();
+				} finally {
+					outStream.close();
+				}
+				} finally {
+					ins.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(DOWN_FAILED);
+				mHandler.obtainMessage(DOWN_FAILED, this).sendToTarget();
 			}
 		}
 	}
