@@ -64,7 +64,6 @@ public class ShareUtils {
 		WeiXinTools.startWxPage(activity, object, 1, api, ut);
 		if (activity.getClass() == CommonShareAty.class) {
 			activity.finish();
-			MgAgent.onEvent(activity, "ShareToWXGroupError", getTypid(object),1);
 		}
 	}
     public static void shareToWxGroup(Activity activity, Object object, final IWXAPI api) {
