@@ -514,11 +514,18 @@ public class AccountAty extends BaseLoadingAty implements OnRequestListener,OnSe
 						ContentResolver resolver = that.getContentResolver();			
 						Cursor cursor = resolver.query(uri, null, null, null, null);  
 						if(cursor != null){
-							cursor.moveToFirst();
-							 //获取图片的绝对路径
-							String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-							cropImage(mContext, filePath, 256, 256);
-							cursor.close();  
+							try{
+								if(cursor.moveToFirst()){
+									 //获取图片的绝对路径
+									int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+									if(index >= 0){
+										String filePath = cursor.getString(index);
+										cropImage(mContext, filePath, 256, 256);
+									}
+								}
+							}finally{
+								cursor.close();
+							}
 						}
 					}
 				}
@@ -566,7 +573,7 @@ public class AccountAty extends BaseLoadingAty implements OnRequestListener,OnSe
 	private void selectPictureFromAlbum(){
 		try {
 			Intent localIntent = new Intent(Intent.ACTION_PICK);
-			localIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
 			that.startActivityForResult(localIntent, Globals.REQUEST_CODE_SELECT_PICTURE_BY_ALBUM);
 		} catch (Exception e) {
