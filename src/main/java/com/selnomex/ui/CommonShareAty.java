@@ -118,8 +118,8 @@ public class CommonShareAty extends BaseLoadingAty {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(that);
 		MgAgent.onPageEnd(TAG);
