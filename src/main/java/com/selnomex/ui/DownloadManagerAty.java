@@ -61,6 +61,7 @@ public class DownloadManagerAty extends BaseLoadingAty {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(that);
+		mClickedButton = null;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
