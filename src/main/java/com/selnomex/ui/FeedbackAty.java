@@ -73,11 +73,11 @@ public class FeedbackAty extends BaseLoadingAty {
 	}
 
 	/**
-	 * The page end and pause are reported in onStop to pair with the start reported in onResume.
+	 * The page end and pause are reported in onPause to pair with the start reported in onResume.
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(that); // 统计时长
 	}
