@@ -251,6 +251,7 @@ public class FillPersonalInfoAty extends BaseLoadingAty implements OnSelectedDia
                             localCursor.moveToFirst();
                             picPath = localCursor.getString(localCursor
                                     .getColumnIndex("_data"));
+                            localCursor.close();
                             cropImage(mContext, picPath, 256, 256);
                         }
                     }
@@ -326,7 +327,7 @@ public class FillPersonalInfoAty extends BaseLoadingAty implements OnSelectedDia
         try {
             Intent localIntent = new Intent("android.intent.action.PICK");
             localIntent.setDataAndType(
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             that.startActivityForResult(localIntent,
                     Globals.REQUEST_CODE_SELECT_PICTURE_BY_ALBUM);
         } catch (Exception e) {
