@@ -250,7 +250,8 @@ public class GameDetailVideoListAty extends BaseLoadingAty {
             switch (result_call_back){
 
                 case 4:
-                    doGameAttention(UserCenter.user().ut, gameBean, gameBean.subscribed ? Url.HOSTNAME + "user/opt/unsubscribe-game" : Url.HOSTNAME + "user/opt/subscribe-game");
+                    if (UserCenter.user() != null && gameBean != null)
+                        doGameAttention(UserCenter.user().ut, gameBean, gameBean.subscribed ? Url.HOSTNAME + "user/opt/unsubscribe-game" : Url.HOSTNAME + "user/opt/subscribe-game");
                     break;
             }
         }
@@ -516,7 +517,7 @@ public class GameDetailVideoListAty extends BaseLoadingAty {
                         if (downloadSts) {
                             MgAgent.onEvent(that, "DownLoadGameResume", gameId, 8);
                             downloadSts = false;
-                        } else {
+                        } else if (downloadStatus != DownloadState.START && downloadStatus != DownloadState.DOWNLOADING) {
                             MgAgent.onEvent(that, "DownLoadGame", gameId, 1);
                         }
 
