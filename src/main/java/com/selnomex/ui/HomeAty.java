@@ -111,6 +111,17 @@ public class HomeAty extends BasePluginFragmentActivity implements View.OnClickL
 		for (int i = 0; i < mTabs.getChildCount(); i++) {
 			mTabs.getChildAt(i).setOnClickListener(this);
 		}
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction t = fm.beginTransaction();
+			for (int i = INDEX_HOME; i <= INDEX_MINE; i++) {
+				Fragment restored = fm.findFragmentByTag(TAB_TAG + i);
+				if (restored != null) {
+					t.hide(restored);
+				}
+			}
+			t.commitNowAllowingStateLoss();
+		}
 		selectTab(INDEX_HOME);
 		handleIntent(getIntent());
 		state = State.READY;
