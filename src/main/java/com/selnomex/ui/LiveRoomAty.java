@@ -174,12 +174,16 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
             playMGCLive.mgAgentWatchLiveDuration(false);
             playMGCLive.stop();
         }
+        unlockScreen();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         LogTools.i(TAG,"onResume...");
+        if (mWakeLock == null) {
+            lockScreen();
+        }
         // Skipped on the first resume because playback is started by getLiveEvent. Later resumes
         // restart the stream that onStop stopped.
         if(isFirstResumed) {
@@ -309,9 +313,9 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
                         // The countdown restarts from the full task duration instead of resuming
                         // where 2 paused it. For example, duration 3 gives 3 * 60 * 1000 = 180000
                         // ms again.
-                        time = mTask.duration * 60 * 1000;
                         if (isRemove) {
                             isRemove = false;
+                            time = mTask.duration * 60 * 1000;
                             handler.post(runnable);
                             LogTools.e("Time_handleMessage", "" + time);
                         }
@@ -696,6 +700,7 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
                     // The task is stored before the event null check, so mTask can change even
                     // when the room then closes.
                     mTask = liveEventResponse.data.task;//保存任务
+                    handler.removeCallbacks(runnable);
                     if(event!=null){
                         mEvent = event;
                         userBean=event.user;
@@ -1062,6 +1067,7 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
                             public void loadDataSuccess(LiveEventResponse liveEventResponse) {
                                 if (liveEventResponse != null && liveEventResponse.data != null) {
                                     mTask = liveEventResponse.data.task;
+                                    handler.removeCallbacks(runnable);
                                     if(liveEventResponse.data.task != null){
                                         playMGCLive.setShowTimer(true);
                                         rl_gift.setVisibility(View.VISIBLE);
@@ -1173,8 +1179,8 @@ public class LiveRoomAty extends BaseLoadingAty implements MagicLivePlayer.Magic
     }
 
     /**
-     * Acquired in onCreate and released in onDestroy. ON_AFTER_RELEASE keeps the screen on a
-     * little after release.
+     * Acquired in onCreate and again in onResume after onStop released it; released in onStop and
+     * onDestroy. ON_AFTER_RELEASE keeps the screen on a little after release.
      */
     private PowerManager.WakeLock mWakeLock = null;
     //获取电源管理器对象
