@@ -156,13 +156,13 @@ public class LoginAty extends BaseLoadingAty {
 
     @Override
     public void finish() {
-        super.finish();
         if (UserCenter.isLogin()) {
             Intent intent = new Intent();
             intent.putExtra("user_id", UserCenter.user().user_id);
             intent.putExtra("ut", UserCenter.user().ut);
             that.setResult(Activity.RESULT_OK, intent);
         }
+        super.finish();
         EventBus.getDefault().post(getLoginResultEvent(isSuccess));
     }
 
