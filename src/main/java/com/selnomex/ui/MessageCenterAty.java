@@ -309,6 +309,7 @@ public class MessageCenterAty extends BaseLoadingAty {
 	 */
 	private void loadMoreData() {
 		final int page = ++mPageIndex;
+		final String letterTargetId = mLetterTargetId;
 		new Thread() {
 			@Override
 			public void run() {
@@ -338,8 +339,8 @@ public class MessageCenterAty extends BaseLoadingAty {
 								if (centerMessage.letters != null) {
 									for (MessageCenterLetterBean bean : centerMessage.letters) {
 										// 刚打开过的私信对象，未读数清零
-										if (!TextUtils.isEmpty(mLetterTargetId)
-												&& mLetterTargetId.equals(bean.last_letter.getTargetId())) {
+										if (!TextUtils.isEmpty(letterTargetId)
+												&& letterTargetId.equals(bean.last_letter.getTargetId())) {
 											bean.unreadCount = 0;
 										}
 										// A letter already listed only takes the new unread count.
