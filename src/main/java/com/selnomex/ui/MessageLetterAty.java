@@ -250,6 +250,9 @@ public class MessageLetterAty extends BaseLoadingAty {
         } else {
             bean.state_send = 2;
             bean.insertOrUpdate();
+            if (!mLetters.contains(bean)) {
+                mLetters.add(bean);
+            }
             updateUI(false);
         }
     }
@@ -327,17 +330,19 @@ public class MessageLetterAty extends BaseLoadingAty {
      * description:(加载更多)
      */
     private void loadMoreData() {
+        final int page = ++mPageIndex;
+        final List<MessageLetterBean> letters = new ArrayList<MessageLetterBean>(mLetters);
         new Thread() {
             public void run() {
                 // The page number is incremented before the query, so the first load asks for page
                 // 1.
-                final List<MessageLetterBean> list = MessageLetterBean.getLimit(mTarget.user_id, ++mPageIndex);
+                final List<MessageLetterBean> list = MessageLetterBean.getLimit(mTarget.user_id, page);
                 if (null != that && !that.isFinishing()) {
                     // Read state is updated only when the page returned letters.
                     if (list != null && !list.isEmpty()) {
                         //更新数据库中的阅读状态
                         MessageLetterBean.updateToRead(mTarget.user_id);
-                        MessageBean.updateToRead(MessageLetterBean.class, mLetters);
+                        MessageBean.updateToRead(MessageLetterBean.class, letters);
                     }
                     that.runOnUiThread(new Runnable() {
 
@@ -346,7 +351,7 @@ public class MessageLetterAty extends BaseLoadingAty {
                             if (list != null && !list.isEmpty()) {
                                 // Page 1 replaces the list. Later pages insert each letter at the
                                 // top, and letters already present are skipped.
-                                if (mPageIndex == 1) {
+                                if (page == 1) {
                                     mLetters.clear();
                                 }
                                 //更新UI
@@ -357,7 +362,7 @@ public class MessageLetterAty extends BaseLoadingAty {
                                 }
                                 // Only the first page scrolls to the bottom; older pages keep the
                                 // view where it is.
-                                updateUI(mPageIndex == 1);
+                                updateUI(page == 1);
                             }else {
                                 // An empty page undoes the increment, so the next pull asks for
                                 // the same page again.
@@ -382,7 +387,7 @@ public class MessageLetterAty extends BaseLoadingAty {
                 MessageHomeEvent e = (MessageHomeEvent) event;
                 // New unread letters for this target trigger a server fetch; otherwise the refresh
                 // spinner stops.
-                if (e.isSuccess && e.hasNew && MessageLetterBean.getUnreadCount(mTarget.user_id) > 0) {
+                if (mMessageController != null && e.isSuccess && e.hasNew && MessageLetterBean.getUnreadCount(mTarget.user_id) > 0) {
                     mMessageController.updateLetterMessage(mTarget.user_id);
                 }else {
                     mListView.stopRefresh();
