@@ -136,11 +136,12 @@ public class MessageOperationAty extends BaseLoadingAty {
      * description:(加载更多)
      */
     private void loadMoreData() {
+        final int page = ++mPageIndex;
         new Thread() {
             public void run() {
                 // The page number is incremented before the query, so the first load asks for page
                 // 1.
-                final List<MessageOperationBean> list = MessageSystemBean.getLimit(MessageOperationBean.class, ++mPageIndex);
+                final List<MessageOperationBean> list = MessageSystemBean.getLimit(MessageOperationBean.class, page);
                 if (null != that && !that.isFinishing()) {
                     if (list != null && !list.isEmpty()) {
                         //更新数据库中的阅读状态
@@ -152,11 +153,14 @@ public class MessageOperationAty extends BaseLoadingAty {
                         public void run() {
                             // The page number is captured before an empty result rolls it back, so
                             // the size check below uses the page just requested.
-                            final int index = mPageIndex;
+                            if (page != mPageIndex) {
+                                return;
+                            }
+                            final int index = page;
                             if (list != null && !list.isEmpty()) {
                                 // Page 1 replaces the list. Later pages append, and messages
                                 // already present are skipped.
-                                if (mPageIndex == 1) {
+                                if (page == 1) {
                                     mOperations.clear();
                                 }
                                 //更新UI
