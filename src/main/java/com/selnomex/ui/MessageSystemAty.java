@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MessageSystemAty extends BaseLoadingAty {
 
 	private int mPageIndex = 0;
+	private int mLoadGeneration = 0;
 	private MessageSystemAdapter mAdapter;
 	private ArrayList<MessageSystemBean> mSystems;
 	private IMessageController mMessageController;
@@ -102,15 +103,18 @@ public class MessageSystemAty extends BaseLoadingAty {
 		// Reset to 0 so the pre-increment in loadMoreData asks for page 1, which also clears the
 		// list.
 		mPageIndex = 0;
+		mLoadGeneration++;
 		loadMoreData();
 	}
 	
 	private void loadMoreData() {
+		// The page number is bumped on the calling thread before the query, so pages start at 1.
+		final int page = ++mPageIndex;
+		final int generation = mLoadGeneration;
 		new Thread() {
 			@Override
 			public void run() {
-				// The page number is bumped before the query, so pages start at 1.
-				final List<MessageSystemBean> list = MessageSystemBean.getLimit(MessageSystemBean.class, ++mPageIndex);
+				final List<MessageSystemBean> list = MessageSystemBean.getLimit(MessageSystemBean.class, page);
 				if (that != null && !that.isFinishing()) {
 					// 标记消息已读
 					if (list != null && !list.isEmpty()) {
@@ -121,17 +125,20 @@ public class MessageSystemAty extends BaseLoadingAty {
 					that.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Captured before the possible decrement below, so the size check uses
-							// the page just requested.
-							int index = mPageIndex;
+							if (generation != mLoadGeneration) {
+								return;
+							}
+							// The page just requested, so the size check is not affected by the
+							// decrement below.
+							int index = page;
 							if (list == null || list.isEmpty()) {
-								if (mPageIndex > 0) {
+								if (mPageIndex == page) {
 									// An empty page undoes the increment, so the next load-more
 									// asks for the same page again.
 									mPageIndex--;
 								}
 							} else {
-								if (mPageIndex == 1) {
+								if (page == 1) {
 									mSystems.clear();
 								}
 								for (MessageSystemBean bean : list) {
