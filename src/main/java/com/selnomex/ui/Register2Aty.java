@@ -65,7 +65,9 @@ public class Register2Aty extends BaseLoadingAty {
 
 	private void setOnClickListener() {
 		txt_registered.setOnClickListener(this);
-		txt_autoregistered.setOnClickListener(this);
+		if (txt_autoregistered != null) {
+			txt_autoregistered.setOnClickListener(this);
+		}
 		btn_register.setOnClickListener(this);
 	}
 
