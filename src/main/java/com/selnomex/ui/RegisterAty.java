@@ -402,6 +402,9 @@ public class RegisterAty extends BaseLoadingAty {
                     hideLoadingView();
                     showToast(R.string._register_register_success);
                     finish();
+                } else {
+                    hideLoadingView();
+                    showToast(R.string._register_register_failure);
                 }
             } else {
                 hideLoadingView();
