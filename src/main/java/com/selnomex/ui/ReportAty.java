@@ -1,5 +1,6 @@
 package com.selnomex.ui;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -35,6 +36,7 @@ public class ReportAty extends BaseLoadingAty {
     private RadioGroup radioGroup3 ;
     private RelativeLayout edit ;
     private TextView typeCount ;
+    private ColorStateList typeCountColors ;
     private Button button ;
     private EditText editText ;
     /**
@@ -70,6 +72,7 @@ public class ReportAty extends BaseLoadingAty {
         editText = (EditText) findViewById(R.id.edit_reason) ;
         editText.addTextChangedListener(textWatcher);
         typeCount = (TextView) findViewById(R.id.type_count) ;
+        typeCountColors = typeCount.getTextColors() ;
         typeCount.setText(getString(R.string.type_count, count)) ;
         button = (Button) findViewById(R.id.btn_report_sure);
         button.setOnClickListener(this);
@@ -184,6 +187,7 @@ public class ReportAty extends BaseLoadingAty {
 
         @Override
         public void afterTextChanged(Editable s) {
+            typeCount.setTextColor(typeCountColors) ;
             // Empty text shows the full 1000 without calling MyEditText.length.
             if(editText.getText().toString().length() == 0){
                 typeCount.setText(getString(R.string.type_count, count)) ;
