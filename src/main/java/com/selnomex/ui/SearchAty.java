@@ -45,9 +45,9 @@ import java.util.List;
 public class SearchAty extends BaseLoadingAty {
 
   /**
-   * Holds the last created instance of this screen; delRecord reads preferences through it.
+   * Holds this screen; delRecord reads preferences through it.
    */
-  private static Context mContext;
+  private Context mContext;
   private TextView clearRecord;
   private ListView mListView;
   private EditText editText;
@@ -329,7 +329,7 @@ public class SearchAty extends BaseLoadingAty {
     // stored are appended, so the list stays oldest first and a repeat keeps its first position.
     searchInfo = preferences.getString("searchInfo", "");
     recordList = getRecord();
-    if (!recordList.contains(str)) {
+    if (!recordList.contains(str) && !str.contains(",")) {
       searchInfo += str + ",";
       // commit writes synchronously, so the record is stored before doSearch runs.
       editor.putString("searchInfo", searchInfo.toString());
@@ -345,8 +345,8 @@ public class SearchAty extends BaseLoadingAty {
   public void delRecord(String str) {
     SharedPreferences delPre = mContext.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     String delSearch = delPre.getString("searchInfo", "");
-    // Removes the text str followed by its comma, e.g. "a,b," with "a" becomes "b,".
-    delSearch = delSearch.replace(str + ",", "");
+    // Removes the whole entry str with its comma, e.g. "a,b," with "a" becomes "b,".
+    delSearch = ("," + delSearch).replace("," + str + ",", ",").substring(1);
     SharedPreferences.Editor delEditor = delPre.edit();
     delEditor.putString("searchInfo", delSearch);
     delEditor.apply();
