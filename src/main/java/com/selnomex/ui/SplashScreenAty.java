@@ -285,6 +285,10 @@ public class SplashScreenAty extends BasePluginActivity {
 		MobclickAgent.onPageStart("SplashScreenAty");
 		MobclickAgent.onResume(that);
 		MgAgent.onResume(that);
+		if (runnable != null) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 1000);
+		}
 	}
 
 	@Override
@@ -299,6 +303,7 @@ public class SplashScreenAty extends BasePluginActivity {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -322,6 +327,7 @@ public class SplashScreenAty extends BasePluginActivity {
 		private int limit;
 		private TextView tvTime;
 		private String action;
+		private boolean done = false;
 		public TimeRunnable(int limit, TextView tvTime) {
 			super();
 			this.limit = limit;
@@ -336,7 +342,8 @@ public class SplashScreenAty extends BasePluginActivity {
 			if (limit > 0) {
 				tvTime.setText(getString(R.string.splash_time_limit, limit));
 				handler.postDelayed(TimeRunnable.this, 1000);
-			} else {
+			} else if (!done) {
+				done = true;
 				pass(action);
 			}
 		}
@@ -347,6 +354,7 @@ public class SplashScreenAty extends BasePluginActivity {
 		public void cancle(String action){
 			this.action = action;
 			limit = 0;
+			handler.removeCallbacks(this);
 			handler.post(this);
 		}
 
