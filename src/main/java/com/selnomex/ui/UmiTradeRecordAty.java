@@ -146,7 +146,8 @@ public class UmiTradeRecordAty extends BaseLoadingAty {
 		{
 			listView.setPullLoadEnable(true);
 		}
-		if (umiListResponse.data.end_page == true)// 已经没有刷新数据了,把分页头部改为终点信息
+		if (umiListResponse != null && umiListResponse.data != null
+				&& umiListResponse.data.end_page == true)// 已经没有刷新数据了,把分页头部改为终点信息
 		{
 			listView.setPullLoadEnable(false);
 			if (umiAdapter != null && umiAdapter.groupList != null
