@@ -258,7 +258,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				isOnline = videoBean.is_online;
 				// This listener refreshes only the subscribe button. onResume uses it for a video
 				// that is already shown.
-				if (isOnline) {
+				if (isOnline && null != gameBean) {
             		//关注的布局起效果
             		if (gameBean.is_subscribe) {
             			btn_attention.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 							toast.setView(toastView);
 							toast.show();
 							svl.hideBullet();
-							MgAgent.onEvent(VideoDetailsAty.this, "closeBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + videoBean.author.user_id, 8);
+							MgAgent.onEvent(VideoDetailsAty.this, "closeBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + (videoBean.author == null ? "null" : videoBean.author.user_id), 8);
 						} else {
 							svl.getIv_videodetail_title_barrage().setSelected(true);
 							svl.setBulletEnabled(true);
@@ -400,7 +400,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 							toast.setView(toastView);
 							toast.show();
 							svl.showBullet();
-							MgAgent.onEvent(VideoDetailsAty.this, "openBarrage", videoBean == null ? "content is null" : videoBean.video_id+ "/" + videoBean.author.user_id, 8);
+							MgAgent.onEvent(VideoDetailsAty.this, "openBarrage", videoBean == null ? "content is null" : videoBean.video_id+ "/" + (videoBean.author == null ? "null" : videoBean.author.user_id), 8);
 						}
 					}
 					@Override
@@ -457,7 +457,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				}
 				
 				//关注的布局起效果
-				if (gameBean.is_subscribe) {
+				if (null != gameBean && gameBean.is_subscribe) {
 					btn_attention.setVisibility(View.VISIBLE);
 					btn_attention.setSelected(gameBean.subscribed);
 					btn_attention.setText(gameBean.subscribed ? R.string._game_detail_subscribed : R.string._game_detail_subscribe);
@@ -466,7 +466,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
             	}
 				
 				hideLoadingView();			    
-			    getIntent().putExtra("gameId", videoBean.game.game_id);		    
+			    if (null != videoBean.game) getIntent().putExtra("gameId", videoBean.game.game_id);
 			    // The pager holds only the comment fragment, and mCurrentItem 0 selects it.
 			    fragmentsList = new ArrayList<Fragment>();
 				videoCommentFragment = new VideoCommentFragment();
@@ -598,7 +598,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 					toast.setView(toastView);
 					toast.show();
 					svl.hideBullet();
-					MgAgent.onEvent(VideoDetailsAty.this, "closeBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + videoBean.author.user_id, 8);
+					MgAgent.onEvent(VideoDetailsAty.this, "closeBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + (videoBean.author == null ? "null" : videoBean.author.user_id), 8);
 				} else {
 					svl.getIv_videodetail_title_barrage().setSelected(true);
 					svl.setBulletEnabled(true);
@@ -606,7 +606,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 					toast.setView(toastView);
 					toast.show();
 					svl.showBullet();
-					MgAgent.onEvent(VideoDetailsAty.this, "openBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + videoBean.author.user_id, 8);
+					MgAgent.onEvent(VideoDetailsAty.this, "openBarrage", videoBean == null ? "content is null" : videoBean.video_id + "/" + (videoBean.author == null ? "null" : videoBean.author.user_id), 8);
 				}
 			}
 
@@ -1027,7 +1027,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				    			svl.getLl_svideo_collect().setSelected(true);
 				    		}
 						} else {
-							MgAgent.onEvent(VideoDetailsAty.this, "true".equals(videoBean.is_favored) ? "CollectionError" : "unCollectionError", "Error:" + videoBean.video_id, 1);
+							MgAgent.onEvent(VideoDetailsAty.this, "true".equals(videoBean.is_favored) ? "unCollectionError" : "CollectionError", "Error:" + videoBean.video_id, 1);
 							if("false".equals(videoBean.is_favored))
 								showToast(R.string._video_collect_failure);
 							else
@@ -1041,7 +1041,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 							showToast(R.string._video_collect_failure);
 						else
 							showToast(R.string._video_delete_collect_failure);
-						MgAgent.onEvent(VideoDetailsAty.this, "CollectionError", "true".equals(videoBean.is_favored) ? "收藏失败" : "取消收藏失败", 8);
+						MgAgent.onEvent(VideoDetailsAty.this, "CollectionError", "true".equals(videoBean.is_favored) ? "取消收藏失败" : "收藏失败", 8);
 					}
 				},
 				BaseResponse.class);
@@ -1078,7 +1078,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
     			    				tv_like.setSelected(true);
 					    		}
     				    		tv_like.setText(""+videoBean.like_count);
-    				    		MgAgent.onEvent(VideoDetailsAty.this,"true".equals(videoBean.is_liked) ? "unDoLike" : "DoLike", videoBean.video_id, 1);
+    				    		MgAgent.onEvent(VideoDetailsAty.this,"true".equals(videoBean.is_liked) ? "DoLike" : "unDoLike", videoBean.video_id, 1);
 						} else {
 							showToast(((BaseResponse)response).errmsg);
 						}
@@ -1234,7 +1234,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 								CommonUnity.showToast(that, R.string._game_detail_subscribe_success);
 							}
 							EventBus.getDefault().post(new DoSubscribeEvent());
-							MgAgent.onEvent(VideoDetailsAty.this, item.subscribed ? "unSubscribe" : "Subscribe", item.game_id, 1);
+							MgAgent.onEvent(VideoDetailsAty.this, item.subscribed ? "Subscribe" : "unSubscribe", item.game_id, 1);
 						} else {
 							// 已关注过时再次关注会进入这个分支
 							if (getString(R.string._game_detail_error_subscribed).equals(response.errmsg)) {
@@ -1394,7 +1394,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				hideGiftView();
 				return ret;
 			}
-			else if (svl.get_wimo() != null && svl.get_wimo().isShown())
+			else if (svl != null && svl.get_wimo() != null && svl.get_wimo().isShown())
 			{
 				wiMo.wimoStop();
 				svl.get_wimo().setVisibility(View.GONE);
@@ -1405,7 +1405,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				return ret;
 			}else{
-				if(videoWidth < videoHeight && svl.isFullScreen()) {
+				if(svl != null && videoWidth < videoHeight && svl.isFullScreen()) {
 					changeScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					return ret;
 				}
@@ -1458,7 +1458,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 			if (event instanceof LoginResultEvent) {
 				LoginResultEvent e= (LoginResultEvent) event;
 				if (e.isSuccess) {
-					if (btn_attention != null) {
+					if (btn_attention != null && gameBean != null) {
 						btn_attention.setSelected(gameBean.subscribed);
 						btn_attention.setVisibility(View.VISIBLE);
 						btn_attention.setText(gameBean.subscribed ? R.string._game_detail_subscribed : R.string._game_detail_subscribe);
@@ -1494,7 +1494,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 				NetworkStateEvent e = (NetworkStateEvent) event;
 				switch (e.state) {
 					case NoNetwork:
-						svl.stop();
+						if (null != svl) svl.stop();
 						break;
 					default:
 						break;
