@@ -320,7 +320,7 @@ public class WebBrowserAty extends BaseLoadingAty {
                     bean = new UrlBean();
                     bean.url = url;
                     if (StringUtils.isEmpty(shareTitle)) {
-                        shareTitle = mWebView.getTitle();
+                        shareTitle = mTitle;
                     }
                     if (!StringUtils.isEmpty(shareTitle)) {
                         bean.title = shareTitle;
@@ -427,7 +427,9 @@ public class WebBrowserAty extends BaseLoadingAty {
 
                     });
                 }
-                ((ViewGroup) parent).addView(mErrorView);
+                if (mErrorView.getParent() == null) {
+                    ((ViewGroup) parent).addView(mErrorView);
+                }
             }
         }
     }
@@ -581,7 +583,7 @@ public class WebBrowserAty extends BaseLoadingAty {
     private void selectPictureFromAlbum() {
         try {
             Intent localIntent = new Intent("android.intent.action.PICK");
-            localIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             that.startActivityForResult(localIntent, Globals.REQUEST_CODE_SELECT_PICTURE_BY_ALBUM);
         } catch (Exception localActivityNotFoundException) {
             CommonUnity.getToast(this, getString(R.string._account_no_available_album), -1).show();
@@ -657,11 +659,17 @@ public class WebBrowserAty extends BaseLoadingAty {
                             String[] img_proj = {MediaStore.Images.Media.DATA};
 
                             ContentResolver conRe = that.getContentResolver();
-                            Cursor cursor = conRe.query(uri, null, null, null, null);
+                            Cursor cursor = conRe.query(uri, img_proj, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                String filepath = cursor.getString(cursor.getColumnIndex(img_proj[0]));
-                                cursor.close();
+                                String filepath = null;
+                                try {
+                                    int index = cursor.getColumnIndex(img_proj[0]);
+                                    if (index >= 0 && cursor.moveToFirst()) {
+                                        filepath = cursor.getString(index);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
                                 zipAndSend(filepath);
                             }
                         }
@@ -718,6 +726,8 @@ public class WebBrowserAty extends BaseLoadingAty {
                     hideLoadingView();
                     if (!TextUtils.isEmpty(success) && !TextUtils.isEmpty(result)) {
                         JSHelper.callJavaScript(mWebView, "javascript:" + success + "('" + result + "')");
+                    } else if (!TextUtils.isEmpty(failure) && TextUtils.isEmpty(result)) {
+                        JSHelper.callJavaScript(mWebView, "javascript:" + failure + "()");
                     }
                 }
             }.execute();
