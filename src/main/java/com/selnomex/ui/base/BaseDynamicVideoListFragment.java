@@ -239,10 +239,10 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
 
     @Override
     public void onLoadSuccess(VideosListResponse t, boolean isRefresh) {
-        // This tests the previously stored response, not t. If that one came back empty but was
+        // This tests the new response t. If it came back empty but was
         // not the last page (outside search), t is stored without display and the next page is
         // requested at once. Any later initLoadMoreParams therefore reads the cursor from t.
-        if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() == 0 && !result.data.end_page && getActivity().getClass() != SearchAty.class) {
+        if (t != null && t.data != null && t.data.videos != null && t.data.videos.size() == 0 && !t.data.end_page && getActivity().getClass() != SearchAty.class) {
             result = t;
             onLoadMore();
         } else {
