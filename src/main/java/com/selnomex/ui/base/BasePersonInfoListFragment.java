@@ -327,10 +327,10 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 	// 加载成功回来显示数据
 	@Override
 	public void onLoadSuccess(final UserListResponse t, final boolean isRefresh) {
-		// This test reads the previous response, not t. If that response had no users but more
-		// pages, t is stored and the next page is loaded at once without showing anything. The
-		// loading view stays up for that pass, and RecomentList stops here.
-		if(result!=null && result.data!=null && result.data.users!=null && result.data.users.size()==0 && !result.data.end_page && getActivity().getClass() != SearchAty.class && getActivity().getClass() != ContactsAty.class){
+		// This test reads the new response t. If it has no users but more pages, t is stored
+		// and the next page is loaded at once without showing anything. The loading view stays
+		// up for that pass, and RecomentList stops here.
+		if(t!=null && t.data!=null && t.data.users!=null && t.data.users.size()==0 && !t.data.end_page && getActivity().getClass() != SearchAty.class && getActivity().getClass() != ContactsAty.class){
 			result = t;
 			if(getType() != VideoOfUserListType.RecomentList){
 				onLoadMore();
@@ -344,8 +344,8 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 				try {
 					result = t;
 					
-					// A null users list throws inside noData. That is caught here so the response
-					// is still processed.
+					// An exception inside noData is caught here so the response is still
+					// processed.
 					try {
 						if (noData(result, isRefresh))
 							return;
@@ -354,7 +354,7 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 					}
 					if (isRefresh) {
 						getListView().setLastRefreshTime(System.currentTimeMillis());//设置刷新时间
-						PrefrenceUtil.setLastUpdateTime(getActivity(),"game_list_updatetime");
+						PrefrenceUtil.setLastUpdateTime(getActivity(),"user_video_praise");
 						praiseUserOfVideoAdapter.clear();
 						praiseUserOfVideoAdapter.appendData(result.data.users);
 						// The recommended list is a single page, so the no-more footer is set
@@ -395,7 +395,7 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 	 * and it always disables load-more.
 	 */
 	protected boolean noData(UserListResponse result, boolean isRefresh) {
-		if (result == null || result.data == null || result.data.users.size() <= 0
+		if (result == null || result.data == null || result.data.users == null || result.data.users.size() <= 0
 				|| result.status != 0) {
 			// No More Data if the data is empty
 			getListView().setPullLoadEnable(false);
@@ -423,7 +423,7 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 				if(result!=null&&result.data!=null){
 					// Data is present here, so either the list is empty or the status is non-zero
 					// and errmsg is shown.
-					if(result.data.users.size()<=0){
+					if(result.data.users == null || result.data.users.size()<=0){
 						getListView().setNoLoadFooterView(getResources().getString(R.string.xlistview_footer_hint_no_more), null);
 					}else{
 						getListView().setNoLoadFooterView(result.errmsg, null);
