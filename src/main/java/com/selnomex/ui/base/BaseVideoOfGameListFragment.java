@@ -229,9 +229,9 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
      */
     @Override
     public void onLoadSuccess(VideosListResponse t, boolean isRefresh) {
-        // Checks the previous response, not t. If it came back empty but was not the last page, t
-        // is kept as the result but not shown, and the next page is requested at once.
-        if(result != null && result.data != null && result.data.videos != null &&  result.data.videos.size() == 0 && !result.data.end_page) {
+        // Checks the new response t. If it came back empty but was not the last page, t is kept as
+        // the result so its cursor is used, and the next page is requested at once.
+        if(t != null && t.data != null && t.data.videos != null &&  t.data.videos.size() == 0 && !t.data.end_page) {
             result = t;
             onLoadMore();
         }else {
@@ -315,6 +315,9 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
     }
 
     public void doRefresh() {
+        if (getType() == VideoOfGameListType.Game_Attention_Video && (!UserCenter.isLogin() || UserCenter.user() == null)) {
+            return;
+        }
         maxs = "0";
         currentPage = 1;
         if (null != getListView()) {
