@@ -282,10 +282,9 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
 
     @Override
     public void onLoadSuccess(VideosListResponse t, boolean isRefresh) {
-        // If the previously stored page had no videos and was not the last, this response is
-        // stored only as the cursor source and another page is requested at once. Its videos are
-        // not added here.
-        if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() == 0 && !result.data.end_page) {
+        // If this response has no videos and is not the last page, it is stored only as the
+        // cursor source and another page is requested at once.
+        if (t != null && t.data != null && t.data.videos != null && t.data.videos.size() == 0 && !t.data.end_page) {
             result = t;
             onLoadMore();
         } else {
