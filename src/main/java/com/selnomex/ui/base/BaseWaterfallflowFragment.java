@@ -104,7 +104,9 @@ public class BaseWaterfallflowFragment<T extends BaseResponse> extends BaseTitle
 
     @Override
     public void onRefresh() {
-        isRefresh = true;
+        if (!isRequesting) {
+            isRefresh = true;
+        }
         loadData();
     }
 
