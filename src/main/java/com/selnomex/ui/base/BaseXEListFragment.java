@@ -102,7 +102,9 @@ public class BaseXEListFragment<T extends BaseResponse> extends
 
 	@Override
 	public void onRefresh() {
-		isRefresh = true;
+		if (!isRequesting) {
+			isRefresh = true;
+		}
 		loadData();
 	}
 
