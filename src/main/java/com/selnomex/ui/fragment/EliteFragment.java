@@ -149,12 +149,13 @@ public class EliteFragment extends BaseWaterfallflowFragment {
 
     @Override
     public void onLoadSuccess(Object response, boolean isRefresh) {
-        // This checks the previous response before the new one is stored. If that earlier page was
-        // empty and not the last, the new response is kept and the next page is requested at once,
+        // This checks the new response before it is stored. If that page is empty and not the
+        // last, the new response is kept and the next page is requested at once,
         // without touching the UI.
-        if(result!=null&&result.data!=null&&result.data.videos!=null&&result.data.videos.size()==0){
-            if(!result.data.end_page) {
-                result = (VideosListResponse) response;
+        VideosListResponse next = response instanceof VideosListResponse ? (VideosListResponse) response : null;
+        if(next!=null&&next.data!=null&&next.data.videos!=null&&next.data.videos.size()==0){
+            if(!next.data.end_page) {
+                result = next;
                 onLoadMore();
                 return;
             }
