@@ -135,16 +135,18 @@ public class GameVideoCategoriesFragment extends BaseVideoOfGameListFragment {
         OkParams params = new OkParams();
         params.put("game_id", gameId);
         params.put("category_id", videoCategory.category_id);
+        params.put("page", String.valueOf(currentPage));
+        params.put("maxs", maxs);
         return params;
     }
 
     @Override
     public void onLoadSuccess(final VideosListResponse t, boolean isRefresh) {
 
-        // This checks the previously stored response, not t. If that page was empty and not the
-        // last, t is stored and another page is requested without drawing anything.
-        if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() == 0
-                && !result.data.end_page) {
+        // If the new page is empty and not the last, t is stored and another page is requested
+        // without drawing anything.
+        if (t != null && t.data != null && t.data.videos != null && t.data.videos.size() == 0
+                && !t.data.end_page) {
             result = t;
             onLoadMore();
             return;
@@ -196,7 +198,7 @@ public class GameVideoCategoriesFragment extends BaseVideoOfGameListFragment {
     protected boolean noData(VideosListResponse result, boolean isRefresh) {
         boolean reVal = false;
 
-        if (result == null || result.data == null || result.data.videos.size() <= 0
+        if (result == null || result.data == null || result.data.videos == null || result.data.videos.size() <= 0
                 || result.status != 0) {
             reVal = true;
             getListView().setPullLoadEnable(false);
@@ -207,7 +209,7 @@ public class GameVideoCategoriesFragment extends BaseVideoOfGameListFragment {
                 getListView().setFooterViewImage(true);
             } else {
                 if (result != null && result.data != null) {
-                    if (result.data.videos.size() <= 0) {
+                    if (result.data.videos == null || result.data.videos.size() <= 0) {
                         getListView().setNoLoadFooterView(
                                 getResources().getString(R.string.xlistview_footer_hint_no_more),
                                 null);
