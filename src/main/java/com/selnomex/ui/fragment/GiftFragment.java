@@ -58,10 +58,9 @@ public class GiftFragment extends BaseListFragment<GiftsListResponse> {
     @Override
     public void onLoadSuccess(final GiftsListResponse t, boolean isRefresh) {
 
-        // If the stored page was empty, t is kept and another page is requested. Unlike the video
-        // list, end_page is not checked here.
-        if (result != null && result.data != null && result.data.gifts != null
-                && result.data.gifts.size() == 0) {
+        // If the new page is empty and not the last, t is kept and another page is requested.
+        if (t != null && t.data != null && t.data.gifts != null
+                && t.data.gifts.size() == 0 && !t.data.end_page) {
             result = t;
             onLoadMore();
             return;
@@ -105,8 +104,8 @@ public class GiftFragment extends BaseListFragment<GiftsListResponse> {
     protected boolean noData(GiftsListResponse result, boolean isRefresh) {
         boolean reVal = false;
 
-        if (result == null || result.data == null || result.data.gifts.size() <= 0
-                || result.status != 0) {
+        if (result == null || result.data == null || result.data.gifts == null
+                || result.data.gifts.size() <= 0 || result.status != 0) {
             reVal = true;
             getListView().setPullLoadEnable(false);
             if (isRefresh) {
@@ -117,7 +116,7 @@ public class GiftFragment extends BaseListFragment<GiftsListResponse> {
             } else {
                 getListView().setPullRefreshEnable(true);
                 if (result != null && result.data != null) {
-                    if (result.data.gifts.size() <= 0) {
+                    if (result.data.gifts == null || result.data.gifts.size() <= 0) {
                         getListView().setNoLoadFooterView(
                                 getResources().getString(R.string.xlistview_footer_hint_no_more),
                                 null);
