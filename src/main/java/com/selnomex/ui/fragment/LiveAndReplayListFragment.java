@@ -159,6 +159,7 @@ public class LiveAndReplayListFragment extends BaseListFragment<BaseResponse> im
             mAdapter.clear();
             if (t instanceof LiveListResponse) {
                 LiveListResponse l = (LiveListResponse) t;
+                mAdapter.setShowFollowing(true);
                 mAdapter.appendData(LiveItem.getList(l.data.lives));
             }
             if (t instanceof VideosListResponse) {
@@ -186,6 +187,8 @@ public class LiveAndReplayListFragment extends BaseListFragment<BaseResponse> im
                 if (getActivity() != null && getActivity().getClass() == GameDetailVideoListAty.class) {
                     hasLive = false;
                     loadData();
+                } else {
+                    showEmptyView();
                 }
                 return true;
             }
