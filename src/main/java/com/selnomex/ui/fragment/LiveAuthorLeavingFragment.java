@@ -53,7 +53,9 @@ public class LiveAuthorLeavingFragment extends BaseTitleFragment {
         Context context = new ContextThemeWrapper(getActivity(), R.style.RightFade);
         mRootView = inflater.cloneInContext(context).inflate(R.layout.fragment_author_leave, null);
         // The bus is registered when the view is created and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mRootView ;
     }
 
