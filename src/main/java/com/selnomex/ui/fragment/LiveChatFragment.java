@@ -40,14 +40,14 @@ public class LiveChatFragment extends BaseListFragment{
     }
 
     /**
-     * Removes the author header. Every update(author) call posts one of these messages, 3 seconds
+     * Hides the author header. Every update(author) call posts one of these messages, 3 seconds
      * later.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            getListView().removeHeaderView(videoAuthorInfoView);
+            videoAuthorInfoView.setVisibility(View.GONE);
         }
     };
 
@@ -92,7 +92,7 @@ public class LiveChatFragment extends BaseListFragment{
 
         // Replays messages that arrived while the adapter was null or empty, in arrival order.
         if(!notAddList.isEmpty()){
-            for(LiveDanMu d : notAddList){
+            for(LiveDanMu d : new ArrayList<>(notAddList)){
                 updateChatContent(d);
             }
             notAddList.clear();
@@ -122,7 +122,7 @@ public class LiveChatFragment extends BaseListFragment{
         if (author != null && videoAuthorInfoView != null) {
             videoAuthorInfoView.updateView(author);
             videoAuthorInfoView.setVisibility(View.VISIBLE);
-            // The header shows for 3 * 1000 ms = 3 s, then the handler removes it.
+            // The header shows for 3 * 1000 ms = 3 s, then the handler hides it.
             handler.sendMessageDelayed(Message.obtain(),3 * 1000);
         }
         this.author = author;
