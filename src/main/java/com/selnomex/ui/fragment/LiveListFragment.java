@@ -33,6 +33,7 @@ public class LiveListFragment extends BaseListFragment<LiveListResponse> impleme
 	private VideoListAdapter<LiveItem> mAdapter;
 
 	private int retryCount;
+	private Handler handler;
 
 	public static LiveListFragment newInstance(String game_id) {
 		Bundle b = new Bundle();
@@ -105,15 +106,25 @@ public class LiveListFragment extends BaseListFragment<LiveListResponse> impleme
 		noData(null);
 		if(retryCount < MaxRetryCount) {
 			retryCount ++;
-			Handler handler = new Handler(){
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					loadData();
-				}
-			};
+			if(handler == null) {
+				handler = new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						loadData();
+					}
+				};
+			}
 			handler.sendEmptyMessageDelayed(0, 200);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
