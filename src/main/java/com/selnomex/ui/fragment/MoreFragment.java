@@ -276,13 +276,12 @@ public class MoreFragment extends BaseTitleFragment {
 
                 @Override
                 public void checkUpdateFailed() {
-                    // A failed check shows the same newest-version message as a successful check
-                    // with no update.
+                    // A failed check shows the network timeout message.
                     FragmentActivity activity = getActivity();
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    Toast.makeText(activity, activity.getResources().getString(R.string.newest), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string._more_net_timeout), Toast.LENGTH_SHORT).show();
                 }
             }, getActivity());
             break;
@@ -373,7 +372,7 @@ public class MoreFragment extends BaseTitleFragment {
         protected Void doInBackground(Void... params) {
             // Empties the image cache, then deletes the app cache directory recursively.
             AsyncImageView.clearCache();
-            AndroidUtils.recursionDeleteFile(getActivity().getCacheDir());
+            AndroidUtils.recursionDeleteFile(SelnomexApplication.getAppContext().getCacheDir());
             return null;
         }
 
@@ -387,8 +386,12 @@ public class MoreFragment extends BaseTitleFragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             hideLoadingView();
-            Toast.makeText(getActivity(), getActivity().getString(R.string._more_clear_cache_successed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string._more_clear_cache_successed), Toast.LENGTH_SHORT).show();
             // The size is blanked rather than re-measured after clearing.
             tc_clear_cache.setValue("",R.color.main_color_red3);
         }
