@@ -487,6 +487,10 @@ public class PersonalHomepage2Fragment extends BaseTitleFragment {
             list.add(v);
             MobileDispatcher.monitorListener(list, "com/selnomex/ui/fragment/PersonalHomepage2Fragment$2", "onClick",
                     "onClick(Landroid/view/View;)V");
+            // Every action here needs the loaded profile, so taps before the first load do nothing.
+            if (perInfo == null) {
+                return;
+            }
             switch (v.getId()){
                 // This case has no break, so a tap on tvFollow falls through into the tvAttention
                 // branch below. Both open the same fans-and-idols screen, and only the start tab
