@@ -236,7 +236,9 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
                                     tv_attention.setSelected(false);
                                     perInfo.follower_count--;
                                 }
-                                fanandidolNumSetText();
+                                mFunsCount = perInfo.follower_count;
+                                if (getActivity() != null)
+                                    fanandidolNumSetText();
                                 // Other screens hear the new follow state through this event. It
                                 // is posted only after perInfo has been updated.
                                 EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed));
