@@ -146,11 +146,11 @@ public class SearchGameFragment extends BaseListFragment<GamesListResponse>{
     GamesListResponse result;
 	@Override
 	public void onLoadSuccess(GamesListResponse t, boolean isRefresh) {
-        // This tests the previously stored response, not t. If that page held no games, was not
-        // the last page, and the host is not SearchAty, t is stored and the next page is requested
-        // without being shown.
-        if(result != null && result.data != null && result.data.games != null
-                && result.data.games.size() == 0 && !result.data.end_page && getActivity().getClass() != SearchAty.class){
+        // This tests the new response t. If that page held no games, was not the last page, and
+        // the host is not SearchAty, t is stored and the next page is requested without being
+        // shown.
+        if(t != null && t.data != null && t.data.games != null
+                && t.data.games.size() == 0 && !t.data.end_page && getActivity().getClass() != SearchAty.class){
             result = t;
             onLoadMore();
         }else {
@@ -206,7 +206,7 @@ public class SearchGameFragment extends BaseListFragment<GamesListResponse>{
 	protected boolean  noData(GamesListResponse result, boolean isRefresh) {
 		// A response that has games but a nonzero status still counts as no data. On load-more,
 		// its errmsg goes into the footer.
-		if(result == null || result.data == null || result.data.games.size() <= 0
+		if(result == null || result.data == null || result.data.games == null || result.data.games.size() <= 0
 				|| result.status != 0) {
 			getListView().setPullLoadEnable(false);
             if(isRefresh){
@@ -218,7 +218,7 @@ public class SearchGameFragment extends BaseListFragment<GamesListResponse>{
 				if(result == null || result.data == null){
 					getListView().setNoLoadFooterView("请求数据失败", null);
 				}else {
-					if(result.data.games.size() <= 0){
+					if(result.data.games == null || result.data.games.size() <= 0){
 						getListView().setNoLoadFooterView(getResources().getString(R.string.xlistview_footer_hint_no_more), null);
 						getListView().setFooterViewImage(false);
 					}else{
