@@ -152,10 +152,10 @@ public class SubscriptionFragment extends BaseXEListFragment implements
 
                 int x = 0;
                 for (SubscribeInfosListResponse.SubscribeInfo subscribeInfo : newsList) {
-                    // Null games are still added to the group list. Only the map keying treats
-                    // them differently.
-                    games.add(subscribeInfo.game);
+                    // Null games stay out of the group list, whose groups are looked up by
+                    // game_id. Only the map keying keeps them.
                     if (subscribeInfo.game != null) {
+                        games.add(subscribeInfo.game);
                         // the pinned game sorts first
                         if (stickGameId.equals(subscribeInfo.game.game_id)) {
                             subscribeInfo.game.sortId = 1;
