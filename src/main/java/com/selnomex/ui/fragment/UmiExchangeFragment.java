@@ -149,11 +149,14 @@ public class UmiExchangeFragment extends BaseXEListFragment implements Expandabl
         getGoodsData(new OnRequestListener<StoresResponse>() {
             @Override
             public void loadDataSuccess(StoresResponse storesResponse) {
-                // An unsuccessful reply without an exception neither hides the loading view nor
-                // shows a toast.
+                // An unsuccessful reply without an exception hides the loading view and shows a
+                // toast.
                 if (storesResponse != null && storesResponse.isSuccess() && storesResponse.data != null) {
                     goods = storesResponse.data.stores;
                     initAdapter();
+                } else {
+                    hideLoadingView();
+                    showToast("数据刷新失败，请重试");
                 }
             }
 
@@ -170,6 +173,9 @@ public class UmiExchangeFragment extends BaseXEListFragment implements Expandabl
                 if (storesResponse != null && storesResponse.isSuccess() && storesResponse.data != null) {
                     lotteries = storesResponse.data.stores;
                     initAdapter();
+                } else {
+                    hideLoadingView();
+                    showToast("数据刷新失败，请重试");
                 }
             }
 
@@ -223,6 +229,9 @@ public class UmiExchangeFragment extends BaseXEListFragment implements Expandabl
                     gold = response.data.gold;
                     tv_umi_balance.setText("" + response.data.gold);
                     listener.UmiInitData();
+                } else {
+                    hideLoadingView();
+                    showToast("数据刷新失败，请重试");
                 }
             }
 
