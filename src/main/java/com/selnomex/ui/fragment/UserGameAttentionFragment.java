@@ -77,6 +77,10 @@ public class UserGameAttentionFragment extends
                 // the same path.
                 switch (e.login_result_callback) {
                     default:
+                        if (!isHideNav) {
+                            userId = UserCenter.getUserInfoFromSD().user_id;
+                        }
+                        getListView().setPullRefreshEnable(true);
                         getFl_content().setVisibility(View.GONE);
                         getListView().setVisibility(View.VISIBLE);
                         tv_count.setVisibility(View.VISIBLE);
@@ -261,7 +265,7 @@ public class UserGameAttentionFragment extends
     @Override
     public void onLoadSuccess(final GamesListResponse t , final boolean isRefresh) {
         // 上一页为空且不是最后一页时，继续加载下一页
-        if(result != null && result.data != null && result.data.games != null&& result.data.games.size() == 0 && result.data.end_page != true){
+        if(!isRefresh && t != null && t.data != null && t.data.games != null&& t.data.games.size() == 0 && t.data.end_page != true){
             // The new response is stored but not appended, and one more page is requested.
             result = t;
             onLoadMore(); //自动执行一次。
@@ -271,7 +275,8 @@ public class UserGameAttentionFragment extends
         // Any exception below is swallowed, which leaves the list as it was.
         try {
             result = t;
-            LogTools.e("AAA", "size:" + result.data.games.size());
+            LogTools.e("AAA", "size:" + (result != null && result.data != null
+                    && result.data.games != null ? result.data.games.size() : 0));
             try {
                 // True means there is nothing to append. noData has already set the footer or the
                 // empty state.
@@ -317,6 +322,7 @@ public class UserGameAttentionFragment extends
      */
     protected boolean noData(GamesListResponse result, boolean isRefresh) {
         if (result != null && result.data != null
+                && result.data.games != null
                 && result.data.games.size() > 0 && result.status == 0) {
             if (isRefresh) {
                 if (gameCount > 0
@@ -346,7 +352,7 @@ public class UserGameAttentionFragment extends
                 tv_count.setVisibility(View.GONE);
             } else {
                 if (result != null && result.data != null) {
-                    if (result.data.games.size() <= 0) {
+                    if (result.data.games == null || result.data.games.size() <= 0) {
                         getListView().setNoLoadFooterView(
                                 getResources().getString(
                                         R.string.xlistview_footer_hint_no_more),
