@@ -176,11 +176,16 @@ public class VideoCommentFragment extends BaseXEListFragment {
 
     @Override
     public void onLoadSuccess(Object response, boolean isRefresh) {
-        // Here result still holds the previous response. The new response is stored and the next
-        // page requested without touching the list.
-        if (result != null && result.data != null && result.data.comments != null) {
-            if (result.data.comments.size() == 0 && !result.data.end_page) { // 上一页为空且未到末页时继续加载
-                result = (CommentsListResponse) response;
+        // When the new response is empty but not the last page, it is stored and the next page
+        // requested; a refresh clears the list first.
+        CommentsListResponse newResult = response instanceof CommentsListResponse ? (CommentsListResponse) response : null;
+        if (newResult != null && newResult.data != null && newResult.data.comments != null) {
+            if (newResult.data.comments.size() == 0 && !newResult.data.end_page) { // 本页为空且未到末页时继续加载
+                result = newResult;
+                if (isRefresh) {
+                    list.clear();
+                    commentListAdapter.notifyDataSetChanged();
+                }
                 onLoadMore();
                 return;
             }
