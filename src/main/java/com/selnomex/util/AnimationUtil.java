@@ -6,9 +6,13 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class AnimationUtil {
     private static final long DURATION = 300;
     private static final long SHOW_TIME = 1500;
+    private static final Map<View, Object> HIDE_TOKENS = new WeakHashMap<View, Object>();
 
     /** shows text in the view: it slides down into place, stays a moment, then slides up and hides */
     public static void downAnimation(Activity activity, final TextView view, String text) {
@@ -18,9 +22,14 @@ public class AnimationUtil {
         view.setText(text);
         view.setVisibility(View.VISIBLE);
         view.startAnimation(slide(-1, 0));
+        final Object token = new Object();
+        HIDE_TOKENS.put(view, token);
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (HIDE_TOKENS.get(view) != token) {
+                    return;
+                }
                 Animation up = slide(0, -1);
                 up.setAnimationListener(new Animation.AnimationListener() {
                     @Override
