@@ -346,8 +346,10 @@ public class SelnomexDownloadService extends BasePluginService {
 
 			@Override
 			public void onFinish(String dlDestination) {
-				if (!dlDestination.toLowerCase(Locale.getDefault()).endsWith(".apk")) {
-					DownloadUtils.renameGameFileName(SelnomexDownloadService.this, req.rqDownloadId, dlDestination, req.rqVersion);
+				if (!dlDestination.toLowerCase(Locale.getDefault()).endsWith(".apk")
+						&& !DownloadUtils.renameGameFileName(SelnomexDownloadService.this, req.rqDownloadId, dlDestination, req.rqVersion)) {
+					notifyDownloadState(req.rqDownloadId, DownloadState.ERROR_UNKNOWN_EXCEPTION, getCurProgress(req.rqDownloadId), getString(R.string._download_error_unknown_exception));
+					return;
 				}
 
 				// 通知服务端下载完成

@@ -74,14 +74,17 @@ public class DownloadUtils {
 	}
 
 
-	public static final void renameGameFileName(Context context, String gameId, String dlDestination, String version){
+	public static final boolean renameGameFileName(Context context, String gameId, String dlDestination, String version){
 		String appName;
 		appName = getGameFilePath(context, gameId, version);
-		new File(dlDestination).renameTo(new File(appName));
+		if (!new File(dlDestination).renameTo(new File(appName))) {
+			return false;
+		}
 		try {
 			new File(dlDestination).createNewFile();
 		} catch (Exception e) {
 		}
+		return true;
 	}
 
 	public static final File getGameAppFile(Context context, String gameId, String version){
