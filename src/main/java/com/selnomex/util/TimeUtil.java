@@ -107,7 +107,8 @@ public class TimeUtil {
         Calendar mCalendar0 = Calendar.getInstance();//当前日期
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(misSec);
-        return (mCalendar.get(Calendar.MONTH)== mCalendar0.get(Calendar.MONTH));
+        return (mCalendar.get(Calendar.YEAR)== mCalendar0.get(Calendar.YEAR)
+                && mCalendar.get(Calendar.MONTH)== mCalendar0.get(Calendar.MONTH));
     }
     
     public static String getDateOfMonth(double timeSec){
