@@ -55,7 +55,7 @@ public class UriUtils {
         // sms:1233455?body= or smsto:1234556?body=
         String prefixSms = (url.startsWith("sms:")) ? "sms:" : (url.startsWith("smsto:")) ? "smsto:" : null;
         if(!TextUtils.isEmpty(prefixSms)) {
-            // sendSms catches every failure, so this branch reports true even when nothing opened.
+            // sendSms throws when the launch fails; other failures are caught, so this branch still reports true for them.
             sendSms(context, url);
             return true;
         }
@@ -153,9 +153,10 @@ public class UriUtils {
             intent.putExtra("sms_body", content);
             startActivity(context, intent);
 
+        } catch(ActivityNotStartedException e) {
+            throw e;
         } catch(Throwable t) {
-            // Any parse or launch failure, including ActivityNotStartedException, ends here and is
-            // only printed. Callers never see it.
+            // Any other parse failure ends here and is only printed. Callers never see it.
             t.printStackTrace();
         }
     }
