@@ -142,7 +142,7 @@ public class UtilHttpSec extends UtilSec
                 strUrlParams += "&device="+strDevice;
             }
             // 3 填入timstamp标记 时间串
-            String strTime = gDFormat_stamp.format(new Date(System.currentTimeMillis()));
+            String strTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis()));
             if (!strOrigParams.contains("timestamp=")) {
                 strUrlParams += "&timestamp="+strTime;
             }
