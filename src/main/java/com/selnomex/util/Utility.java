@@ -310,6 +310,7 @@ public class Utility
                 sb.append(line);
             }
         } catch (IOException e) {
+            return null;
         } finally {
             closeSafely(reader);
         }
