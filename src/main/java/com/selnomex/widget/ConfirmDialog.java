@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +107,8 @@ public class ConfirmDialog extends Dialog
         }
 
         // An empty label hides both the button and its parent container.
-        setButtonText(btnNegative, btnNegative.getText().toString());
         setButtonBag(btnNegative, negBag);
+        setButtonText(btnNegative, btnNegative.getText().toString());
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,8 +129,8 @@ public class ConfirmDialog extends Dialog
         if(strPositive != null){
             btnPositive.setText(strPositive);
         }
-        setButtonText(btnPositive, btnPositive.getText().toString());
         setButtonBag(btnPositive, posBag);
+        setButtonText(btnPositive, btnPositive.getText().toString());
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,7 +310,7 @@ public class ConfirmDialog extends Dialog
         // Does nothing before onCreate, because txtMsg is still null.
         if (txtMsg != null) {
             txtMsg.setTextColor(this.getContext().getResources().getColor(R.color.color_gift_dialog));
-            txtMsg.setTextSize(this.getContext().getResources().getDimension(R.dimen.main_textsize_level9));
+            txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getContext().getResources().getDimension(R.dimen.main_textsize_level9));
             txtMsg.setText(msg);
         }
     }
