@@ -119,6 +119,7 @@ public class DownloadButton extends Button {
                 // A click listener that returns true takes over the whole click, so neither the
                 // action nor the click-up callback runs.
                 if(mClickListener == null || !mClickListener.onClick(v)) {
+                    boolean clickupByRequest = ACTION_DOWNLOAD == action || ACTION_UPDATE == action;
                     try {
                         final Context context = v.getContext();
                         final DownloadManager dm = DownloadManager.Default(context);
@@ -139,7 +140,12 @@ public class DownloadButton extends Button {
                                     // listener.
                                     if(downloadStateListener == null || !downloadStateListener.shouldStart(true)) {
                                         DownloadTaskInfo downloadTaskInfo = dm.queryDownloadTaskByDownloadId(downloadId);
-                                        dm.start(DownloadUtils.getRequest(downloadTaskInfo), downloadListener);
+                                        if(downloadTaskInfo == null) {
+                                            clickupByRequest = true;
+                                            startDownload();
+                                        } else {
+                                            dm.start(DownloadUtils.getRequest(downloadTaskInfo), downloadListener);
+                                        }
                                     }
                                 }
                                 break;
@@ -170,7 +176,7 @@ public class DownloadButton extends Button {
                             case ACTION_OPEN:
                                 // packageName is the field filled by updateByState for states 200
                                 // and -100, the only path that yields ACTION_OPEN.
-                                if (Utility.isAppContainsSDK(getContext(), game.package_id)) {
+                                if (game != null && Utility.isAppContainsSDK(getContext(), game.package_id)) {
                                     AndroidUtils.openApp(context, packageName);
                                 } else {
                                     // If the game app lacks the SDK, the game opens through the
@@ -203,10 +209,11 @@ public class DownloadButton extends Button {
                         LogTools.e(DownloadButton.class.getSimpleName(), e);
                     }
 
-                    // For ACTION_DOWNLOAD, the click-up callback fires from startDownload's
-                    // request callbacks instead, once the URL request ends. If permission is
-                    // refused or startDownload returns early, it does not fire.
-                    if(ACTION_DOWNLOAD != action) {
+                    // For ACTION_DOWNLOAD and ACTION_UPDATE, and for a continue without a stored
+                    // task, the click-up callback fires from startDownload's request callbacks
+                    // instead, once the URL request ends. If permission is refused or
+                    // startDownload returns early, it does not fire.
+                    if(!clickupByRequest) {
                         if(mClickupListener != null) {
                             mClickupListener.onClick(v);
                         }
@@ -497,7 +504,14 @@ public class DownloadButton extends Button {
     public void setGame(GameBean game) {
         this.game = game;
         if(game != null) {
+            boolean attached = getWindowToken() != null;
+            if(attached) {
+                removeListener();
+            }
             downloadId = game.game_id;
+            if(attached) {
+                addListener();
+            }
         }
     }
 
