@@ -130,7 +130,7 @@ public class DragTopLayout extends FrameLayout {
         requestLayout();
     }
 
-    /** While on (an expandable text in the top view is changing size), an open panel follows the top view's height. */
+    /** On while an expandable text in the top view is changing size; an open panel follows the top view's height either way. */
     public void setExpandableTextViewGrigger(boolean follow) {
         followTopView = follow;
     }
@@ -211,8 +211,8 @@ public class DragTopLayout extends FrameLayout {
         if (contentView == null) {
             return;
         }
-        if (contentTop < 0 || panelState == PanelState.EXPANDED || followTopView) {
-            contentTop = panelState == PanelState.COLLAPSED && !followTopView ? collapseOffset : topHeight();
+        if (contentTop < 0 || panelState == PanelState.EXPANDED) {
+            contentTop = panelState == PanelState.COLLAPSED ? collapseOffset : topHeight();
         }
         topView.offsetTopAndBottom(contentTop - topHeight() - topView.getTop());
         contentView.offsetTopAndBottom(contentTop - contentView.getTop());
