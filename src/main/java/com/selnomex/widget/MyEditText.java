@@ -150,6 +150,11 @@ public class MyEditText extends EditText {
                 } else {
                     start = start - delete;
                 }
+                if (start > 0 && Character.isLowSurrogate(s.charAt(start))
+                        && Character.isHighSurrogate(s.charAt(start - 1))) {
+                    start--;
+                    delete++;
+                }
                 // Deleting from the Editable fires afterTextChanged again. The text now fits, so
                 // that pass deletes nothing.
                 s.delete(start, start + delete);
