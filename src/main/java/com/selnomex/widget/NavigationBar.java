@@ -182,9 +182,9 @@ public class NavigationBar extends RelativeLayout {
         if (!StringUtils.isEmpty(title)) {
             if (mRightTextView == null) {
                 mRightTextView = (TextView) inflate(getContext(), R.layout.navigation_bar_text, null);
-                if (mRightTextView != null) {
-                    setRightView(mRightTextView);
-                }
+            }
+            if (mRightTextView != null && mRightTextView.getParent() == null) {
+                setRightView(mRightTextView);
             }
 
             if (mRightTextView != null) {
@@ -234,9 +234,9 @@ public class NavigationBar extends RelativeLayout {
                 if (titleColor != 0) {
                     setTitleTextColor(titleColor);
                 }
-                if (mMiddleView != null) {
-                    setMiddleView(mMiddleView);
-                }
+            }
+            if (mMiddleView != null && mMiddleView.getParent() == null) {
+                setMiddleView(mMiddleView);
             }
 
             if (mMiddleView != null) {
