@@ -86,6 +86,7 @@ public class PasswordInput extends EditText {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				long time = System.currentTimeMillis();
 				if (lastTime < time - 300) {
+					lastTime = time;
 					onEyeClicked();
 				}
 			}
