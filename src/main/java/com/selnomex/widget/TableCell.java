@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class TableCell extends LinearLayout {
 		if(labelTextColor != 0)
 			tvLabel.setTextColor(labelTextColor);
 		if(labelTextSize != 0)
-			tvLabel.setTextSize(labelTextSize);
+			tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		
 		if(value != null){
 			tvValue.setText(value);
