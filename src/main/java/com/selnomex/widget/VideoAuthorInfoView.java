@@ -146,9 +146,9 @@ public class VideoAuthorInfoView extends RelativeLayout {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(DoAttentionEvent event) {
-		// Keeps the local follow flag in step with the follow or unfollow that posted this event,
+		// Keeps the local follow flag in step with a follow or unfollow of this card's author,
 		// including one sent from doFollow here.
-		if (author != null)
+		if (author != null && (event.user_id == null || event.user_id.equals(author.user_id)))
 			author.is_followed = event.state;
 		updateAttentionView(author);
 	}
@@ -227,7 +227,7 @@ public class VideoAuthorInfoView extends RelativeLayout {
 
 							// The flag is not flipped here directly. The DoAttentionEvent
 							// subscriber applies the new state and redraws the button.
-							EventBus.getDefault().post(new DoAttentionEvent(!author.is_followed));
+							EventBus.getDefault().post(new DoAttentionEvent(!author.is_followed, author.user_id));
 						} else {
 							if (!author.is_followed) {
 								CommonUnity.showToast(getContext(), R.string._attention_failure);

@@ -7,8 +7,14 @@ import com.selnomex.bean.event.base.BaseEvent;
  */
 public class DoAttentionEvent extends BaseEvent {
     public boolean state;
+    public String user_id;
 
     public DoAttentionEvent(boolean state) {
         this.state = state;
+    }
+
+    public DoAttentionEvent(boolean state, String user_id) {
+        this.state = state;
+        this.user_id = user_id;
     }
 }
