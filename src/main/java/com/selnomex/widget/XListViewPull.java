@@ -65,7 +65,7 @@ class XListViewPull {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pullLoad) {
+                if (pullLoad && !loading) {
                     startLoadMore();
                 }
             }
