@@ -31,6 +31,8 @@ public class XSwipeMenuListView extends XListView {
     private float downX, downY;
     private SwipeMenuLayout touchRow, openRow;
     private boolean swiping;
+    private ListAdapter sourceAdapter;
+    private DataSetObserver sourceObserver;
 
     public XSwipeMenuListView(Context context) {
         this(context, null);
@@ -51,6 +53,15 @@ public class XSwipeMenuListView extends XListView {
 
     @Override
     public void setAdapter(final ListAdapter adapter) {
+        if (sourceAdapter != null && sourceObserver != null) {
+            sourceAdapter.unregisterDataSetObserver(sourceObserver);
+        }
+        sourceAdapter = null;
+        sourceObserver = null;
+        if (adapter == null) {
+            super.setAdapter(null);
+            return;
+        }
         final SwipeMenuLayout.OnItemClickListener itemClick = new SwipeMenuLayout.OnItemClickListener() {
             @Override
             public void onItemClick(SwipeMenuLayout row, SwipeMenu menu, int index) {
@@ -101,7 +112,7 @@ public class XSwipeMenuListView extends XListView {
                 return row;
             }
         };
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        sourceObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 rows.notifyDataSetChanged();
@@ -111,7 +122,9 @@ public class XSwipeMenuListView extends XListView {
             public void onInvalidated() {
                 rows.notifyDataSetInvalidated();
             }
-        });
+        };
+        sourceAdapter = adapter;
+        adapter.registerDataSetObserver(sourceObserver);
         super.setAdapter(rows);
     }
 
