@@ -186,7 +186,7 @@ public class DialogTools
         TextView text = new TextView(context);
         text.setText(tvId);
         text.setSingleLine();
-        text.setTextColor(context.getResources().getColor(R.color.share_dialog_text_color_selector));
+        text.setTextColor(context.getResources().getColorStateList(R.color.share_dialog_text_color_selector));
 
         // Reuses the 10dp label margin as top and bottom padding, so a 36dp icon gets 10dp above
         // it and 10dp below the label.
