@@ -73,6 +73,7 @@ public class BulletScreenView extends SurfaceView {
     public void resume() {
         if (running && paused) {
             paused = false;
+            removeCallbacks(frame);
             post(frame);
         }
     }
