@@ -1277,9 +1277,9 @@ public class MagicLivePlayer extends LinearLayout implements View.OnClickListene
 						"com.tencent.mm");
 				LiveBean bean = new LiveBean(event.event_id, event.name,
 						event.game_id,
-						event.share_url, event.images != null ? event.images[event.images.length - 1]
+						event.share_url, event.images != null && event.images.length > 0 ? event.images[event.images.length - 1]
 								: IMG_COVER, event.nickname,
-						event.share_title, event.user.user_id,
+						event.share_title, event.user == null ? null : event.user.user_id,
 						UserCenter.user() == null ? null : UserCenter.user().ut);
 				imgMGCSVideoShare
 						.setOnClickListener(new ListenerEx(((Activity) mContext), isQQInstall, isWXInstall,
@@ -1297,6 +1297,8 @@ public class MagicLivePlayer extends LinearLayout implements View.OnClickListene
 	 * kept, so reconnectPlayer can still use it.
 	 */
 	public void release() {
+		handler.removeMessages(Reconnect_Player);
+		handler.removeMessages(Reconnect_Socket);
 		WSNotification.disconnect(mMagicWebSocketConnectListener);
 		if (vvMGCSVideoBullet != null) {
 			vvMGCSVideoBullet.release();
@@ -1514,6 +1516,9 @@ public class MagicLivePlayer extends LinearLayout implements View.OnClickListene
 				break;
 			case Reconnect_Player:
 				reconnectPlayer();
+				break;
+			case Reconnect_Socket:
+				reconnectSocket();
 				break;
 			default:
 				break;
