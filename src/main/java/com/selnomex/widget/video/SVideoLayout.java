@@ -99,6 +99,7 @@ public class SVideoLayout extends LinearLayout implements View.OnClickListener {
     private SeekBar wimo_seekbar;
     private static long CLICK_INTERVAL = 800;
     private TextView wimo_svideo_current, wimo_svideo_max;
+    private View mWimoPanel;
 
     public SVideoLayout(Context context) {
         super(context);
@@ -502,6 +503,8 @@ public class SVideoLayout extends LinearLayout implements View.OnClickListener {
             }
         }
         vv_small.start();
+        mHandler.removeMessages(PROGRESS_CHANGED);
+        mHandler.sendEmptyMessage(PROGRESS_CHANGED);
         iv_svideo_playstate.setImageDrawable(getResources().getDrawable(R.drawable.btn_player_pause_small));
 
         if (null != listener) {
@@ -549,6 +552,10 @@ public class SVideoLayout extends LinearLayout implements View.OnClickListener {
         wimo_svideo_current = (TextView) mWimo.findViewById(R.id.wimo_svideo_current);
         wimo_svideo_max = (TextView) mWimo.findViewById(R.id.wimo_svideo_max);
         wimo_svideo_max.setText(((VideoDetailsAty)mContext).getWiMo().mDurationPosition);
+        if (mWimoPanel != null) {
+            wimo.removeView(mWimoPanel);
+        }
+        mWimoPanel = mWimo;
         wimo.addView(mWimo);
         wimo_close.setOnClickListener(this);
         wimo_quit.setOnClickListener(this);
@@ -1094,7 +1101,9 @@ public class SVideoLayout extends LinearLayout implements View.OnClickListener {
                         }
                         MgAgent.onEvent(mContext, "orientation_landspace", videoBean == null ? "content is null" : videoBean.video_id + "/" + videoBean.author.user_id, 9);
                         isFullScreen = true;
-                        ((VideoDetailsAty) mContext).initShareBtn(ll_svideo_share);
+                        if (mContext instanceof VideoDetailsAty) {
+                            ((VideoDetailsAty) mContext).initShareBtn(ll_svideo_share);
+                        }
                     }
                 }
                 break;
@@ -1270,12 +1279,12 @@ public class SVideoLayout extends LinearLayout implements View.OnClickListener {
             long endTime = System.currentTimeMillis();
             long duration = (endTime - startTime);
             MgAgent.onEvent(mContext, "StopPlay",
-                    videoBean == null ? "content is null" : videoBean.video_id + ":" + videoBean.author + ":"
+                    videoBean == null ? "content is null" : videoBean.video_id + ":" + videoBean.author.user_id + ":"
                     + (duration / 1000), 9);// 观看时长
             startTime = 0;
         } else {
             MgAgent.onEvent(mContext, "StopPlay", videoBean == null ? "content is null" : videoBean.video_id + ":"
-                    + videoBean.author + ":0", 9);// 观看时长
+                    + videoBean.author.user_id + ":0", 9);// 观看时长
         }
     }
 
