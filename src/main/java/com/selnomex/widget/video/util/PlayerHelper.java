@@ -65,7 +65,7 @@ public class PlayerHelper {
 					isok = true;
 					break;
 				}
-				if (info[i].getTypeName().toLowerCase().equals("mobile") && info[i].isConnected()) {
+				if (info[i].getTypeName().equalsIgnoreCase("mobile") && info[i].isConnected()) {
 					isok = true;
 					break;
 				}
