@@ -207,6 +207,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 						
 					@Override
 					public void onSelectedDialogBtnNo3() {
+						cancelFileUpload();
 					}
 					
 					@Override
@@ -226,6 +227,7 @@ public class DefaultWebChromeClient extends WebChromeClient {
 						// The camera is skipped with a toast when external storage is not mounted.
 						if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							CommonUnity.getToast(activity, activity.getString(R.string._account_no_sdcard), -1).show();
+							cancelFileUpload();
 				            return;
 				        }
 						
@@ -237,12 +239,24 @@ public class DefaultWebChromeClient extends WebChromeClient {
                             activity.startActivityForResult(intent,mRequestCodeFilePicker);
                         }catch(Exception e){
                         	LogTools.e("web", e.toString());
+                        	cancelFileUpload();
                             CommonUnity.getToast(activity, activity.getString(R.string._account_no_camera), -1).show();
                         }
 					}
 				});
     }
  
+    private void cancelFileUpload() {
+        if (mFileUploadCallbackFirst != null) {
+            mFileUploadCallbackFirst.onReceiveValue(null);
+            mFileUploadCallbackFirst = null;
+        }
+        if (mFileUploadCallbackSecond != null) {
+            mFileUploadCallbackSecond.onReceiveValue(null);
+            mFileUploadCallbackSecond = null;
+        }
+    }
+
     /**
      * getISO3Language throws MissingResourceException for locales with no three-letter code, and
      * then "eng" is used. Lower-casing with Locale.US keeps the result independent of the device's
