@@ -487,7 +487,7 @@ public class WiMo {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The placeholder entry maps to -1, which means no device is selected.
-							int index = finalFriendNames[which].equals("No Machine") ? -1: which;
+							int index = "No Machine".equals(finalFriendNames[which]) ? -1: which;
 							mSelectDeviceId = index;
 							if (mSelectDeviceId != -1) {
 								UpnpDevice device = mDeviceList.get(mSelectDeviceId);
@@ -516,7 +516,9 @@ public class WiMo {
 								if (mCurrentUDN != null) {
 									if (isConnectWifi && isInitUpnp) {
 										LogTools.d(TAG, "the media will play");
-										sendMyMessage(MSG_PLAY_MEDIA, null,PLAYMEDIA_DELAY_TIME);
+										if (mPlayingState != EPlayingState.eStatePlaying) {
+											sendMyMessage(MSG_PLAY_MEDIA, null,PLAYMEDIA_DELAY_TIME);
+										}
 										EventBus.getDefault().post(new WimoEvent());
 									} else {
 										LogTools.e(TAG, "onClick play button , play faild ,wifiStatus : " + isConnectWifi + " ; isInitUpnp:" + isInitUpnp);
@@ -561,8 +563,8 @@ public class WiMo {
 		if (isInitUpnp && mControlPoint != null) {
 			isInitUpnp = false;
 			mControlPoint.unRegedit();
-			mControlPoint = null;
 		}
+		mControlPoint = null;
 		mCurrentURL = null;
 		mCurrentPosition = null;
 		mCurrentUDN = null;
