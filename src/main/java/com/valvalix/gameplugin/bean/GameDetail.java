@@ -421,6 +421,10 @@ public class GameDetail implements Serializable {
 		detailUrl=wurl;
 	}
 
+	public String getDetailUrl() {
+		return detailUrl;
+	}
+
 	public GameDetailEditor getGameDetailEditor() {
 		return gameDetailEditor;
 	}
