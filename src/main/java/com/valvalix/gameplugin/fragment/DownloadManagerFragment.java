@@ -37,6 +37,7 @@ public class DownloadManagerFragment extends BaseFragment implements
 
 	private MyGenericAdapter adapter;
 	private LinearLayout rootLayout;
+	private LinearLayout mEmptyWrapper;
 
 	/**
 	 * This field is static, so every instance shares one slot. onResult clears it after any
@@ -210,6 +211,15 @@ public class DownloadManagerFragment extends BaseFragment implements
 				createEmptyDownloadManagerView();
 			}
 		} else {
+			if (mEmptyWrapper != null) {
+				rootLayout.removeView(mEmptyWrapper);
+				mEmptyWrapper = null;
+			}
+			genericList.setVisibility(View.VISIBLE);
+			if (adapter == null) {
+				adapter = new MyGenericAdapter(getActivity());
+				genericList.setAdapter(adapter);
+			}
 			adapter.setDataHolders(holders);
 		}
 	}
@@ -224,6 +234,10 @@ public class DownloadManagerFragment extends BaseFragment implements
 	 */
 	private void createEmptyDownloadManagerView() {
 		genericList.setVisibility(View.GONE);
+		adapter = null;
+		if (mEmptyWrapper != null) {
+			rootLayout.removeView(mEmptyWrapper);
+		}
 		LinearLayout emptyWrapper = new LinearLayout(getActivity());
 		emptyWrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
@@ -232,6 +246,7 @@ public class DownloadManagerFragment extends BaseFragment implements
 
 		emptyWrapper.addView(emptyView);
 		rootLayout.addView(emptyWrapper);
+		mEmptyWrapper = emptyWrapper;
 		wrapper.addView(rootLayout);
 	}
 
