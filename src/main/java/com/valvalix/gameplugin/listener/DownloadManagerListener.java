@@ -62,7 +62,7 @@ public class DownloadManagerListener extends MyDownloadListener{
     @Override
     public void onProgress(final long sofar,final long total){
         final String progressText=Utilities.getUnitsByBytes(sofar)+"/"+Utilities.getUnitsByBytes(total);
-        final int progressInt=(int)((sofar*100)/total);
+        final int progressInt=total>0?(int)((sofar*100)/total):0;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
