@@ -127,11 +127,12 @@ public class GameDetailDownloadListener extends MyDownloadListener {
 				mSpeedHolder.preBytes = mSpeedHolder.sofaBytes;
 				mSpeedHolder.preTimePoint = mSpeedHolder.sofaTimePoint;
 			}
+			final String rateText = speed;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (!TextUtils.isEmpty(speed)) {
-						mRateText.setText(speed);
+					if (!TextUtils.isEmpty(rateText)) {
+						mRateText.setText(rateText);
 					}
 
 					mProgressText.setText(progressText);
