@@ -155,6 +155,9 @@ public class GameDownloadClickListener implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String url) {
 			super.onPostExecute(url);
+			if (url == null) {
+				return;
+			}
 			Request req = getDownloadRq(mGame, mDownloadRecord);
 			req.rqUrl = url;
 			DownloadManager.Default(mContext).start(req, mDownloadListener);
