@@ -81,11 +81,12 @@ public final class LoginManager {
 		final String subscriberIdMD5Point = tempSubscriberIdMD5;
 		final Handler handler = new Handler();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				try {
 					LogManager.logW(LoginManager.class,
 							"may be converged gateway,query token directly...");
@@ -316,11 +317,12 @@ public final class LoginManager {
 					public void onSendSuccess() {
 						super.onSendSuccess();
 						final Handler handler = new Handler();
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
+								timer.cancel();
 								try {
 									final String token = NetManager
 											.queryToken(subscriberIdMD5, random);
