@@ -62,6 +62,7 @@ public final class NetManager {
 			if (headers != null) {
 				for (Map.Entry<String, String> h : headers.entrySet()) conn.setRequestProperty(h.getKey(), h.getValue());
 			}
+			try {
 			OutputStream out = conn.getOutputStream();
 			out.write((body == null ? "" : body).getBytes("UTF-8"));
 			out.close();
@@ -76,6 +77,9 @@ public final class NetManager {
 			for (int n; (n = in.read(buf)) != -1; ) bytes.write(buf, 0, n);
 			in.close();
 			xml = bytes.toString("UTF-8");
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			throw new CodeException("-101", CODE_DESC_DEFAULT, e);
 		}
