@@ -29,7 +29,7 @@ public class UserInfoKeeper {
         }
         if (userInfo == null) {
             userInfo = getUserInfoFromInternal(userinfoclass, context);
-            if (userInfo != null) {
+            if (userInfo != null && (userFileSDEncode == null || !userFileSDEncode.exists())) {
                 saveUserInfoToSD(context, userInfo, true);
             }
         }
