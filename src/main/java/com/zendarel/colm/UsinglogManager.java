@@ -128,7 +128,7 @@ public class UsinglogManager {
             }
 
         });
-        postClientdata.run();
+        postClientdata.start();
     }
 
     /**
