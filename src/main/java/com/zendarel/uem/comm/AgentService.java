@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class AgentService extends Service {
 	private static final String TAG = AgentService.class.getSimpleName();
 	private ConfigStore agentConfig = null;
+	private boolean destroyed = false;
 
 
 	
@@ -99,6 +100,10 @@ public class AgentService extends Service {
 
 					agentConfig.setState(0);
 
+					synchronized (AgentService.this) {
+					if (destroyed) {
+						return;
+					}
 					AlarmScheduler.init(AgentService.this);
 					// Alarms and receivers are torn down first, so a repeated start does not leave
 					// duplicates registered.
@@ -118,6 +123,7 @@ public class AgentService extends Service {
 						AlarmScheduler.init(AgentService.this);
 						AlarmScheduler.start();
 					}
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -135,9 +141,12 @@ public class AgentService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ReceiverManager.getInstance().unregister(this);
-		AlarmScheduler.init(this);
-		AlarmScheduler.stop();
+		synchronized (this) {
+			destroyed = true;
+			ReceiverManager.getInstance().unregister(this);
+			AlarmScheduler.init(this);
+			AlarmScheduler.stop();
+		}
 
 		// After cleanup, the service starts itself again, so a stop leads to a fresh onCreate.
 		Intent serviceIntent = new Intent(this, AgentService.class);
