@@ -144,6 +144,7 @@ public class AgentService extends Service {
 		synchronized (this) {
 			destroyed = true;
 			ReceiverManager.getInstance().unregister(this);
+			ReceiverManager.unregisterScreenReceiver(this);
 			AlarmScheduler.init(this);
 			AlarmScheduler.stop();
 		}

@@ -18,6 +18,7 @@ public class ReceiverManager {
 	private NetworkReceiver networkReceiver;
 	private AlarmReceiver alarmReceiver;
 	private AppReceiver appReceiver;
+	private static ScreenReceiver screenReceiver;
 
 	public static ReceiverManager getInstance() {
 		if (instance == null) {
@@ -42,6 +43,7 @@ public class ReceiverManager {
 			}
 			if (alarmReceiver != null) {
 				context.unregisterReceiver(alarmReceiver);
+				alarmReceiver = null;
 			}
 			AlarmScheduler.init(context);
 			AlarmScheduler.stop();
@@ -53,8 +55,10 @@ public class ReceiverManager {
 	public final void register(final Context context)  {
 		Logger.d(TAG, "----------------regist-------------");
 		try {
-			// Each call creates a new AlarmReceiver. The field keeps only the latest, which is the
-			// one unregister removes.
+			// Only one AlarmReceiver is registered at a time; it is the one unregister removes.
+			if (alarmReceiver != null) {
+				return;
+			}
 			alarmReceiver = new AlarmReceiver();
 			IntentFilter alarmFilter = new IntentFilter();
 			alarmFilter.addAction("com.android.migu.uem");
@@ -66,14 +70,26 @@ public class ReceiverManager {
 
 
 	/**
-	 * The screen receiver is not kept in a field, so unregister never removes it.
+	 * The screen receiver is kept in a field so that unregisterScreenReceiver removes it. It stays
+	 * registered while the screen is off, so that it can register the alarm again when the screen
+	 * comes on.
 	 */
 	public static void registerScreenReceiver (final Context context) {
-		ScreenReceiver screenReceiver = new ScreenReceiver();
+		if (screenReceiver != null) {
+			return;
+		}
+		screenReceiver = new ScreenReceiver();
 		IntentFilter screenFilter = new IntentFilter();
 		screenFilter.addAction("android.intent.action.SCREEN_OFF");
 		screenFilter.addAction("android.intent.action.SCREEN_ON");
 		screenFilter.setPriority(Integer.MAX_VALUE);
 		context.registerReceiver(screenReceiver, screenFilter);
+	}
+
+	public static void unregisterScreenReceiver(final Context context) {
+		if (screenReceiver != null) {
+			context.unregisterReceiver(screenReceiver);
+			screenReceiver = null;
+		}
 	}
 }
