@@ -221,10 +221,11 @@ public class QQLoginHelper {
 			}
 
 			LogTools.i(TAG, "QQ login(valid=" + bSessionValid + ", token=" + accessToken + ") ...");
-			// The shortcut needs both a valid SDK session and a locally stored openid and token.
+			// The shortcut needs a valid SDK session and a locally stored, unexpired openid and token.
 			if(bSessionValid
 					&& accessToken.openid != null
 					&& accessToken.access_token != null
+					&& accessToken.expires_time > new Date().getTime()
 					){
 				// 直接使用行缓存，这样可以加快速度
 				partnerBinding(accessToken.openid, accessToken.access_token);
@@ -307,6 +308,7 @@ public class QQLoginHelper {
 			if(bSessionValid
 					&& accessToken.openid != null
 					&& accessToken.access_token != null
+					&& accessToken.expires_time > new Date().getTime()
 					){
 				// 直接使用行缓存，这样可以加快速度
 				partnerLogin(accessToken.openid, accessToken.access_token);
