@@ -215,9 +215,12 @@ public class DownloadManager {
             if (task.halted) {
                 return false;
             }
-            if (status != DownloadTaskInfo.STATUS_RUNNING) {
-                task.halted = true;
-                synchronized (this) {
+            synchronized (this) {
+                if (tasks.get(info.dlDownloadId) != task) {
+                    return false;
+                }
+                if (status != DownloadTaskInfo.STATUS_RUNNING) {
+                    task.halted = true;
                     tasks.remove(info.dlDownloadId);
                 }
             }
