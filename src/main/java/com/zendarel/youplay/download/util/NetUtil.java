@@ -127,7 +127,7 @@ public class NetUtil {
         // field therefore never exceeds Integer.MAX_VALUE.
         state.mHeaderContentLength = conn.getContentLength();
 
-        boolean noSizeInfo = state.mHeaderContentLength > -1
+        boolean noSizeInfo = state.mHeaderContentLength == -1
                 && (state.mHeaderTransferEncoding == null
                 || !state.mHeaderTransferEncoding.equalsIgnoreCase("chunked"));
 
