@@ -81,6 +81,8 @@ public class WXLoginHelper
 			{
 				return false;
 			}
+			
+			api.registerApp("YOUR_WEIXIN_APP_ID");
 		}
 		
 		if(api.isWXAppInstalled())
@@ -286,6 +288,7 @@ public class WXLoginHelper
 					else
 					{
 						LogTools.e(TAG, "weixin access_token return errcode: "+at.errcode + ", errmsg: " + at.errmsg);
+						noticeAccessTokenFailed();
 					}
 				}
 				@Override
@@ -293,6 +296,7 @@ public class WXLoginHelper
 				{
 					//换取access_token失败
 					LogTools.e(TAG, "weixin access_token invoke failed");
+					noticeAccessTokenFailed();
 				}
 			}, WXAccessTokenBean.class);
 		}
@@ -520,6 +524,22 @@ public class WXLoginHelper
 	public void exit()
 	{
 		EventBus.getDefault().unregister(this);
+		if(sharedInstance == this)
+		{
+			sharedInstance = null;
+		}
+	}
+	
+	private void noticeAccessTokenFailed()
+	{
+		if(!isBinding)
+		{
+			UserCenter.noticeLoginFailed();
+		}
+		else
+		{
+			EventBus.getDefault().post(new BindingResultEvent(false, context.getString(R.string._bind_weixin_failure), AuthPlatform.weixin));
+		}
 	}
 	
 	/** 第三方应用发送请求, 微信返回的结果 */
