@@ -142,7 +142,9 @@ public final class NIOSocketInjector {
             // unboxing throws before the connect is attempted.
             mSocketEvent.serverIP = ((InetSocketAddress) remote).getAddress().getHostAddress();
             mSocketEvent.serverPort = ((InetSocketAddress) remote).getPort();
-            mSocketEvent.mDNSTimeMilli = SocketInjector.DNSMap.get(SocketInjector.getKey(((InetSocketAddress) remote).getAddress())).floatValue();
+            synchronized (SocketInjector.DNSMap) {
+                mSocketEvent.mDNSTimeMilli = SocketInjector.DNSMap.get(SocketInjector.getKey(((InetSocketAddress) remote).getAddress())).floatValue();
+            }
         }
         // Every entry is put under the non-null channel returned by SocketChannel.open, so a null
         // channel finds nothing here.
