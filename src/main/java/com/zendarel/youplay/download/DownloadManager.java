@@ -248,6 +248,11 @@ public class DownloadManager {
     void progress(DownloadTask task) {
         DownloadTaskInfo info = task.info;
         synchronized (task) {
+            synchronized (this) {
+                if (tasks.get(info.dlDownloadId) != task) {
+                    return;
+                }
+            }
             if (!task.halted) {
                 db.save(info);
                 if (info.dlTotalBytes > 0) {
