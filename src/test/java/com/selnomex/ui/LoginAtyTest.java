@@ -3,6 +3,7 @@ package com.selnomex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,16 +12,19 @@ import android.widget.EditText;
 import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
 import com.zendarel.yiyue.R;
+import com.zendarel.youplay.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Phone + password login against the stand-in server: a wrong password is refused with the
- * server's message, the right one logs in and closes the screen.
+ * server's message, the right one logs in and closes the screen. A WeChat login whose code the
+ * WeChat server refuses ends with the login failure shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAtyTest {
@@ -64,5 +68,19 @@ public class LoginAtyTest {
         assertTrue(app.runUntil(b::isFinishing, 10000));
         assertTrue(UserCenter.isLogin());
         assertEquals("u3", UserCenter.user().user_id);
+    }
+
+    @Test
+    public void aWeChatCodeTheServerRefusesShowsTheLoginFailure() throws Exception {
+        AppRunner app = new AppRunner();
+        loggedOut(app);
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), LoginAty.class));
+        a.findViewById(R.id.btn_weixin).performClick();
+        // WeChat answers with a code through the app's WXEntryActivity, over the login screen
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        assertTrue(app.runUntil(() -> "登录失败".equals(AppRunner.latestToast()), 10000));
+        assertFalse(UserCenter.isLogin());
     }
 }
