@@ -2,10 +2,12 @@ package com.cmcc.migupaysdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cmcc.migupaysdk.PayManager;
@@ -22,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The payment SDK screens: the wallet shows the balance the billing stand-in keeps, and a payment
- * attempt ends unpaid (no payment channel exists).
+ * The payment SDK screens: the wallet shows the balance the billing stand-in keeps, a payment
+ * attempt ends unpaid (no payment channel exists), and a no-password limit that the payment server
+ * did not accept is neither marked nor handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkScreensTest {
@@ -84,5 +87,20 @@ public class PaySdkScreensTest {
         assertEquals("2", PayManager.lastResult.getOrderResult());
         assertTrue(failure.isFinishing());
         assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void aLimitThePaymentServerDidNotAcceptStaysUnchosen() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity limits = app.start(new Intent(RuntimeEnvironment.getApplication(), NoPasswordPayLimitActivity.class)
+                .putExtra("passId", "p1").putExtra("limitamount", 500));
+        limits.findViewById(ResourceUtil.getId(limits, "rl_no_password_pay_amount_10000")).performClick();
+        app.run(500);
+        assertEquals(View.VISIBLE, limits.findViewById(ResourceUtil.getId(limits, "iv_no_password_pay_amount_500")).getVisibility());
+        assertEquals(View.INVISIBLE, limits.findViewById(ResourceUtil.getId(limits, "iv_no_password_pay_amount_10000")).getVisibility());
+        limits.findViewById(ResourceUtil.getId(limits, "iv_title_back")).performClick();
+        Intent back = shadowOf(limits).getNextStartedActivity();
+        assertEquals(SetNoPasswordPayActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(500, back.getIntExtra("limitamount", 0));
     }
 }
