@@ -228,8 +228,9 @@ public class UmiRecordAdapter extends BaseExpandableListAdapter {
 							groupItem.childList.add(data.data.logs.get(i));
 						} else {
 							UmiLogGroupBean newGroupItem = new UmiLogGroupBean("", new ArrayList<UmiLogBean>());
+							newGroupItem.year = TimeUtil.getYear(create_at);
 							newGroupItem.month = TimeUtil.getMonth(create_at);
-							// When only the month differs, the new group stores no year and its
+							// When only the month differs, the new group stores the year but its
 							// name omits the year.
 							newGroupItem.name = newGroupItem.month + 1 + "月";
 							newGroupItem.childList.add(data.data.logs.get(i));
