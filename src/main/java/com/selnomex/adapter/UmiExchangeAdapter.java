@@ -269,7 +269,7 @@ public class UmiExchangeAdapter extends BaseExpandableListAdapter {
 
     private void showLotConfirmDialog(final StoresBean lotteryItem) {
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setMessage(context.getString(R.string._lottery_notify, lotteryItem.credit_type == 1 ? (lotteryItem.credit_value) + "邮票" : (lotteryItem.credit_value) + "游米"))
+        confirmDialog.setMessage(context.getString(R.string._lottery_notify, lotteryItem.credit_type == 1 ? (lotteryItem.credit_value) + "游票" : (lotteryItem.credit_value) + "游米"))
                 .setNegativeButton(context.getString(R.string._text_common_neg),
                         context.getResources().getDrawable(R.drawable.bt_corner_gray_selected_sharp))
                 .setPositiveButton(context.getString(R.string._text_common_pos),
