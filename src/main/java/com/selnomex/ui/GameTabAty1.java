@@ -53,6 +53,7 @@ public class GameTabAty1 extends BaseLoadingAty {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sClickedButton = null;
 	}
 
 	@Override
