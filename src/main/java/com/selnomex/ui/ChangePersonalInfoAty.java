@@ -238,8 +238,8 @@ public class ChangePersonalInfoAty extends BaseLoadingAty {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(that);
 	}
