@@ -204,11 +204,16 @@ public class LoginAty extends BaseLoadingAty {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(that);
         MgAgent.onPause(that);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
         hideLoadingView();
     }
