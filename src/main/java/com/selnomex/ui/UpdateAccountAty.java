@@ -264,11 +264,16 @@ public class UpdateAccountAty extends BaseLoadingAty {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(TAG); // 统计页面
         MobclickAgent.onPause(that);
         MgAgent.onPause(that);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         hideLoadingView();
     }
 
