@@ -59,6 +59,32 @@ public class SearchAtyTest {
     }
 
     @Test
+    public void deletingAKeywordLeavesTheOthersWhole() throws Exception {
+        AppRunner app = new AppRunner();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchAty.class);
+        i.putExtra("searchType", 1);
+        Activity a = app.start(i);
+        EditText keyword = (EditText) a.findViewById(R.id.search_mid_edit);
+        keyword.setText("漂移");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        keyword.setText("移");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.run(1000);
+
+        Activity next = app.start(i);
+        ListView history = (ListView) next.findViewById(R.id.lv);
+        assertEquals(2, history.getAdapter().getCount());
+        int row = "移".equals(history.getAdapter().getItem(0)) ? 0 : 1;
+        history.getAdapter().getView(row, null, history).findViewById(R.id.iv_search_record_del).performClick();
+
+        // the search screen shown next time still has the other keyword as it was typed
+        Activity again = app.start(i);
+        history = (ListView) again.findViewById(R.id.lv);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("漂移", history.getAdapter().getItem(0));
+    }
+
+    @Test
     public void aFoundVideoWithoutAGamePlaysAndIsRemembered() throws Exception {
         AppRunner app = new AppRunner();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchAty.class);
