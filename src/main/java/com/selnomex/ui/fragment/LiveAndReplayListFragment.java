@@ -34,6 +34,7 @@ public class LiveAndReplayListFragment extends BaseListFragment<BaseResponse> im
     private String game_id;
     private int retryCount;
     private boolean hasLive = true;
+    private Handler handler;
 
 
     public static LiveAndReplayListFragment newInstance(String game_id) {
@@ -138,14 +139,25 @@ public class LiveAndReplayListFragment extends BaseListFragment<BaseResponse> im
         noData(null);
         if (retryCount < MaxRetryCount) {
             retryCount ++;
-            new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                    loadData();
-                }
-            }.sendEmptyMessageDelayed(0, 200);
+            if (handler == null) {
+                handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
+                        loadData();
+                    }
+                };
+            }
+            handler.sendEmptyMessageDelayed(0, 200);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     /**
