@@ -205,7 +205,8 @@ public class PersonalHomepage2Fragment extends BaseTitleFragment {
                             tv_attention.setSelected(false);
                             perInfo.follower_count -= 1;
                         }
-                        fanandidolNumSetText();
+                        if (getActivity() != null)
+                            fanandidolNumSetText();
                         EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed));
                     } else {
                         // On failure is_followed was never flipped, so it still shows what the
