@@ -250,7 +250,7 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
             hideEmptyView();
             try {
                 result = t;
-                // A failure inside noData, such as a null video list, is ignored and the update
+                // A failure inside noData is ignored and the update
                 // below still runs. Failures further down are dropped by the outer catch.
                 try {
                     if (noData(result, isRefresh)) {
@@ -299,7 +299,7 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
      */
     protected boolean noData(VideosListResponse result, boolean isRefresh) {
         boolean noDataShown = false;
-        if (result != null && result.data != null && result.data.videos.size() > 0 && result.status == 0) {
+        if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() > 0 && result.status == 0) {
             getFl_content().setVisibility(View.GONE);
         } else {
             getListView().setPullLoadEnable(false);
@@ -322,7 +322,7 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
                 if (result != null && result.data != null) {
                     // An empty page gives the no-more hint. Videos present with a non-zero status
                     // show the response's errmsg.
-                    if (result.data.videos.size() <= 0) {
+                    if (result.data.videos == null || result.data.videos.size() <= 0) {
                         getListView().setNoLoadFooterView(getResources().getString(R.string.xlistview_footer_hint_no_more), null);
                     } else {
                         getListView().setNoLoadFooterView(result.errmsg, null);
