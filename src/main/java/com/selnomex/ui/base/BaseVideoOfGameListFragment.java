@@ -278,7 +278,7 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
         boolean hasNoData = false;
         // Counts as empty when the response or data is missing, there are no videos, or status is
         // not 0.
-        if(result == null || result.data == null || !(result.data.videos.size() > 0 ) || result.status !=0){
+        if(result == null || result.data == null || result.data.videos == null || !(result.data.videos.size() > 0 ) || result.status !=0){
             getListView().setPullLoadEnable(false);
             if (isRefresh) {
                 videoListAdapter.clear();
@@ -294,7 +294,7 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
                 if(result != null && result.data !=null){
                     // No videos means the end was reached. Videos with a non-zero status show the
                     // server's errmsg instead.
-                    if(result.data.videos.size() <= 0){
+                    if(result.data.videos == null || result.data.videos.size() <= 0){
                         getListView().setNoLoadFooterView(getResources().getString(R.string.xlistview_footer_hint_no_more), null);
                         getListView().setFooterViewImage(false);
                     }else {
