@@ -337,7 +337,7 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
         boolean noData;
         // A response counts as data only when status is 0 and videos is non-empty. videos must be
         // non-null whenever data is, since size() is called on it.
-        if (result != null && result.data != null && result.data.videos.size() > 0 && result.status == 0) {
+        if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() > 0 && result.status == 0) {
             noData = false;
             if (isRefresh && videoCount > 0 && getListView().getVisibility() == View.VISIBLE) {
                 tv_count.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
                 // nonzero status shows the server's errmsg, and a missing body shows a generic
                 // failure text.
                 if (result != null && result.data != null) {
-                    if (result.data.videos.size() <= 0) {
+                    if (result.data.videos == null || result.data.videos.size() <= 0) {
                         getListView().setNoLoadFooterView(getResources().getString(R.string.xlistview_footer_hint_no_more), null);
                         getListView().setFooterViewImage(false);
                     } else {
