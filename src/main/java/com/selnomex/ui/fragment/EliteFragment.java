@@ -205,7 +205,7 @@ public class EliteFragment extends BaseWaterfallflowFragment {
      */
     protected boolean noData(VideosListResponse result, boolean isRefresh) {
         boolean b = false;
-        if (result == null || result.data == null || result.data.videos.size() <= 0 || result.status != 0) {
+        if (result == null || result.data == null || result.data.videos == null || result.data.videos.size() <= 0 || result.status != 0) {
             mWaterfallflowView.setPullLoadEnable(false);
             if (isRefresh) {
                 mChoicenessVideoAdapter.clear();
@@ -214,7 +214,7 @@ public class EliteFragment extends BaseWaterfallflowFragment {
             } else {
                 mWaterfallflowView.setPullRefreshEnable(true);
                 if (result != null&&result.data != null) {
-                    if(result.data.videos.size() <= 0){
+                    if(result.data.videos == null || result.data.videos.size() <= 0){
                         mWaterfallflowView.setNoLoadFooterView(getResources().
                                 getString(R.string.xlistview_footer_hint_no_more), null);
                     }else {
