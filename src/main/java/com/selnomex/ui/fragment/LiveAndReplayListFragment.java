@@ -207,7 +207,7 @@ public class LiveAndReplayListFragment extends BaseListFragment<BaseResponse> im
         }
         if (t instanceof VideosListResponse) {
             VideosListResponse v = (VideosListResponse) t;
-            if (v == null || v.data == null || v.data.videos.size() <= 0 || v.status != 0) {
+            if (v == null || v.data == null || v.data.videos == null || v.data.videos.size() <= 0 || v.status != 0) {
                 if (getActivity() != null && getActivity().getClass() == GameDetailVideoListAty.class) {
                     getListView().setNoLoadFooterView(getActivity().getString(R.string._live_empty), null);
                     getListView().setFooterViewImage(R.drawable.game_detail_null);
