@@ -371,15 +371,13 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
                 getFl_content().setVisibility(View.GONE);
             }
             if (getListView() != null) {
-                // The cursor is reset so the reload starts from the first page. isRefresh is set
-                // before each loadData so the load counts as a refresh.
+                // The cursor is reset so the reload starts from the first page. Each load goes
+                // through onRefresh so it counts as a refresh.
                 maxs = "0";
                 if ((getActivity() != null && getActivity().getClass() == SearchAty.class) || getType()==VideoListType.Dynamic_Recent) {
-                    isRefresh = true;
-                    loadData();
+                    onRefresh();
                 }else if (UserCenter.isLogin()) {
-                    isRefresh = true;
-                    loadData();
+                    onRefresh();
                 } else {
                     tv_err.setText("亲，赶快登录查看更多精彩内容吧~");
                     btn_err.setVisibility(View.VISIBLE);
