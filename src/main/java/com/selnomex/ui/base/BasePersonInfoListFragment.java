@@ -453,8 +453,7 @@ public class BasePersonInfoListFragment extends BaseListFragment<UserListRespons
 		// setUserVisibleHint can run before the view exists, and loading is skipped while
 		// getListView() returns null.
 		if (getListView() != null) {
-			isRefresh = true;
-			loadData();
+			onRefresh();
 		}
 	}
 
