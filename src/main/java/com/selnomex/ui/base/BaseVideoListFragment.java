@@ -304,8 +304,7 @@ public class BaseVideoListFragment extends BaseListFragment<VideosListResponse> 
 			}
 			if(getListView() != null){
 				if (UserCenter.isLogin()) {
-					isRefresh = true;
-					loadData();
+					onRefresh();
 				}else{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string._need_login), Toast.LENGTH_SHORT).show();
 				}
