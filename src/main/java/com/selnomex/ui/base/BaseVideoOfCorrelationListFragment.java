@@ -270,8 +270,7 @@ public class BaseVideoOfCorrelationListFragment extends BaseListFragment<VideosL
 	public void doRefresh() {
 		// Unlike the other list, this reloads without a login check.
 		if (getListView() != null) {
-			isRefresh = true;
-			loadData();
+			onRefresh();
 		}
 	}
 	
