@@ -321,8 +321,7 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
         maxs = "0";
         currentPage = 1;
         if (null != getListView()) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 
