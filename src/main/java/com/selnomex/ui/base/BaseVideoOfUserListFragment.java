@@ -425,8 +425,7 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
     public void doRefresh() {
         maxs = "0";
         if (getListView() != null) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 
