@@ -263,8 +263,7 @@ public class ChoicenessFragment extends BaseXEListFragment implements Expandable
     public void doRefresh() {
         // mXEListView is null until initView runs, so events that arrive earlier are ignored.
         if (mXEListView != null) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 }
