@@ -261,8 +261,7 @@ public class EliteFragment extends BaseWaterfallflowFragment {
         // Reset before loading, so the refresh starts from the first page.
         maxs = "0";
         if (getXListView() != null) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 }
