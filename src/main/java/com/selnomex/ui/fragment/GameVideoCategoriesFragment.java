@@ -233,12 +233,11 @@ public class GameVideoCategoriesFragment extends BaseVideoOfGameListFragment {
 
     @Override
     public void doRefresh() {
-        // Same reset as initRefreshParams; isRefresh and loadData come from the base class.
+        // Same reset as initRefreshParams; onRefresh comes from the base class.
         maxs = "0";
         currentPage = 1;
         if (getListView() != null) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 
