@@ -238,8 +238,7 @@ public class SearchGameFragment extends BaseListFragment<GamesListResponse>{
     public void doRefresh() {
 		maxs = "0";
 		if(getListView() != null) {
-			isRefresh = true;
-			loadData();
+			onRefresh();
 		}
     }
 
