@@ -377,8 +377,7 @@ public class UserGameAttentionFragment extends
     public void doRefresh() {
         maxs = "0";
         if (getListView() != null) {
-            isRefresh = true;
-            loadData();
+            onRefresh();
         }
     }
 
