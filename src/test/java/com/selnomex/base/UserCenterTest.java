@@ -3,11 +3,13 @@ package com.selnomex.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.selnomex.AppRunner;
 import com.selnomex.enums.AuthPlatform;
 import com.selnomex.pojo.UserInfo;
@@ -132,6 +134,17 @@ public class UserCenterTest {
         LoginAty again = Robolectric.buildActivity(LoginAty.class).setup().get();
         assertEquals("13800000002", ((EditText) again.findViewById(R.id.edt_tel_no)).getText().toString());
         assertEquals("pass1234", ((EditText) again.findViewById(R.id.edt_pwd)).getText().toString());
+    }
+
+    @Test
+    public void aUserBannedFromLoginIsNeitherLoggedInNorSaved() throws Exception {
+        LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+        UserInfo banned = new Gson().fromJson("{\"user_id\":\"u3\",\"ut\":\"t3\",\"phone\":\"13800000003\","
+                + "\"bans\":{\"login\":true,\"lift_at\":\"" + (System.currentTimeMillis() / 1000 + 86400) + "\"}}", UserInfo.class);
+        UserCenter.Login(login, banned);
+        assertFalse(UserCenter.isLogin());
+        awaitSavedUserWrites();
+        assertNull(UserCenter.getUserInfoFromSD().user_id);
     }
 
     /** A save reads the record first (UserInfo.toJson) and starts copies of it; none of them may cost the save. */
