@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.selnomex.bean.BaseResponse;
 import com.selnomex.network.OkParams;
+import com.selnomex.network.OnDownloadListener;
 import com.selnomex.network.OnRequestListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,6 +224,29 @@ public class HttpManagerTest {
         assertTrue(onMainThread);
         assertNull(success);
         assertNotNull(error);
+    }
+
+    @Test
+    public void downloadOfAnErrorPageFailsAndWritesNoFile() throws Exception {
+        replyCode = 404;
+        replyBody = "<html>not found</html>";
+        File dir = new File(System.getProperty("java.io.tmpdir"), "download-" + System.nanoTime());
+        HttpManager.download(HttpManager.METHOD_GET, base + "ads/launch.png", HttpManager.getEmptyParams("u-4"), new OnDownloadListener() {
+            @Override
+            public void onSuccess(File file) {
+                success = file;
+            }
+
+            @Override
+            public void onfailure() {
+                error = new Exception("download failed");
+            }
+        }, dir.getPath(), "launch.png");
+
+        take();
+        awaitCallback();
+        assertNull(success);
+        assertFalse(new File(dir, "launch.png").exists());
     }
 
     private void assertSigned(Map<String, String> sent) throws Exception {
