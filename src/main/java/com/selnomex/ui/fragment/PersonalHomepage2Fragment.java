@@ -207,7 +207,7 @@ public class PersonalHomepage2Fragment extends BaseTitleFragment {
                         }
                         if (getActivity() != null)
                             fanandidolNumSetText();
-                        EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed));
+                        EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed, perInfo.user_id));
                     } else {
                         // On failure is_followed was never flipped, so it still shows what the
                         // user tried to change. If it is false, the follow failed; if true, the
