@@ -241,7 +241,7 @@ public class PersonalHomepageFragment extends BaseTitleFragment {
                                     fanandidolNumSetText();
                                 // Other screens hear the new follow state through this event. It
                                 // is posted only after perInfo has been updated.
-                                EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed));
+                                EventBus.getDefault().post(new DoAttentionEvent(perInfo.is_followed, perInfo.user_id));
                             } else {
                                 // On failure is_followed is left untouched, so it still shows
                                 // which action was attempted: false means a follow failed and true
