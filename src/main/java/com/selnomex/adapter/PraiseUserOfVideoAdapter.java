@@ -220,7 +220,7 @@ public class PraiseUserOfVideoAdapter extends BaseListAdapter<UserBean> {
 					}
 					// 刷新
 					notifyDataSetChanged();
-					EventBus.getDefault().post(new DoAttentionEvent(item.is_followed));
+					EventBus.getDefault().post(new DoAttentionEvent(item.is_followed, item.user_id));
 				} else {
 					// is_followed is unchanged on failure, so "not followed" means the follow
 					// request failed.
