@@ -17,6 +17,7 @@ import com.selnomex.manager.HttpManager;
 import com.selnomex.network.OkParams;
 import com.selnomex.network.OnRequestListener;
 import com.selnomex.network.Url;
+import com.selnomex.widget.DownloadButton;
 import com.selnomex.widget.GameTabView;
 import com.zendarel.yiyue.R;
 import com.zendarel.youplay.download.DownloadManager;
@@ -84,6 +85,17 @@ public class GameScreensTest {
         assertTrue(task.dlUri.endsWith("/pkg/g3.apk"));
         assertFalse(task.dlObligate_3 == null || task.dlObligate_3.isEmpty());
         assertTrue(new java.io.File(task.dlDestination).length() > 0);
+    }
+
+    @Test
+    public void continueAfterAFailedAddressRequestDownloadsThePackage() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = gamePage(app, "g3");
+        ((DownloadButton) a.findViewById(R.id.btn_download)).updateByState(491); // the address request failed
+        app.run(100);
+        assertEquals(a.getString(R.string._download_continue), ((TextView) a.findViewById(R.id.btn_download)).getText().toString());
+        DownloadTaskInfo task = downloaded(app, a, "g3");
+        assertTrue(task.dlUri.endsWith("/pkg/g3.apk"));
     }
 
     @Test
