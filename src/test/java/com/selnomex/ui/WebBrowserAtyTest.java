@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.selnomex.AppRunner;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The in-app browser's "utils" bridge, called as a page's script would call it.
@@ -43,5 +49,24 @@ public class WebBrowserAtyTest {
         utils.showToast("{\"msg\":\"已复制\"}");
         app.run(100);
         assertEquals("已复制", AppRunner.latestToast());
+    }
+
+    @Test
+    public void aFileChoiceCancelledAnswersThePage() throws Exception {
+        AppRunner app = new AppRunner();
+        Activity a = app.start(WebBrowserAty.getLaunchIntent("活动", "https://api.videoapp.example/page/h5/event.html", false)
+                .toHostIntent(RuntimeEnvironment.getApplication()));
+        WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildAt(0);
+        final List<Uri[]> answers = new ArrayList<>();
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null));
+        app.run(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no_3).performClick(); // cancel
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 }
