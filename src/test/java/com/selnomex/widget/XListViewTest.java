@@ -119,6 +119,20 @@ public class XListViewTest {
     }
 
     @Test
+    public void tappingTheFooterAgainWhileAPageLoadsLoadsItOnce() {
+        list.setPullLoadEnable(true);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        footer.performClick();
+        assertEquals(1, loads);
+        footer.performClick(); // the page is still loading
+        assertEquals(1, loads);
+        assertEquals(4, adapter.getCount());
+        list.stopLoadMore();
+        footer.performClick();
+        assertEquals(2, loads);
+    }
+
+    @Test
     public void toRefreshingRefreshesEvenWhilePullingIsOff() {
         list.setPullRefreshEnable(false);
         drag(200);
