@@ -25,7 +25,7 @@ public class LaunchAds implements Serializable{
      */
     public boolean isExpired()
     {
-        float currentTime = System.currentTimeMillis();
+        double currentTime = System.currentTimeMillis();
         return !((currentTime - expire_at < 0) & (currentTime - create_at > 0));
     }
 
@@ -34,7 +34,7 @@ public class LaunchAds implements Serializable{
     {
         // Only the end time matters here. The ad counts as valid before expire_at, even before
         // create_at.
-        float currentTime = System.currentTimeMillis();
+        double currentTime = System.currentTimeMillis();
         return currentTime - expire_at < 0;
     }
 
