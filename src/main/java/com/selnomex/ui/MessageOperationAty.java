@@ -151,12 +151,11 @@ public class MessageOperationAty extends BaseLoadingAty {
                         
                         @Override
                         public void run() {
-                            // The page number is captured before an empty result rolls it back, so
-                            // the size check below uses the page just requested.
+                            // A reply for a page other than the latest one requested is dropped. The
+                            // size check below uses the page just requested, not one rolled back.
                             if (page != mPageIndex) {
                                 return;
                             }
-                            final int index = page;
                             if (list != null && !list.isEmpty()) {
                                 // Page 1 replaces the list. Later pages append, and messages
                                 // already present are skipped.
@@ -180,7 +179,7 @@ public class MessageOperationAty extends BaseLoadingAty {
                             mListView.stopRefresh();
                             mListView.stopLoadMore();
                             // 每页 20 条，不足则说明没有更多数据
-                            if (mOperations.size() >= (index * 20)) {
+                            if (mOperations.size() >= (page * 20)) {
                                 mListView.setPullLoadEnable(true);
                             }else {
                                 mListView.setPullLoadEnable(false);
