@@ -128,9 +128,6 @@ public class MessageSystemAty extends BaseLoadingAty {
 							if (generation != mLoadGeneration) {
 								return;
 							}
-							// The page just requested, so the size check is not affected by the
-							// decrement below.
-							int index = page;
 							if (list == null || list.isEmpty()) {
 								if (mPageIndex == page) {
 									// An empty page undoes the increment, so the next load-more
@@ -152,7 +149,7 @@ public class MessageSystemAty extends BaseLoadingAty {
 							mListView.stopLoadMore();
 							// Treats 20 as the page size. After page 2, 40 items keep load-more
 							// on, while 35 items show the no-more footer.
-							if (mSystems.size() >= (index * 20)) {
+							if (mSystems.size() >= (page * 20)) {
 								mListView.setPullLoadEnable(true);
 							} else {
 								mListView.setPullLoadEnable(false);
