@@ -335,8 +335,7 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
 
     protected boolean noData(VideosListResponse result, boolean isRefresh) {
         boolean noData;
-        // A response counts as data only when status is 0 and videos is non-empty. videos must be
-        // non-null whenever data is, since size() is called on it.
+        // A response counts as data only when status is 0 and videos is non-null and non-empty.
         if (result != null && result.data != null && result.data.videos != null && result.data.videos.size() > 0 && result.status == 0) {
             noData = false;
             if (isRefresh && videoCount > 0 && getListView().getVisibility() == View.VISIBLE) {
