@@ -225,7 +225,7 @@ public class BaseVideoOfGameListFragment extends BaseListFragment<VideosListResp
     }
 
     /**
-     * 上一次结果为空且还未到最后一页时，直接去获取下一页数据
+     * 本次结果为空且还未到最后一页时，直接去获取下一页数据
      */
     @Override
     public void onLoadSuccess(VideosListResponse t, boolean isRefresh) {

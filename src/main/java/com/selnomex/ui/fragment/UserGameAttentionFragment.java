@@ -264,7 +264,7 @@ public class UserGameAttentionFragment extends
     GamesListResponse result;
     @Override
     public void onLoadSuccess(final GamesListResponse t , final boolean isRefresh) {
-        // 上一页为空且不是最后一页时，继续加载下一页
+        // 本页为空且不是最后一页时（刷新除外），继续加载下一页
         if(!isRefresh && t != null && t.data != null && t.data.games != null&& t.data.games.size() == 0 && t.data.end_page != true){
             // The new response is stored but not appended, and one more page is requested.
             result = t;
