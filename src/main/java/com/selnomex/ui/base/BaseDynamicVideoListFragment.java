@@ -239,9 +239,9 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
 
     @Override
     public void onLoadSuccess(VideosListResponse t, boolean isRefresh) {
-        // This tests the new response t. If it came back empty but was
-        // not the last page (outside search), t is stored without display and the next page is
-        // requested at once. Any later initLoadMoreParams therefore reads the cursor from t.
+        // This tests the new response t. If it came back empty but was not the last page (outside
+        // search), t is stored without display and the next page is requested at once. Any later
+        // initLoadMoreParams therefore reads the cursor from t.
         if (t != null && t.data != null && t.data.videos != null && t.data.videos.size() == 0 && !t.data.end_page && getActivity().getClass() != SearchAty.class) {
             result = t;
             onLoadMore();
@@ -250,8 +250,8 @@ public class BaseDynamicVideoListFragment extends BaseListFragment<VideosListRes
             hideEmptyView();
             try {
                 result = t;
-                // A failure inside noData is ignored and the update
-                // below still runs. Failures further down are dropped by the outer catch.
+                // A failure inside noData is ignored and the update below still runs. Failures
+                // further down are dropped by the outer catch.
                 try {
                     if (noData(result, isRefresh)) {
                         return;

@@ -150,8 +150,8 @@ public class EliteFragment extends BaseWaterfallflowFragment {
     @Override
     public void onLoadSuccess(Object response, boolean isRefresh) {
         // This checks the new response before it is stored. If that page is empty and not the
-        // last, the new response is kept and the next page is requested at once,
-        // without touching the UI.
+        // last, the new response is kept and the next page is requested at once, without touching
+        // the UI.
         VideosListResponse next = response instanceof VideosListResponse ? (VideosListResponse) response : null;
         if(next!=null&&next.data!=null&&next.data.videos!=null&&next.data.videos.size()==0){
             if(!next.data.end_page) {
