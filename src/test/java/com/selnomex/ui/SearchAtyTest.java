@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -124,9 +125,10 @@ public class SearchAtyTest {
         if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0) {
             return (ListView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int c = 0; c < ((android.view.ViewGroup) v).getChildCount(); c++) {
-                ListView found = findList(((android.view.ViewGroup) v).getChildAt(c));
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int c = 0; c < group.getChildCount(); c++) {
+                ListView found = findList(group.getChildAt(c));
                 if (found != null) {
                     return found;
                 }
