@@ -91,7 +91,7 @@ public class GameScreensTest {
     public void continueAfterAFailedAddressRequestDownloadsThePackage() throws Exception {
         AppRunner app = new AppRunner();
         Activity a = gamePage(app, "g3");
-        ((DownloadButton) a.findViewById(R.id.btn_download)).updateByState(491); // the address request failed
+        ((DownloadButton) a.findViewById(R.id.btn_download)).updateByState(DownloadTaskInfo.STATUS_UNKNOWN_ERROR); // the address request failed
         app.run(100);
         assertEquals(a.getString(R.string._download_continue), ((TextView) a.findViewById(R.id.btn_download)).getText().toString());
         DownloadTaskInfo task = downloaded(app, a, "g3");
