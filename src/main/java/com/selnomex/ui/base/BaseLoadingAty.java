@@ -416,9 +416,9 @@ public class BaseLoadingAty extends BasePluginFragmentActivity
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 101 is routed to onStoragePermissionsResult. The default toast appears
+            // The storage request code is routed to onStoragePermissionsResult. The default toast appears
             // only when the subclass returns false and the results verify as granted.
-            case 101: {
+            case PermissionUtils.PERMISSION_STORAGE_CODE: {
                 final boolean granted = PermissionUtils.verifyPermissions(grantResults);
                 if (!onStoragePermissionsResult(granted)) {
                     if (PermissionUtils.verifyPermissions(grantResults)) {

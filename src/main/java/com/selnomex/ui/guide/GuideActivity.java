@@ -37,7 +37,7 @@ public class GuideActivity extends FragmentActivity {
 
 		switch (requestCode) {
 			// storage permission request
-			case 101:
+			case PermissionUtils.PERMISSION_STORAGE_CODE:
 				if (PermissionUtils.verifyPermissions(grantResults)) {
 					CommonUnity.showToast(this, R.string._permission_sdcard_granted);
 				}
