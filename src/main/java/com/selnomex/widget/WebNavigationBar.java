@@ -191,7 +191,7 @@ public class WebNavigationBar extends NavigationBar {
 	}
 
 	private View getView(int viewId, Drawable drawable) {
-		View view = (View) getImageView(null, drawable, null);
+		View view = getImageView(null, drawable, null);
 		view.setMinimumWidth(0);
 		if (view != null) {
 			view.setId(viewId);
