@@ -110,9 +110,9 @@ public class MessageLetterAdapter extends BaseListAdapter<MessageLetterBean> {
 						RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				holder.aiv_portrait.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						List<Object> list = new ArrayList<>();
-						list.add(paramView);
+						list.add(v);
 						MobileDispatcher.monitorListener(list, "com/selnomex/adapter/MessageLetterAdapter$1", "onClick",
 								"onClick(Landroid/view/View;)V");
 						PersonalHomepageAty.startPersonalHomepageAty(ctx,
@@ -151,9 +151,9 @@ public class MessageLetterAdapter extends BaseListAdapter<MessageLetterBean> {
 				holder.iv_failure.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						List<Object> list = new ArrayList<>();
-						list.add(paramView);
+						list.add(v);
 						MobileDispatcher.monitorListener(list, "com/selnomex/adapter/MessageLetterAdapter$2", "onClick",
 								"onClick(Landroid/view/View;)V");
 						if (mOnFailureClickListener != null) {

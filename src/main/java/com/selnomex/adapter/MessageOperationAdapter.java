@@ -68,9 +68,9 @@ public class MessageOperationAdapter extends BaseListAdapter<MessageOperationBea
 			holder.aiv_portrait.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					List<Object> list = new ArrayList<>();
-					list.add(paramView);
+					list.add(v);
 					MobileDispatcher.monitorListener(list, "com/selnomex/adapter/MessageOperationAdapter$1", "onClick",
 							"onClick(Landroid/view/View;)V");
 					// ctx must be a BasePluginFragmentActivity or the cast below throws. The

@@ -131,9 +131,9 @@ public class MessageSystemAdapter extends BaseListAdapter<MessageSystemBean> {
 				holder.ll_content.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						List<Object> list = new ArrayList<>();
-						list.add(paramView);
+						list.add(v);
 						MobileDispatcher.monitorListener(list, "com/selnomex/adapter/MessageSystemAdapter$2", "onClick",
 								"onClick(Landroid/view/View;)V");
 						// 跳转到指定页面
