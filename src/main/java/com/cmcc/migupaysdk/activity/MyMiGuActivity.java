@@ -143,9 +143,9 @@ public class MyMiGuActivity extends BaseActivity {
 		expiredTipLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<Object> list = new ArrayList<>();
-				list.add(arg0);
+				list.add(v);
 				MobileDispatcher.monitorListener(list, "com/cmcc/migupaysdk/activity/MyMiGuActivity$2", "onClick",
 						"onClick(Landroid/view/View;)V");
 				// Once closed, the tip stays hidden on balance reloads caused by tab scrolling;
@@ -206,9 +206,9 @@ public class MyMiGuActivity extends BaseActivity {
 		chargeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<Object> list = new ArrayList<>();
-				list.add(arg0);
+				list.add(v);
 				MobileDispatcher.monitorListener(list, "com/cmcc/migupaysdk/activity/MyMiGuActivity$4", "onClick",
 						"onClick(Landroid/view/View;)V");
 				intent = new Intent(context, ChargeMiguMoneyActivity.class);
@@ -225,9 +225,9 @@ public class MyMiGuActivity extends BaseActivity {
 		// only finish.
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				List<Object> list = new ArrayList<>();
-				list.add(arg0);
+				list.add(v);
 				MobileDispatcher.monitorListener(list, "com/cmcc/migupaysdk/activity/MyMiGuActivity$5", "onClick",
 						"onClick(Landroid/view/View;)V");
 				finish();
@@ -273,8 +273,8 @@ public class MyMiGuActivity extends BaseActivity {
 		tabStrip.pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				String begin = "20151201000000";
 				String end = formatNow();
 				tabPages.get(currentPage).loadRecords(begin, end);
