@@ -27,8 +27,7 @@ public class DESUtils {
      * @return 加密后的字节数 
      */  
     public static byte[] encrypt(byte[] code, String key){  
-        byte[] encrypt =  encrypt(code, key, "DES/ECB/PKCS5Padding");
-        return encrypt;
+        return encrypt(code, key, "DES/ECB/PKCS5Padding");
     }          
     /** 
      * 解密字节数组 
@@ -37,8 +36,7 @@ public class DESUtils {
      * @return 解密后的字节数 
      */  
     public static byte[] decrypt (byte[] code, String key){  
-        byte[] encrypt = decrypt(code, key, "DES/ECB/PKCS5Padding");
-        return encrypt;
+        return decrypt(code, key, "DES/ECB/PKCS5Padding");
     }  
     /** 
      * 加密字节数组 
