@@ -76,8 +76,7 @@ public class DESUtils {
             SecretKey key2 = keyFactory.generateSecret(dks);  
             Cipher cipher = Cipher.getInstance(desSpec);  
             cipher.init(passMode, key2, sr);  
-            byte[] encripedData = cipher.doFinal(code);  
-            return encripedData;  
+            return cipher.doFinal(code);  
         } catch (Exception e) {  
             if (e instanceof RuntimeException) {
 				throw (RuntimeException) e;
