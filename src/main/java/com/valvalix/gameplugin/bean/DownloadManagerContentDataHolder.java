@@ -84,7 +84,7 @@ public class DownloadManagerContentDataHolder extends DataHolder {
         downloadPercent = (TextView) contentLayout.findViewById(R.id.download_content_size);
         downloadProgress = (ProgressBar) contentLayout.findViewById(R.id.download_conent_progress);
         actionButton = (Button) contentLayout.findViewById(R.id.download_content_actionButton);
-        clearButton = (View) contentLayout.findViewById(R.id.download_content_clearButton);
+        clearButton = contentLayout.findViewById(R.id.download_content_clearButton);
 
         final DownloadTaskInfo info = (DownloadTaskInfo) data;
         ImageLoader.getInstance().displayImage(info.dlObligate_1, downloadIcon);
@@ -303,7 +303,7 @@ public class DownloadManagerContentDataHolder extends DataHolder {
         downloadPercent = (TextView) views[3];
         downloadProgress = (ProgressBar) views[4];
         actionButton = (Button) views[5];
-        clearButton = (View) views[6];
+        clearButton = views[6];
 
         final DownloadTaskInfo info = (DownloadTaskInfo) o;
         ImageLoader.getInstance().displayImage(info.dlObligate_1, downloadIcon);
