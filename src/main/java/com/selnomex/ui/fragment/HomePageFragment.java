@@ -116,7 +116,7 @@ public class HomePageFragment extends BaseXEListFragment implements ExpandableLi
                 MgAgent.onEvent(getContext(), "HomePageFragment", "clickSearch", 1);
             }
         });
-        mXEListView = (XEListView) getXListView();
+        mXEListView = getXListView();
         mXEListView.setLastRefreshTime(PrefrenceUtil.getLastUpdateTime(getActivity(),
                 "choiceness_list_updatetime"));
         mXEListView.setPullLoadEnable(false);
