@@ -93,7 +93,7 @@ public class VideoNewListAdapter<T extends BaseVideoItem> extends VideoListAdapt
 	private HashSet<String> map = new HashSet<String>();
 	@Override
 	protected void freshConvertView(int position, View convertView, ViewGroup parent) {
-		final T item = (T) getItem(position);
+		final T item = getItem(position);
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.ivImg.setAsyncCacheImage(item.cover, R.drawable.ic_big_video_default);
 		holder.viewContainer.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class VideoNewListAdapter<T extends BaseVideoItem> extends VideoListAdapt
 		map.clear();
 		if(!isChooiceAll){
 			for (int i = 0; i < getCount(); i++) {
-				T item = (T) getItem(i);
+				T item = getItem(i);
 				map.add(item.video_id);
 			}
 		}
@@ -269,7 +269,7 @@ public class VideoNewListAdapter<T extends BaseVideoItem> extends VideoListAdapt
 		}else{
 			HashSet<String> set = new HashSet<String>();
 			for( int i = 0 ; i < getCount() ; ++ i ){
-				T item = (T) getItem(i);
+				T item = getItem(i);
 				set.add(item.video_id);
 			}
 			
