@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import com.selnomex.AppRunner;
 import com.selnomex.adapter.PraiseUserOfVideoAdapter;
 import com.selnomex.base.UserCenter;
-import com.selnomex.bean.UserBean;
 import com.selnomex.ui.base.BasePersonInfoListFragment;
 import com.zendarel.yiyue.R;
 
@@ -60,7 +59,7 @@ public class PersonFansAndIdolAtyTest {
 
     static int indexOf(PraiseUserOfVideoAdapter rows, String userId) {
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
-            if (userId.equals(((UserBean) rows.getItem(i)).user_id)) {
+            if (userId.equals(rows.getItem(i).user_id)) {
                 return i;
             }
         }
@@ -86,14 +85,14 @@ public class PersonFansAndIdolAtyTest {
         PraiseUserOfVideoAdapter fanRows = rows(fans, BasePersonInfoListFragment.VideoOfUserListType.PersonFansList);
         int i = indexOf(fanRows, "u3");
         fanRows.getView(i, null, null).findViewById(R.id.btn_opt).performClick();
-        assertTrue(app.runUntil(() -> ((UserBean) fanRows.getItem(i)).is_followed, 10000));
+        assertTrue(app.runUntil(() -> fanRows.getItem(i).is_followed, 10000));
 
         Activity idols = open(app, me, 0);
         assertTrue(app.runUntil(() -> indexOf(rows(idols, BasePersonInfoListFragment.VideoOfUserListType.PersonIdolList), "u3") >= 0, 10000));
         PraiseUserOfVideoAdapter idolRows = rows(idols, BasePersonInfoListFragment.VideoOfUserListType.PersonIdolList);
         assertEquals(1, idolRows.getCount());
         idolRows.getView(0, null, null).findViewById(R.id.btn_opt).performClick();
-        assertTrue(app.runUntil(() -> !((UserBean) idolRows.getItem(0)).is_followed, 10000));
+        assertTrue(app.runUntil(() -> !idolRows.getItem(0).is_followed, 10000));
 
         Activity again = open(app, me, 0);
         app.run(2000);
