@@ -447,8 +447,8 @@ public class AccountAty extends BaseLoadingAty implements OnRequestListener,OnSe
 			String logoUrl = (String) tag;
 			if(logoUrl != null){
 				String photoUrl = url;
-				uInfo.logo = (String) logoUrl;
-				uInfo.photo = (String) photoUrl;
+				uInfo.logo = logoUrl;
+				uInfo.photo = photoUrl;
 				UserCenter.Login(this, uInfo);
 				CommonUnity.getToast(mContext, getString(R.string._account_icon_upload_success), -1).show();
 				tc_head_portrait.setImageView(photoUrl, R.drawable.ic_default_head);

@@ -87,8 +87,7 @@ public class MessageOperationAty extends BaseLoadingAty {
                 // on headers and footers.
                 int realPosition = position - mListView.getHeaderViewsCount();
                 if (realPosition >= 0 && realPosition < mAdapter.getCount()) {
-                    MessageOperationBean bean = (MessageOperationBean) 
-                            mAdapter.getItem(realPosition);
+                    MessageOperationBean bean = mAdapter.getItem(realPosition);
                     if (bean != null) {
                         VideoDetailsAty.StartVideoDetailsAty(that, bean.getVideoId());
                     }

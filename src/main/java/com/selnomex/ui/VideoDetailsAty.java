@@ -192,7 +192,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 		@Override
 		public void loadDataSuccess(VideoBeanlResponse response) {
 			hideLoadingView();
-			videoBean = (VideoBean) response.data;
+			videoBean = response.data;
 			if (null != videoBean) {
 				initShareBtn(ll_share);
 				// Stores the loaded bean under the same key as VIDEOITEM, so later readers of the
@@ -252,7 +252,7 @@ public class VideoDetailsAty extends BaseLoadingAty  {
 		@Override
 		public void loadDataSuccess(VideoBeanlResponse response) {
 			hideLoadingView();
-			videoBean = (VideoBean) response.data;
+			videoBean = response.data;
 			if (null != videoBean) {
 				gameBean = videoBean.game;
 				isOnline = videoBean.is_online;

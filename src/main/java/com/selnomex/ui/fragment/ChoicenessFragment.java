@@ -90,8 +90,8 @@ public class ChoicenessFragment extends BaseXEListFragment implements Expandable
         mRootView = View.inflate(getActivity(), R.layout.layout_content_choiceness_tab,null);
         rl_category_container = (RelativeLayout) mRootView.findViewById(R.id.rl_category_container);
         tab_textView = (TextView) mRootView.findViewById(R.id.tv_category_name);
-        view_line_top = (View) mRootView.findViewById(R.id.view_line_top);
-        view_line_bottom = (View) mRootView.findViewById(R.id.view_line_bottom);
+        view_line_top = mRootView.findViewById(R.id.view_line_top);
+        view_line_bottom = mRootView.findViewById(R.id.view_line_bottom);
         layout_tab =  mRootView.findViewById(R.id.layout_tab);
 
         getFl_content().removeAllViews();

@@ -121,7 +121,7 @@ public class GameDownloadClickListener implements View.OnClickListener {
 			String xml = NetManager.request("http://service.example/SecureProxy4/servlet/service", null, downloadUrl,
 					false);
 			try {
-				List<Element> respList = ((Element) (SimpleDomManager.parseData(xml).get(0))).getChildren();
+				List<Element> respList = SimpleDomManager.parseData(xml).get(0).getChildren();
 				Map<String, String> returnVal = new HashMap<String, String>();
 				for (Element element : respList) {
 					returnVal.put(element.getTag(), element.getText().trim());

@@ -266,7 +266,7 @@ public class SocketInjector {
      * becomes 1234 µs, which gives 1.234 ms.
      */
     public static float countDurationNanoToMilli(long start, long end) {
-        return (float) ((end - start) / 1000 / 1000.0f);
+        return (end - start) / 1000 / 1000.0f;
     }
 
     /**
