@@ -115,34 +115,34 @@ public class SelnomexUpdateService extends BasePluginService {
 				int length = conn.getContentLength();
 				InputStream ins = conn.getInputStream();
 				try {
-				File file = new File(path);
-				if (!file.exists()) {
-					file.mkdir();
-				}
-				String apkFile = FileTool.getFileNameFromUrl(apkUrl).replace("/",
-						"");
-				File ApkFile = new File(file, apkFile);
-				FileOutputStream outStream = new FileOutputStream(ApkFile);
-				try {
-				int count = 0;
-				byte buf[] = new byte[20 * 1024];
-				do {
-					int numread = ins.read(buf);
-					count += numread;
-					int progress = (int) (((float) count / length) * 100);
-					// 更新进度
-					// 当前进度
-					mBuilder.setProgress(100, progress, false);
-					nm.notify(notifyId, mBuilder.build());
-					if (numread <= 0) {
-						mHandler.obtainMessage(DOWN_OVER, this).sendToTarget();
-						break;
+					File file = new File(path);
+					if (!file.exists()) {
+						file.mkdir();
 					}
-					outStream.write(buf, 0, numread);
-				} while (!interceptFlag);
-				} finally {
-					outStream.close();
-				}
+					String apkFile = FileTool.getFileNameFromUrl(apkUrl).replace("/",
+							"");
+					File ApkFile = new File(file, apkFile);
+					FileOutputStream outStream = new FileOutputStream(ApkFile);
+					try {
+						int count = 0;
+						byte buf[] = new byte[20 * 1024];
+						do {
+							int numread = ins.read(buf);
+							count += numread;
+							int progress = (int) (((float) count / length) * 100);
+							// 更新进度
+							// 当前进度
+							mBuilder.setProgress(100, progress, false);
+							nm.notify(notifyId, mBuilder.build());
+							if (numread <= 0) {
+								mHandler.obtainMessage(DOWN_OVER, this).sendToTarget();
+								break;
+							}
+							outStream.write(buf, 0, numread);
+						} while (!interceptFlag);
+					} finally {
+						outStream.close();
+					}
 				} finally {
 					ins.close();
 				}

@@ -63,20 +63,20 @@ public final class NetManager {
 				for (Map.Entry<String, String> h : headers.entrySet()) conn.setRequestProperty(h.getKey(), h.getValue());
 			}
 			try {
-			OutputStream out = conn.getOutputStream();
-			out.write((body == null ? "" : body).getBytes("UTF-8"));
-			out.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new CodeException(String.valueOf(code), CODE_DESC_DEFAULT);
-			}
-			InputStream in = conn.getInputStream();
-			if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) in = new GZIPInputStream(in);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1; ) bytes.write(buf, 0, n);
-			in.close();
-			xml = bytes.toString("UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write((body == null ? "" : body).getBytes("UTF-8"));
+				out.close();
+				int code = conn.getResponseCode();
+				if (code != HttpURLConnection.HTTP_OK) {
+					throw new CodeException(String.valueOf(code), CODE_DESC_DEFAULT);
+				}
+				InputStream in = conn.getInputStream();
+				if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) in = new GZIPInputStream(in);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) != -1; ) bytes.write(buf, 0, n);
+				in.close();
+				xml = bytes.toString("UTF-8");
 			} finally {
 				conn.disconnect();
 			}

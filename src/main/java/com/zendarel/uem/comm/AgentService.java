@@ -101,28 +101,28 @@ public class AgentService extends Service {
 					agentConfig.setState(0);
 
 					synchronized (AgentService.this) {
-					if (destroyed) {
-						return;
-					}
-					AlarmScheduler.init(AgentService.this);
-					// Alarms and receivers are torn down first, so a repeated start does not leave
-					// duplicates registered.
-					AlarmScheduler.stop();
-
-					ReceiverManager.getInstance().unregister(AgentService.this);
-
-					ReceiverManager.getInstance().registerScreenReceiver(AgentService.this);
-
-					PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-					boolean screenON = pm.isScreenOn();//激活状态
-
-					// The alarm receiver and schedule start only while the screen is on. With the
-					// screen off, only the screen receiver is registered.
-					if (screenON) {
-						ReceiverManager.getInstance().register(AgentService.this);
+						if (destroyed) {
+							return;
+						}
 						AlarmScheduler.init(AgentService.this);
-						AlarmScheduler.start();
-					}
+						// Alarms and receivers are torn down first, so a repeated start does not leave
+						// duplicates registered.
+						AlarmScheduler.stop();
+
+						ReceiverManager.getInstance().unregister(AgentService.this);
+
+						ReceiverManager.getInstance().registerScreenReceiver(AgentService.this);
+
+						PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+						boolean screenON = pm.isScreenOn();//激活状态
+
+						// The alarm receiver and schedule start only while the screen is on. With the
+						// screen off, only the screen receiver is registered.
+						if (screenON) {
+							ReceiverManager.getInstance().register(AgentService.this);
+							AlarmScheduler.init(AgentService.this);
+							AlarmScheduler.start();
+						}
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -123,44 +123,44 @@ public class SessionObserver extends Thread
 	public void addActivityLifecycleEvent(Context context,boolean isMainActivity,String className, String methodName,long timestampMicro)
 	{
 		synchronized(states){
-		boolean put = false;
-		// Both '/' and '.' forms of a class name map to one entry.
-		String s = className.replace('/', '.');	
+			boolean put = false;
+			// Both '/' and '.' forms of a class name map to one entry.
+			String s = className.replace('/', '.');	
 
-		if(methodName.equals("onStart")){
-			if(states.size() == 0){
-				started = timestampMicro/1000;
-				startedMicro = timestampMicro;
-			}
-			put = true;			
-		}else if(methodName.equals("onStop")){
-			put = true;				
-		}else if(methodName.equals("onCreate") ){
-			if(isMainActivity){
-				isStartup = 1;
-				started = timestampMicro/1000;
-				startedMicro = timestampMicro;		
-				put = true;	
-				
-				// The listener on "/data/anr/" is created once per observer, and a reset does not
-				// recreate it.
-				if ( mAnrFileListener==null ) {
-					mAnrFileListener = new AnrListener(context, "/data/anr/");
-					mAnrFileListener.startWatching();
+			if(methodName.equals("onStart")){
+				if(states.size() == 0){
+					started = timestampMicro/1000;
+					startedMicro = timestampMicro;
 				}
-			}		
-		}
-		
-		if (put){
-			ActivityState m = states.get(s);
-			if(m == null){
-				m = new ActivityState();
+				put = true;			
+			}else if(methodName.equals("onStop")){
+				put = true;				
+			}else if(methodName.equals("onCreate") ){
+				if(isMainActivity){
+					isStartup = 1;
+					started = timestampMicro/1000;
+					startedMicro = timestampMicro;		
+					put = true;	
+				
+					// The listener on "/data/anr/" is created once per observer, and a reset does not
+					// recreate it.
+					if ( mAnrFileListener==null ) {
+						mAnrFileListener = new AnrListener(context, "/data/anr/");
+						mAnrFileListener.startWatching();
+					}
+				}		
 			}
-			m.methodName = methodName;
-			m.timestamp = timestampMicro / 1000;
-			m.timestampMicro = timestampMicro;
-			states.put(s, m);
-		}
+		
+			if (put){
+				ActivityState m = states.get(s);
+				if(m == null){
+					m = new ActivityState();
+				}
+				m.methodName = methodName;
+				m.timestamp = timestampMicro / 1000;
+				m.timestampMicro = timestampMicro;
+				states.put(s, m);
+			}
 		}
 	}
 
