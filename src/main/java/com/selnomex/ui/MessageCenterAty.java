@@ -20,6 +20,7 @@ import com.zendarel.yiyue.migu.PostLoginResult;
 import com.selnomex.adapter.MessageCenterAdapter;
 import com.selnomex.application.SelnomexApplication;
 import com.selnomex.base.UserCenter;
+import com.selnomex.bean.MessageBean;
 import com.selnomex.bean.MessageCenterBean;
 import com.selnomex.bean.MessageCenterLetterBean;
 import com.selnomex.bean.MessageCenterOperationBean;
@@ -373,7 +374,7 @@ public class MessageCenterAty extends BaseLoadingAty {
 							mListView.stopRefresh();
 							mListView.stopLoadMore();
 							// 判断，如果数据加载进来(可能只存在部分数据)
-							if (centerMessage.hasMessage() && mMessageCenter.letters.size() >= curPageIndex * 20) {
+							if (centerMessage.hasMessage() && mMessageCenter.letters.size() >= curPageIndex * MessageBean.PAGE_SIZE) {
 								mListView.setPullLoadEnable(true);
 							} else {
 								mListView.setPullLoadEnable(false);

@@ -178,7 +178,7 @@ public class MessageOperationAty extends BaseLoadingAty {
                             mListView.stopRefresh();
                             mListView.stopLoadMore();
                             // 每页 20 条，不足则说明没有更多数据
-                            if (mOperations.size() >= (page * 20)) {
+                            if (mOperations.size() >= (page * MessageBean.PAGE_SIZE)) {
                                 mListView.setPullLoadEnable(true);
                             }else {
                                 mListView.setPullLoadEnable(false);

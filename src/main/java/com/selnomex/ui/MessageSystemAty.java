@@ -149,7 +149,7 @@ public class MessageSystemAty extends BaseLoadingAty {
 							mListView.stopLoadMore();
 							// Treats 20 as the page size. After page 2, 40 items keep load-more
 							// on, while 35 items show the no-more footer.
-							if (mSystems.size() >= (page * 20)) {
+							if (mSystems.size() >= (page * MessageBean.PAGE_SIZE)) {
 								mListView.setPullLoadEnable(true);
 							} else {
 								mListView.setPullLoadEnable(false);
