@@ -188,14 +188,8 @@ public class DefaultWebChromeClient extends WebChromeClient {
      */
     @SuppressLint("NewApi")
 	protected void openFileInput(final ValueCallback<Uri> fileUploadCallbackFirst, final ValueCallback<Uri[]> fileUploadCallbackSecond){
-        if (mFileUploadCallbackFirst != null) {
-            mFileUploadCallbackFirst.onReceiveValue(null);
-        }
+        cancelFileUpload();
         mFileUploadCallbackFirst = fileUploadCallbackFirst;
- 
-        if (mFileUploadCallbackSecond != null) {
-            mFileUploadCallbackSecond.onReceiveValue(null);
-        }
         mFileUploadCallbackSecond = fileUploadCallbackSecond;
 
         CommonUnity.showDialog(
