@@ -129,11 +129,11 @@ public class WebSocketManager {
                     client.close();
                 }
                 client = null;
+                // Events are dropped until the next connect; a socket left open for other holders
+                // still delivers them.
+                isDisconnected = true;
             }
             connectCount--;
-            // This is set even when the socket stays open for other holders, so events are dropped
-            // until the next connect.
-            isDisconnected = true;
         }
     }
 
@@ -142,8 +142,9 @@ public class WebSocketManager {
     }
 
     /**
-     * Listeners are told first. Only an existing client that is neither open nor closed is
-     * retried, and the handler's reconnect() passes force, so the error limit does not stop it.
+     * Listeners are told first. Only an existing client that is not open is retried, and the
+     * handler's reconnect() passes force, so the error limit does not stop it. A client that has
+     * connected once refuses a second connect, so the catch builds a fresh one.
      */
     public void reconnect(boolean force) {
         LogTools.e(TAG, "reconnet start...");
@@ -151,7 +152,7 @@ public class WebSocketManager {
             listener.onConnecting(Code_Connecting_Reconnecting);
         }
         try {
-            if (client != null && !client.isClosed() && !isConnecting()) {
+            if (client != null && !isConnecting()) {
                 if(force || errorCount<3)
                     client.connect();
             }
