@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cmcc.migusso.sdk.activity.ChangePasswordActivity;
+import com.cmcc.migusso.sdk.dialog.CommonReminderDialog;
+import com.cmcc.util.ResourceUtil;
 import com.selnomex.base.UserCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -27,7 +32,8 @@ import java.util.List;
 
 /**
  * Sign-in through the SSO SDK page, as the app's "log in first" paths start it, against the stand-in
- * server: the page's token goes to platform/users/login and the user is logged in to the app.
+ * server: the page's token goes to platform/users/login and the user is logged in to the app. Also
+ * the SDK's change-password page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiGuLoginSDKHelperTest {
@@ -54,6 +60,37 @@ public class MiGuLoginSDKHelperTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Opens the SDK's change-password page for 13800000004 and sends a change to the same password. */
+    private static ChangePasswordActivity changePassword() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
+                .putExtra("userName", "13800000004");
+        ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(ResourceUtil.getId(page, "sso_changepwd_oldpwd_edt"))).setText("pass1234");
+        ((EditText) page.findViewById(ResourceUtil.getId(page, "sso_changepwd_newpwd_edt"))).setText("pass1234");
+        page.findViewById(ResourceUtil.getId(page, "sso_changepwd_okbtn")).performClick();
+        return page;
+    }
+
+    private static int changedDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CommonReminderDialog) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterItsPageWasLeftShowsNothing() throws Exception {
+        changePassword().finish();
+        changePassword();
+        waitFor(() -> changedDialogs() > 0);
+        Thread.sleep(1000); // the first answer, sent before the second, is in by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changedDialogs());
     }
 
     @Test

@@ -289,11 +289,13 @@ public class ChangePasswordActivity extends SsoBaseActivity {
 		pwdSafeCallBack = MiguUI.getInstance().getPwdSafeCallBack();
 	}
 
-	// 17: success, 18: error with result code in arg1, 19: network/server failure
+	// 17: success, 18: error with result code in arg1, 19: network/server failure. A reply that
+	// comes after the screen was left shows nothing.
 	Handler handler = new Handler(Looper.getMainLooper()) {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) return;
 			dismissLoading();
 			switch (msg.what) {
 			case 17:
