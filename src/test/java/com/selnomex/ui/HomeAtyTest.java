@@ -16,13 +16,16 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.RadioGroup;
 
+import com.google.gson.Gson;
 import com.selnomex.AppRunner;
 import com.selnomex.base.UserCenter;
 import com.selnomex.bean.ChoicenessGroupBean;
+import com.selnomex.bean.HomeResponse;
 import com.selnomex.ui.fragment.DynamicFragment;
 import com.selnomex.ui.fragment.Dynamic_Attention_VideoListFragment;
 import com.selnomex.ui.fragment.HomePageFragment;
 import com.selnomex.ui.fragment.LiveTabFragment;
+import com.selnomex.widget.XEListView;
 import com.zendarel.yiyue.R;
 
 import org.json.JSONArray;
@@ -98,6 +101,31 @@ public class HomeAtyTest {
 
         ViewPager banner = (ViewPager) feed.getView().findViewById(R.id.slideshowView).findViewById(R.id.vp);
         assertEquals(data.getJSONArray("banners").length(), banner.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFeedAnswerWithAFailedStatusIsAskedForTwiceMoreThenGivenUp() throws Exception {
+        AppRunner app = new AppRunner();
+        HomeAty home = (HomeAty) app.start(new Intent(RuntimeEnvironment.getApplication(), HomeAty.class));
+        HomePageFragment feed = tab(home, HomePageFragment.class);
+        assertTrue(app.runUntil(() -> feed.getXListView().getExpandableListAdapter() != null
+                && feed.getXListView().getExpandableListAdapter().getGroupCount() > 0, 10000));
+        int[] asked = new int[1];
+        feed.getXListView().setXListViewListener(new XEListView.IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                asked[0]++;
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+        });
+        HomeResponse failed = new Gson().fromJson("{\"status\":1}", HomeResponse.class);
+        for (int i = 0; i < 4; i++) {
+            feed.loadDataSuccess(failed);
+        }
+        assertEquals(2, asked[0]);
     }
 
     @Test

@@ -296,13 +296,12 @@ public class HomePageFragment extends BaseXEListFragment implements ExpandableLi
 
     /**
      * The raw response is cached even when its status is not 0, so the next start may read a
-     * failed response. The retry path is taken only if no cached data was found at startup.
-     * Nothing is cached or shown once the fragment has no context.
+     * failed response. The retry path is taken only if no cached data was found at startup, and
+     * only a status 0 answer resets its count. Nothing is cached or shown once the fragment has no
+     * context.
      */
     @Override
     public void onLoadSuccess(Object t, boolean isRefresh) {
-        num = 0;
-        isReShown = false;
         hideLoadingView();
         hideEmptyView();
         HomeResponse mHomeResp = (HomeResponse) t;
@@ -312,6 +311,8 @@ public class HomePageFragment extends BaseXEListFragment implements ExpandableLi
                     "homedata.bat", new Gson().toJson(t));
 
             if (mHomeResp != null && mHomeResp.status == 0) {
+                num = 0;
+                isReShown = false;
                 initData(mHomeResp);
             } else if (data == null
                     || StringUtils.isEmpty(data.toString())) {
