@@ -7,8 +7,8 @@ cd "$(dirname "$0")"
 T=target
 A=${STANDIN_ADDR:-127.0.0.1}
 TLS_HOSTS="api.videoapp.example api.service.example liveapi.example log.videoapp.example share.videoapp.example
- api.weixin.qq.com"
-HOSTS="$TLS_HOSTS cdn.example plaza.cmgame.com plaza.portal.example api.example service.example video.cmgame.com
+ api.weixin.qq.com service.example api.example plaza.cmgame.com"
+HOSTS="$TLS_HOSTS cdn.example plaza.portal.example video.cmgame.com
  kf.support.example support.example passport.example wap.portal.example www.bilibili.com"
 if [ -f $T/server.pid ]; then kill "$(cat $T/server.pid)" 2>/dev/null || true; rm -f $T/server.pid; sleep 1; fi
 mvn -q -o -B compile >/dev/null 2>&1 || mvn -q -B compile

@@ -108,7 +108,7 @@ public class GameDetailDownloadClickListener implements View.OnClickListener{
          * @throws CodeException
          */
         public Map<String, String> checkDownloading(String downloadUrl) throws CodeException{
-            String url = "http://api.example/SecureProxy4/servlet/service";
+            String url = "https://api.example/SecureProxy4/servlet/service";
             String data = NetManager.request(url, null, downloadUrl, false);
             try{
                 // 解析数据

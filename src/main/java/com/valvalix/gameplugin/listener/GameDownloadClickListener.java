@@ -118,7 +118,7 @@ public class GameDownloadClickListener implements View.OnClickListener {
 	private class DownloadTask extends AsyncTask<String, Integer, String> {
 
 		public Map<String, String> checkDownloading(String downloadUrl) throws CodeException {
-			String xml = NetManager.request("http://service.example/SecureProxy4/servlet/service", null, downloadUrl,
+			String xml = NetManager.request("https://service.example/SecureProxy4/servlet/service", null, downloadUrl,
 					false);
 			try {
 				List<Element> respList = SimpleDomManager.parseData(xml).get(0).getChildren();

@@ -31,7 +31,7 @@ public final class NetManager {
 
 	public static final String CODE_DESC_DEFAULT = "网络异常，请稍后重试";
 
-	private static final String SERVICE_URL = "http://plaza.cmgame.com/SecureProxy4/servlet/service";
+	private static final String SERVICE_URL = "https://plaza.cmgame.com/SecureProxy4/servlet/service";
 
 	private static Context sContext;
 	private static String sScreen;
