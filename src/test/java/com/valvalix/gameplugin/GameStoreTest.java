@@ -65,6 +65,14 @@ public class GameStoreTest {
     }
 
     @Test
+    public void theStoreScreenShowsItsTitleBarWhenAsked() throws Exception {
+        AppRunner app = new AppRunner();
+        GenericActivity a = (GenericActivity) open(app, new Intent().putExtra("type", "newGameList"));
+        a.showTitleBar(true);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.llgenericToolbar).getVisibility());
+    }
+
+    @Test
     public void gameDetailShowsTheGameAndItsRecommendations() throws Exception {
         AppRunner app = new AppRunner();
         Activity a = open(app, new Intent().putExtra("type", "newGameDetail").putExtra("url", "cmd=GameDetail&id=xyg2"));

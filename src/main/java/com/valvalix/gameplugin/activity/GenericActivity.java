@@ -80,6 +80,7 @@ public class GenericActivity extends FragmentActivity {
 		boolean isShowShare = intent.getBooleanExtra(EXTRA_ACTION_SHARE, false);
 		boolean isShowDownload = intent.getBooleanExtra(EXTRA_ACTION_DOWNLOAD, false);
 		
+		mTitleBar = findViewById(R.id.llgenericToolbar);
 		View back = findViewById(R.id.back);
 		TextView title = (TextView)findViewById(R.id.title);
 		ImageView ivSearch = (ImageView)findViewById(R.id.search);
