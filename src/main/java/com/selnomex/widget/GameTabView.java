@@ -88,6 +88,9 @@ public class GameTabView extends RadioGroup {
                 params.leftMargin = 10;
             }
             r = getRadioButton(i, tabName);
+            // The group still holds the old checked id, so check() below skips the same index;
+            // the new button for it is checked as it is added.
+            r.setChecked(i == checkIndex);
             addView(r, params);
         }
         // Clamps the remembered selection; for example, index 4 with three tabs becomes 2.

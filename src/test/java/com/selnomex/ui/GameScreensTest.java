@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.selnomex.AppRunner;
@@ -74,6 +75,19 @@ public class GameScreensTest {
         Activity page = app.runUntilNextActivity(5000);
         assertTrue(page instanceof GameDetailVideoListAty);
         assertEquals("g1", page.getIntent().getStringExtra(GameDetailVideoListAty.VideoItemId));
+    }
+
+    @Test
+    public void reloadedTagTabsKeepTheShownTabMarked() throws Exception {
+        AppRunner app = new AppRunner();
+        GameTabAty1 a = (GameTabAty1) start(app, GameTabAty1.class, new Intent());
+        GameTabView tabs = (GameTabView) a.findViewById(R.id.giv);
+        assertTrue(app.runUntil(() -> tabs.getChildCount() > 0, 10000));
+        View shown = tabs.getChildAt(0);
+        assertTrue(((RadioButton) shown).isChecked());
+        a.loadData();
+        assertTrue(app.runUntil(() -> tabs.getChildAt(0) != shown, 10000));
+        assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
     }
 
     @Test
