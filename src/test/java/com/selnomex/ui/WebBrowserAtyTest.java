@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.selnomex.AppRunner;
+import com.selnomex.widget.webview.BaseWebView;
 import com.selnomex.widget.webview.UtilsJSInterface;
 import com.zendarel.yiyue.R;
 
@@ -66,6 +68,20 @@ public class WebBrowserAtyTest {
         }, null));
         app.run(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_no_3).performClick(); // cancel
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void aFileChoiceInAViewWithoutAnActivityAnswersThePageAtOnce() {
+        BaseWebView web = new BaseWebView(new ContextWrapper(RuntimeEnvironment.getApplication()));
+        final List<Uri[]> answers = new ArrayList<>();
+        assertTrue(web.mWebChromeClient.onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null));
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
     }

@@ -184,13 +184,18 @@ public class DefaultWebChromeClient extends WebChromeClient {
     
     /**
      * Any callback still pending gets null before it is replaced, so an earlier page request is
-     * not left waiting forever.
+     * not left waiting forever. Without an activity no chooser can be shown, and the page gets
+     * null at once.
      */
     @SuppressLint("NewApi")
 	protected void openFileInput(final ValueCallback<Uri> fileUploadCallbackFirst, final ValueCallback<Uri[]> fileUploadCallbackSecond){
         cancelFileUpload();
         mFileUploadCallbackFirst = fileUploadCallbackFirst;
         mFileUploadCallbackSecond = fileUploadCallbackSecond;
+        if (activity == null) {
+            cancelFileUpload();
+            return;
+        }
 
         CommonUnity.showDialog(
         		activity, 
