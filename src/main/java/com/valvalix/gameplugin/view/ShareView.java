@@ -243,7 +243,7 @@ public class ShareView {
                         } else if (SHARE_MM_TIME_LINE.equals(name)) {
                             // Lazy after the scheme, then the match runs on until the first
                             // character the bracketed class excludes.
-                            String reg = "http://.+?[^\u4e00-\u9fa5a]*";
+                            String reg = "http://.+?[^\u4e00-\u9fa5]*";
                             Pattern p = Pattern.compile(reg);
                             String url = null;
                             if (!TextUtils.isEmpty(shareUrl)) {
