@@ -335,7 +335,7 @@ public class ShareView {
         if (!IS_WRITE_TO_DISK) {
             try {
                 input = mActivity.getAssets().open(assetsName);
-                output = mActivity.openFileOutput(assetsName, Context.MODE_WORLD_READABLE);
+                output = mActivity.openFileOutput(assetsName, Context.MODE_PRIVATE);
                 FileUtilities.readAndWrite(input, output, 1024);
             } catch (Exception e) {
                 ToastManager.showLong(mActivity, R.string.gamedetail_share_icon_write_failed);
