@@ -279,25 +279,33 @@ public class ShareView {
                                 }
                             }
 
-                            if (!TextUtils.isEmpty(mNetLogoUrl)) {
-                                // The download runs synchronously inside the click handler; a
-                                // failed download leaves thumbData null.
-                                byte[] result = getHtmlByteArray(mNetLogoUrl);
-                                msg.thumbData = result;
-                            }
+                            final Bitmap thumb = bmp;
+                            // The rest runs on a worker thread, because network access on the main
+                            // thread throws.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(mNetLogoUrl)) {
+                                        // A failed download leaves thumbData null.
+                                        byte[] result = getHtmlByteArray(mNetLogoUrl);
+                                        msg.thumbData = result;
+                                    }
 
-                            // setThumbImage runs after the downloaded bytes are assigned, so when
-                            // both logo sources are set the disk-cache bitmap is applied last.
-                            if (bmp != null) {
-                                msg.setThumbImage(bmp);
-                            }
+                                    // setThumbImage runs after the downloaded bytes are assigned, so
+                                    // when both logo sources are set the disk-cache bitmap is applied
+                                    // last.
+                                    if (thumb != null) {
+                                        msg.setThumbImage(thumb);
+                                    }
 
-                            SendMessageToWX.Req req = new SendMessageToWX.Req();
-                            req.transaction = buildTransaction("webpage");
-                            req.message = msg;
-                            req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                                    req.transaction = buildTransaction("webpage");
+                                    req.message = msg;
+                                    req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-                            api.sendReq(req);
+                                    api.sendReq(req);
+                                }
+                            }).start();
                         } else if (name.contains(SHARE_WEIBO)) {
                             String message = TextUtils.isEmpty(shareUrl) ? shareMsg : shareMsg.concat(shareUrl);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
