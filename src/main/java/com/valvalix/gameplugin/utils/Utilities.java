@@ -391,7 +391,7 @@ public final class Utilities {
      */
     private static ViewGroup createAnimLayout(Activity cx) {
         // Each call adds another full-screen layer to the window's decor view, identified by the
-        // id Integer.MAX_VALUE.
+        // id Integer.MAX_VALUE; setAnim removes it when its animation ends.
         ViewGroup rootView = (ViewGroup) cx.getWindow().getDecorView();
         LinearLayout animLayout = new LinearLayout(cx);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -431,7 +431,7 @@ public final class Utilities {
      */
     public static void setAnim(Activity cx, final View target,
                                int[] startLocation, int[] endLocation) {
-        ViewGroup animLayout = createAnimLayout(cx);
+        final ViewGroup animLayout = createAnimLayout(cx);
         animLayout.addView(target);
         final View view = addViewToAnimLayout(animLayout, target, startLocation);
         // The translations are deltas from the start point, because the view already sits at the
@@ -474,8 +474,10 @@ public final class Utilities {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Hiding the copy at the end removes it from view once it reaches the target.
+                // Hiding the copy at the end removes it from view once it reaches the target, and
+                // the layer made for it leaves the decor view.
                 target.setVisibility(View.GONE);
+                ((ViewGroup) animLayout.getParent()).removeView(animLayout);
             }
         });
     }
