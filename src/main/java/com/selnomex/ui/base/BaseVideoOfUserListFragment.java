@@ -457,7 +457,7 @@ public class BaseVideoOfUserListFragment extends BaseListFragment<VideosListResp
      */
     public enum VideoOfUserListType {
         UserSelfVideos("/videos", "你还没有发布任何作品哦，赶快去录制视频吧～", "user_self_list_updatetime"),
-        UserHistoryVideos("userhistoryvideos", "您还没有看过任何视频哦，快去首页看看吧~", null),
+        UserHistoryVideos("/userhistoryvideos", "您还没有看过任何视频哦，快去首页看看吧~", null),
         UserCollectVideos("/favors", "你还没有收藏任何作品哦，现在就去收藏喜欢的视频吧~", "user_collect_list_updatetime"),
         UserLiveReplayVideos("/lives", "你还没有直播任何视频，快去大展身手吧～", "live_replay_updatetime");
 
