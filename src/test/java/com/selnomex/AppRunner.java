@@ -3,6 +3,7 @@ package com.selnomex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,11 +32,39 @@ import java.util.List;
  */
 public final class AppRunner {
 
+    private static AppRunner last;
+
     private ActivityController<? extends Activity> current;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** The app starts with the device's clock at the machine's time, as on a phone (Robolectric's starts near 1970). */
     public AppRunner() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        last = this;
+    }
+
+    /**
+     * Closes the dialogs and the screens the last runner left open, as leaving the app does: their
+     * windows go, so an answer that comes in after the test lays out nothing in the next test's
+     * set-up.
+     */
+    public static void closeLast() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.dismiss();
+            }
+        }
+        if (last != null) {
+            for (ActivityController<? extends Activity> c : last.opened) {
+                if (!c.get().isDestroyed()) {
+                    if (c == last.current) {
+                        c.pause().stop();
+                    }
+                    c.destroy();
+                }
+            }
+        }
+        last = null;
     }
 
     public Activity current() {
@@ -63,6 +94,7 @@ public final class AppRunner {
             }
         }
         current = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(current);
         return current.get();
     }
 

@@ -49,6 +49,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class VideoDetailsAtyTest {
 
     @After
+    public void closeScreen() {
+        AppRunner.closeLast();
+    }
+
+    @After
     public void logout() {
         if (UserCenter.isLogin()) {
             UserCenter.logout(RuntimeEnvironment.getApplication());
